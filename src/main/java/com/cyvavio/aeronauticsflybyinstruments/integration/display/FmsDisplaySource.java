@@ -91,7 +91,7 @@ public final class FmsDisplaySource extends LineBlockDisplaySource {
   static Optional<TablePanel.Placed> choose(ModularTableBlockEntity table) {
     List<TablePanel.Placed> fms = TablePanel.of(table).modules().stream()
         .filter(placed -> placed.module().type().equals("fms"))
-        .sorted(Comparator.<TablePanel.Placed>comparing(placed -> placed.owner() != table)
+        .sorted(Comparator.<TablePanel.Placed, Boolean>comparing(placed -> placed.owner() != table)
             .thenComparingInt(TablePanel.Placed::row)
             .thenComparingInt(TablePanel.Placed::column))
         .toList();

@@ -1,0 +1,81 @@
+// Stand-in for Mojang DataFixerUpper's DataResult (host library, not the real one): a value or an error message.
+package com.mojang.serialization;
+
+import java.util.Optional;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+public final class DataResult<R> {
+    private final R value;
+    private final String message;
+
+    private DataResult(R value, String message) {
+        this.value = value;
+        this.message = message;
+    }
+
+    public static <R> DataResult<R> success(R value) {
+        return new DataResult<>(value, null);
+    }
+
+    public static <R> DataResult<R> error(Supplier<String> message) {
+        return new DataResult<>(null, message.get());
+    }
+
+    public boolean isSuccess() {
+        return message == null;
+    }
+
+    public boolean isError() {
+        return message != null;
+    }
+
+    public Optional<R> result() {
+        return isSuccess() ? Optional.ofNullable(value) : Optional.empty();
+    }
+
+    public Optional<String> errorMessage() {
+        return Optional.ofNullable(message);
+    }
+
+    public Optional<R> resultOrPartial(Consumer<String> onError) {
+        if (isError()) onError.accept(message);
+        return result();
+    }
+
+    public Optional<R> resultOrPartial() {
+        return result();
+    }
+
+    public R getOrThrow() {
+        if (isError()) throw new IllegalStateException(message);
+        return value;
+    }
+
+    public <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
+        if (isError()) throw exception.apply(message);
+        return value;
+    }
+
+    public R result(R fallback) {
+        return isSuccess() ? value : fallback;
+    }
+
+    public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
+        return isSuccess() ? success(function.apply(value)) : new DataResult<>(null, message);
+    }
+
+    public <T> DataResult<T> flatMap(Function<? super R, DataResult<T>> function) {
+        return isSuccess() ? function.apply(value) : new DataResult<>(null, message);
+    }
+
+    public DataResult<R> mapError(Function<String, String> function) {
+        return isSuccess() ? this : new DataResult<>(null, function.apply(message));
+    }
+
+    @Override
+    public String toString() {
+        return isSuccess() ? "DataResult.Success[" + value + "]" : "DataResult.Error[" + message + "]";
+    }
+}

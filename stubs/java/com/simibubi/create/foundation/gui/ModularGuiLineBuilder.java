@@ -1,0 +1,60 @@
+// Stand-in for Create's ModularGuiLineBuilder (host class, not the real mod): collects the config widgets of one line of a display link's screen, bound to keys of the source config.
+package com.simibubi.create.foundation.gui;
+
+import com.simibubi.create.foundation.gui.widget.Label;
+import com.simibubi.create.foundation.gui.widget.ScrollInput;
+import com.simibubi.create.foundation.gui.widget.SelectionScrollInput;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BiConsumer;
+
+import net.minecraft.nbt.CompoundTag;
+
+/**
+ * Each added input is recorded with its NBT key. {@link #loadValues} sets the inputs from a
+ * config tag, {@link #saveValues} writes their states back (as the real screen does on close).
+ */
+public class ModularGuiLineBuilder {
+    /** One recorded widget: its input, label, position and config key. */
+    public record Entry(String dataKey, int x, int width, ScrollInput input, Label label) {
+    }
+
+    private final List<Entry> entries = new ArrayList<>();
+
+    public ModularGuiLineBuilder() {
+    }
+
+    public ModularGuiLineBuilder addSelectionScrollInput(int x, int width,
+                                                         BiConsumer<SelectionScrollInput, Label> inputTransform,
+                                                         String dataKey) {
+        SelectionScrollInput input = new SelectionScrollInput();
+        Label label = new Label(x + 5, width - 10);
+        inputTransform.accept(input, label);
+        entries.add(new Entry(dataKey, x, width, input, label));
+        return this;
+    }
+
+    public ModularGuiLineBuilder addScrollInput(int x, int width, BiConsumer<ScrollInput, Label> inputTransform,
+                                                String dataKey) {
+        ScrollInput input = new ScrollInput();
+        Label label = new Label(x + 5, width - 10);
+        inputTransform.accept(input, label);
+        entries.add(new Entry(dataKey, x, width, input, label));
+        return this;
+    }
+
+    public List<Entry> entries() {
+        return List.copyOf(entries);
+    }
+
+    /** Sets each input from its key in the config (missing keys read as 0). */
+    public void loadValues(CompoundTag config) {
+        for (Entry entry : entries) entry.input().setState(config.getInt(entry.dataKey()));
+    }
+
+    /** Writes each input's state under its key. */
+    public void saveValues(CompoundTag config) {
+        for (Entry entry : entries) config.putInt(entry.dataKey(), entry.input().getState());
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for KubeJS's BindingRegistry (host class, not the real mod): global names a plugin gives to scripts.
+package dev.latvian.mods.kubejs.script;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class BindingRegistry {
+    private final ScriptType type;
+    private final Map<String, Object> bindings = new LinkedHashMap<>();
+
+    public BindingRegistry(ScriptType type) {
+        this.type = type;
+    }
+
+    public ScriptType type() {
+        return type;
+    }
+
+    public void add(String name, Object value) {
+        bindings.put(name, value);
+    }
+
+    public Map<String, Object> bindings() {
+        return Map.copyOf(bindings);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Ponder's PonderElement (host interface, not the real library): something shown in a Ponder scene.
+package net.createmod.ponder.api.element;
+
+public interface PonderElement {
+    boolean isVisible();
+
+    void setVisible(boolean visible);
+}

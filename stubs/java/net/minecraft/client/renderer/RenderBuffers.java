@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's RenderBuffers (host class, not the real game): the client's shared buffer sources.
+package net.minecraft.client.renderer;
+
+public class RenderBuffers {
+    private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
+    private final MultiBufferSource.BufferSource crumblingBufferSource = new MultiBufferSource.BufferSource();
+    private final MultiBufferSource.BufferSource outlineBufferSource = new MultiBufferSource.BufferSource();
+
+    public MultiBufferSource.BufferSource bufferSource() {
+        return bufferSource;
+    }
+
+    public MultiBufferSource.BufferSource crumblingBufferSource() {
+        return crumblingBufferSource;
+    }
+
+    public MultiBufferSource.BufferSource outlineBufferSource() {
+        return outlineBufferSource;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's ClientGamePacketListener (host class, not the real game): the client side of the game connection.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.PacketListener;
+
+public interface ClientGamePacketListener extends PacketListener {
+}

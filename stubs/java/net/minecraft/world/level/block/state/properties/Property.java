@@ -1,0 +1,55 @@
+// Stand-in for Minecraft's Property (host class, not the real game): a named block-state property with a fixed value set.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Optional;
+
+public abstract class Property<T extends Comparable<T>> {
+    private final String name;
+    private final Class<T> clazz;
+
+    protected Property(String name, Class<T> clazz) {
+        this.name = name;
+        this.clazz = clazz;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Class<T> getValueClass() {
+        return clazz;
+    }
+
+    /** All values in a fixed order; the first one is the default used by StateDefinition.any(). */
+    public abstract List<T> getPossibleValues();
+
+    public abstract String getName(T value);
+
+    public abstract Optional<T> getValue(String name);
+
+    @SuppressWarnings("unchecked")
+    public String getNameUnchecked(Comparable<?> value) {
+        return getName((T) value);
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "{name=" + name + ", values=" + getPossibleValues() + "}";
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o;
+    }
+
+    @Override
+    public int hashCode() {
+        return System.identityHashCode(this);
+    }
+
+    static <T> List<T> copy(Collection<T> values) {
+        return List.copyOf(values);
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for Minecraft's Fluid (host class, not the real game): a fluid type with source and flowing states.
+package net.minecraft.world.level.material;
+
+import net.minecraft.world.level.LevelReader;
+
+public class Fluid {
+    private final String name;
+    private final int tickDelay;
+    private final FluidState source;
+    private final FluidState flowing;
+
+    public Fluid(String name, int tickDelay) {
+        this.name = name;
+        this.tickDelay = tickDelay;
+        this.source = new FluidState(this, 8, true);
+        this.flowing = new FluidState(this, 7, false);
+    }
+
+    public FluidState defaultFluidState() {
+        return source;
+    }
+
+    public FluidState getSource(boolean falling) {
+        return source;
+    }
+
+    public FluidState getFlowing(int amount, boolean falling) {
+        return flowing;
+    }
+
+    public int getTickDelay(LevelReader level) {
+        return tickDelay;
+    }
+
+    public boolean isSame(Fluid other) {
+        return other == this;
+    }
+
+    public boolean isEmpty() {
+        return this == Fluids.EMPTY;
+    }
+
+    @Override
+    public String toString() {
+        return "Fluid{" + name + "}";
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for NeoForge's Dist (host class, not the real loader): which physical side is running.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER
+}

@@ -1,0 +1,19 @@
+// Stand-in for FML's @EventBusSubscriber (host annotation, not the real loader): the host registers the
+// annotated class's static @SubscribeEvent methods on NeoForge.EVENT_BUS (the game bus) for the listed dists.
+package net.neoforged.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+import net.neoforged.api.distmarker.Dist;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface EventBusSubscriber {
+    /** Physical sides on which the class is registered. */
+    Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+
+    /** Owning mod id. */
+    String modid() default "";
+}

@@ -1,0 +1,7 @@
+// Stand-in for NeoForge's ModelProperty (host class, not the real loader): a typed key into ModelData, compared by identity.
+package net.neoforged.neoforge.client.model.data;
+
+public class ModelProperty<T> {
+    public ModelProperty() {
+    }
+}
