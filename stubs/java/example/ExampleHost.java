@@ -12,6 +12,7 @@ import dev.latvian.mods.kubejs.script.ScriptType;
 import dev.simulated_team.simulated.Simulated;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -99,6 +100,12 @@ public final class ExampleHost {
         modBus.post(new RegisterGuiLayersEvent());
         modBus.post(new RegisterRenderBuffersEvent());
         modBus.post(new ModelEvent.RegisterAdditional());
+        // As the game's model bakery does, every block and item gets a baked model; with no art shipped it is the
+        // missing model, which the mod's ModifyBakingResult listeners may wrap.
+        var baked = Minecraft.getInstance().getModelManager().bakedRegistry();
+        var missing = Minecraft.getInstance().getModelManager().getMissingModel();
+        for (var id : BuiltInRegistries.BLOCK.keySet()) baked.putIfAbsent(new ModelResourceLocation(id, ""), missing);
+        for (var id : BuiltInRegistries.ITEM.keySet()) baked.putIfAbsent(ModelResourceLocation.inventory(id), missing);
         modBus.post(new ModelEvent.ModifyBakingResult(
                 Minecraft.getInstance().getModelManager().bakedRegistry(), material -> material.sprite()));
         clientScripts = new ScriptManager(ScriptType.CLIENT);

@@ -6,6 +6,7 @@ import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -131,6 +132,16 @@ public class Minecraft {
     public GuiGraphics renderScreen(int mouseX, int mouseY) {
         GuiGraphics graphics = new GuiGraphics(this, renderBuffers.bufferSource());
         if (screen != null) screen.render(graphics, mouseX, mouseY, partialTick);
+        return graphics;
+    }
+
+    /** Host side: paints the HUD as the game's Gui does (the registered GUI layers, then RenderGuiEvent.Post) onto a fresh GUI-sized image. */
+    public GuiGraphics renderHud() {
+        GuiGraphics graphics = new GuiGraphics(this, renderBuffers.bufferSource());
+        LayeredDraw layers = new LayeredDraw();
+        net.neoforged.neoforge.client.event.RegisterGuiLayersEvent.layers().values().forEach(layers::add);
+        layers.render(graphics, timer);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderGuiEvent.Post(graphics, timer));
         return graphics;
     }
 

@@ -1,0 +1,129 @@
+package com.cyvavio.aeronauticsflybyinstruments.panel;
+
+import static com.cyvavio.aeronauticsflybyinstruments.panel.ModularTableTest.A;
+import static com.cyvavio.aeronauticsflybyinstruments.panel.ModularTableTest.cell;
+import static com.cyvavio.aeronauticsflybyinstruments.panel.ModularTableTest.hostWithTables;
+import static com.cyvavio.aeronauticsflybyinstruments.panel.ModularTableTest.install;
+import static com.cyvavio.aeronauticsflybyinstruments.panel.ModularTableTest.table;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cyvavio.aeronauticsflybyinstruments.block.ModBlocks;
+import com.cyvavio.aeronauticsflybyinstruments.client.PanelInputScreen;
+import com.cyvavio.aeronauticsflybyinstruments.network.ConfigurePanelInputPayload;
+import com.cyvavio.aeronauticsflybyinstruments.network.PanelInputScreenPayload;
+import com.cyvavio.aeronauticsflybyinstruments.network.PanelScrollPayload;
+import com.cyvavio.aeronauticsflybyinstruments.network.SyncModuleRotationPayload;
+import com.cyvavio.aeronauticsflybyinstruments.sensor.SensorOutputConfig;
+import com.simibubi.create.Create;
+import com.simibubi.create.content.redstone.link.RedstoneLinkNetworkHandler.Frequency;
+import dan200.computercraft.api.test.StandInComputer;
+import example.ExampleHost;
+import java.util.UUID;
+import net.createmod.catnip.data.Couple;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import com.simibubi.create.AllItems;
+import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.Test;
+
+/** T4, T5 and T9: operating and configuring switch / button / dial modules, and rotating held modules. */
+class PanelInputTest {
+    static ExampleHost withInputs() {
+        ExampleHost host = hostWithTables(A);
+        install(host, ModBlocks.SWITCH_MODULE.get(), A, 0, 0);
+        install(host, ModBlocks.BUTTON_MODULE.get(), A, 1, 0);
+        install(host, ModBlocks.DIAL_MODULE.get(), A, 2, 0);
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        return host;
+    }
+
+    static PanelScrollPayload scroll(int column, int row) {
+        BlockHitResult hit = cell(A, column, row);
+        return new PanelScrollPayload(A, Direction.UP, hit.getLocation(), 1);
+    }
+
+    @Test
+    void operateSwitchButtonAndDial() {
+        ExampleHost host = withInputs();
+        StandInComputer computer = new StandInComputer();
+        computer.attach(host.level, A, null);
+        host.player.useItemOnBlock(cell(A, 0, 0), InteractionHand.MAIN_HAND);
+        host.player.useItemOnBlock(cell(A, 1, 0), InteractionHand.MAIN_HAND);
+        host.player.useItemOnBlock(cell(A, 2, 0), InteractionHand.MAIN_HAND);
+        PacketDistributor.sendToServer(scroll(2, 0));
+        ModularTableBlockEntity table = table(host, A);
+        assertTrue(table.inputDataAt(0, 0).orElseThrow().switchOn());
+        assertTrue(table.muted());
+        assertEquals(2, table.inputDataAt(2, 0).orElseThrow().dialValue());
+        assertTrue(computer.events().stream().anyMatch(event -> event.name().equals("modular_table_switch_toggled")
+                && Boolean.TRUE.equals(event.arg(3))));
+    }
+
+    @Test
+    void scrollWithModuleInHandLeavesDial() {
+        ExampleHost host = withInputs();
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.LAMP_MODULE.get()));
+        PacketDistributor.sendToServer(scroll(2, 0));
+        assertEquals(0, table(host, A).inputDataAt(2, 0).orElseThrow().dialValue());
+    }
+
+    static PanelInputScreenPayload lastInputScreen() {
+        return PacketDistributor.sentLog().stream().filter(PanelInputScreenPayload.class::isInstance)
+                .map(PanelInputScreenPayload.class::cast).reduce((first, second) -> second).orElseThrow();
+    }
+
+    @Test
+    void configureSwitchLinkThroughItsScreen() {
+        ExampleHost host = withInputs();
+        host.player.setShiftKeyDown(true);
+        host.player.useItemOnBlock(cell(A, 0, 0), InteractionHand.MAIN_HAND);
+        host.player.setShiftKeyDown(false);
+        assertInstanceOf(PanelInputScreen.class, Minecraft.getInstance().screen);
+        PanelInputScreenPayload opened = lastInputScreen();
+        PanelInputData data = opened.data().copy();
+        data.setFrequencies(new SensorOutputConfig.FrequencyPair(new ItemStack(AllItems.REDSTONE_LINK.get()), new ItemStack(AllItems.ORANGE_NIXIE_TUBE.get())));
+        PacketDistributor.clearLog();
+        PacketDistributor.sendToServer(new ConfigurePanelInputPayload(A, 0, 0, data, opened.interactionToken()));
+        assertTrue(lastInputScreen().data().frequencies().enabled());
+        assertTrue(table(host, A).saveWithoutMetadata(host.level.registryAccess())
+                .getList("Modules", 10).getCompound(0).contains("InputData"));
+        host.player.useItemOnBlock(cell(A, 0, 0), InteractionHand.MAIN_HAND);
+        var link = Create.REDSTONE_LINK_NETWORK_HANDLER.membersOf(host.level,
+                Couple.create(Frequency.of(new ItemStack(AllItems.REDSTONE_LINK.get())), Frequency.of(new ItemStack(AllItems.ORANGE_NIXIE_TUBE.get()))));
+        assertEquals(15, link.get(0).getTransmittedStrength());
+    }
+
+    @Test
+    void configureWithStaleTokenIsIgnored() {
+        ExampleHost host = withInputs();
+        PanelInputData data = new PanelInputData();
+        data.setSwitchOn(true);
+        PacketDistributor.sendToServer(new ConfigurePanelInputPayload(A, 0, 0, data, UUID.randomUUID()));
+        assertFalse(table(host, A).inputDataAt(0, 0).orElseThrow().switchOn());
+    }
+
+    @Test
+    void wheelRotatesHeldModuleAndLoginSyncsIt() {
+        ExampleHost host = hostWithTables(A);
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.LAMP_MODULE_2X1.get()));
+        host.localPlayer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.LAMP_MODULE_2X1.get()));
+        Minecraft.getInstance().hitResult = cell(A, 0, 0);
+        int rotation = ModuleRotation.normalize(com.cyvavio.aeronauticsflybyinstruments.network.PanelNetwork
+                .heldRotation(host.localPlayer, "lamp_2x1"));
+        assertTrue(Minecraft.getInstance().scroll(0, 0, 0, -1));
+        int expected = ModuleRotation.normalize(rotation + 1);
+        host.player.useItemOnBlock(cell(A, 0, 0), InteractionHand.MAIN_HAND);
+        PanelGrid.Module placed = table(host, A).grid().at(0, 0).orElseThrow();
+        assertEquals(expected, placed.rotation());
+        PacketDistributor.clearLog();
+        host.server.getPlayerList().remove(host.player);
+        host.server.getPlayerList().addPlayer(host.player);
+        assertTrue(PacketDistributor.sentLog().contains(new SyncModuleRotationPayload("lamp_2x1", expected)));
+    }
+}
