@@ -80,6 +80,19 @@ class DisplaySourcesTest {
     }
 
     @Test
+    void scannerSectorsKeepTheirUnitWhenTheSentenceJustFits() {
+        host = new ExampleHost();
+        host.player.setPos(BASE.getX() + 0.5, BASE.getY(), BASE.getZ() - 3.5);
+        BlockPos scanner = place(ModBlocks.TERRAIN_SCANNER_ADVANCED_ITEM, BASE);
+        host.level.setBlock(scanner.south(6), Blocks.STONE.defaultBlockState(), 3);
+        host.tick(45);
+        String full = new DisplayLink(host.level, scanner, scanner.above(5), new DisplayTargetStats(1, 40))
+                .read().getFirst().getString();
+        assertEquals(full, new DisplayLink(host.level, scanner, scanner.above(5), new DisplayTargetStats(1, full.length()))
+                .read().getFirst().getString());
+    }
+
+    @Test
     /** A sample older than two scan intervals, or an unloaded unit, reads INOP. */
     void aSensorThatStoppedReportingShowsInop() {
         host = new ExampleHost();
