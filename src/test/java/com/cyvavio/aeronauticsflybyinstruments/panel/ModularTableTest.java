@@ -12,6 +12,7 @@ import example.ExampleHost;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
@@ -144,5 +145,21 @@ class ModularTableTest {
         host.player.useItemOnBlock(Player.hitFace(computer.south(), Direction.SOUTH), InteractionHand.MAIN_HAND);
         assertFalse(host.level.getBlockState(computer.south(2)).is(ModBlocks.MODULAR_TABLE_BASE.get()));
         assertEquals(1, loose.getCount());
+    }
+    @Test
+    void spanningModuleLeftUnsupportedDropsOnNextTick() {
+        BlockPos west = new BlockPos(207, 65, 300);
+        BlockPos east = west.east();
+        ExampleHost host = hostWithTables(west, east);
+        host.player.setPos(east.getX(), east.getY(), east.getZ() + 2.5);
+        install(host, ModBlocks.LAMP_MODULE_2X1.get(), west, 2, 0);
+        host.level.unloadChunk(new ChunkPos(west));
+        host.player.destroyBlock(east);
+        host.tick(1);
+        assertTrue(host.level.droppedItems().stream().noneMatch(stack -> stack.is(ModBlocks.LAMP_MODULE_2X1.get())));
+        host.level.loadChunk(new ChunkPos(west));
+        host.tick(1);
+        assertTrue(host.level.droppedItems().stream().anyMatch(stack -> stack.is(ModBlocks.LAMP_MODULE_2X1.get())));
+        assertTrue(table(host, west).grid().modules().isEmpty());
     }
 }

@@ -133,4 +133,22 @@ class PanelAlertingTest {
                 general.interactionToken()));
         assertEquals(100, ModularTableTest.table(host, TABLE).grid().at(1, 0).orElseThrow().buzzerVolume());
     }
+    @Test
+    void refreshResendsPanelAndWrenchScrollCyclesLampIndication() throws Exception {
+        ExampleHost host = dockedTable();
+        ModularTableBlockEntity table = ModularTableTest.table(host, TABLE);
+        host.player.useItemOnBlock(cell(TABLE, 2, 2), InteractionHand.MAIN_HAND);
+        PanelScreenPayload general = lastScreen();
+        new StandInComputer().attach(host.level, TABLE, null).call("setMuted", true);
+        PacketDistributor.clearLog();
+        act(general, "refresh", "", 100);
+        assertTrue(lastScreen().muted());
+
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AllItems.WRENCH.get()));
+        PacketDistributor.sendToServer(new PanelScrollPayload(TABLE, Direction.UP, cell(TABLE, 0, 0).getLocation(), 1));
+        assertEquals("redstone_link", table.indication(table.grid().at(0, 0).orElseThrow()));
+        PacketDistributor.sendToServer(new PanelScrollPayload(TABLE, Direction.UP, cell(TABLE, 0, 0).getLocation(), -1));
+        PacketDistributor.sendToServer(new PanelScrollPayload(TABLE, Direction.UP, cell(TABLE, 0, 0).getLocation(), -1));
+        assertEquals("warning", table.indication(table.grid().at(0, 0).orElseThrow()));
+    }
 }

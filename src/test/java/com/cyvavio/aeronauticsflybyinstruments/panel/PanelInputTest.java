@@ -21,7 +21,12 @@ import com.simibubi.create.Create;
 import com.simibubi.create.content.redstone.link.RedstoneLinkNetworkHandler.Frequency;
 import dan200.computercraft.api.test.StandInComputer;
 import example.ExampleHost;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.function.Consumer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
 import net.createmod.catnip.data.Couple;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.Direction;
@@ -125,5 +130,67 @@ class PanelInputTest {
         host.server.getPlayerList().remove(host.player);
         host.server.getPlayerList().addPlayer(host.player);
         assertTrue(PacketDistributor.sentLog().contains(new SyncModuleRotationPayload("lamp_2x1", expected)));
+    }
+    static void configure(ExampleHost host, BlockPos table, int column, int row, Consumer<PanelInputData> change) {
+        host.player.setShiftKeyDown(true);
+        host.player.useItemOnBlock(cell(table, column, row), InteractionHand.MAIN_HAND);
+        host.player.setShiftKeyDown(false);
+        PanelInputScreenPayload opened = lastInputScreen();
+        PanelInputData data = opened.data().copy();
+        change.accept(data);
+        PacketDistributor.sendToServer(new ConfigurePanelInputPayload(table, column, row, data, opened.interactionToken()));
+    }
+
+    @Test
+    void inputsOnDockedTableDriveGpwsFmsAndLinkPulse() throws Exception {
+        BlockPos docked = new BlockPos(-610, 70, 640);
+        ExampleHost host = new ExampleHost();
+        host.player.setPos(docked.getX() + 0.5, docked.getY(), docked.getZ() + 2.5);
+        host.level.setBlock(docked.below(), ModBlocks.AVIONICS_COMPUTER.get().defaultBlockState(), 3);
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.MODULAR_TABLE_BASE_ITEM.get()));
+        host.player.setShiftKeyDown(true);
+        host.player.useItemOnBlock(Player.hitFace(docked.below(), Direction.UP), InteractionHand.MAIN_HAND);
+        host.player.setShiftKeyDown(false);
+        install(host, ModBlocks.FMS_MODULE.get(), docked, 0, 0);
+        install(host, ModBlocks.SWITCH_MODULE.get(), docked, 2, 0);
+        install(host, ModBlocks.BUTTON_MODULE.get(), docked, 2, 1);
+        install(host, ModBlocks.DIAL_MODULE.get(), docked, 2, 2);
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        var avionics = new StandInComputer().attach(host.level, docked.below(), null);
+        var panel = new StandInComputer().attach(host.level, docked, null);
+
+        configure(host, docked, 2, 0, data -> { data.setSwitchAction(PanelInputData.SwitchAction.GPWS_INHIBIT); data.setGpwsTarget("terrain"); });
+        host.player.useItemOnBlock(cell(docked, 2, 0), InteractionHand.MAIN_HAND);
+        assertEquals(List.of("terrain"), ((Map<?, ?>) avionics.call("getConfiguration")[0]).get("inhibited"));
+        configure(host, docked, 2, 2, data -> { data.setDialAction(PanelInputData.DialAction.GPWS_SENSITIVITY); data.setDialValue(2); });
+        assertEquals("high", ((Map<?, ?>) avionics.call("getConfiguration")[0]).get("sensitivity"));
+        host.player.useItemOnBlock(cell(docked, 2, 2), InteractionHand.MAIN_HAND);
+        assertEquals("low", ((Map<?, ?>) avionics.call("getConfiguration")[0]).get("sensitivity"));
+        configure(host, docked, 2, 1, data -> data.setButtonAction(PanelInputData.ButtonAction.GPWS_TEST));
+        host.player.useItemOnBlock(cell(docked, 2, 1), InteractionHand.MAIN_HAND);
+        assertEquals(Boolean.TRUE, ((Map<?, ?>) avionics.call("getStatus")[0]).get("testing"));
+
+        panel.call("createWaypoint", 1.0, 1.0, "ALPHA", 10.0, 70.0, 10.0);
+        panel.call("createWaypoint", 1.0, 1.0, "BRAVO", 20.0, 70.0, 20.0);
+        configure(host, docked, 2, 1, data -> data.setButtonAction(PanelInputData.ButtonAction.FMS_CYCLE));
+        host.player.useItemOnBlock(cell(docked, 2, 1), InteractionHand.MAIN_HAND);
+        List<?> waypoints = (List<?>) panel.call("getFmsWaypoints", 1.0, 1.0)[0];
+        assertEquals(Boolean.TRUE, ((Map<?, ?>) waypoints.get(0)).get("selected"));
+        configure(host, docked, 2, 1, data -> data.setButtonAction(PanelInputData.ButtonAction.FMS_CLEAR));
+        host.player.useItemOnBlock(cell(docked, 2, 1), InteractionHand.MAIN_HAND);
+        waypoints = (List<?>) panel.call("getFmsWaypoints", 1.0, 1.0)[0];
+        assertTrue(waypoints.stream().noneMatch(waypoint -> Boolean.TRUE.equals(((Map<?, ?>) waypoint).get("selected"))));
+
+        configure(host, docked, 2, 1, data -> {
+            data.setButtonAction(PanelInputData.ButtonAction.REDSTONE_LINK_PULSE);
+            data.setPulseTicks(5);
+            data.setFrequencies(new SensorOutputConfig.FrequencyPair(new ItemStack(AllItems.REDSTONE_LINK.get()), new ItemStack(AllItems.ORANGE_NIXIE_TUBE.get())));
+        });
+        host.player.useItemOnBlock(cell(docked, 2, 1), InteractionHand.MAIN_HAND);
+        var link = Create.REDSTONE_LINK_NETWORK_HANDLER.membersOf(host.level,
+                Couple.create(Frequency.of(new ItemStack(AllItems.REDSTONE_LINK.get())), Frequency.of(new ItemStack(AllItems.ORANGE_NIXIE_TUBE.get()))));
+        assertEquals(15, link.get(0).getTransmittedStrength());
+        host.tick(6);
+        assertEquals(0, link.get(0).getTransmittedStrength());
     }
 }
