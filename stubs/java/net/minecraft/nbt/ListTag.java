@@ -128,10 +128,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return tag == null ? 0 : tag.getAsFloat();
     }
 
-    public int[] getIntArray(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof IntArrayTag tag ? tag.getAsArray() : new int[0];
-    }
-
     @Override
     public ListTag copy() {
         List<Tag> copied = new ArrayList<>();

@@ -88,8 +88,6 @@ public final class NbtOps implements DynamicOps<Tag> {
         if (input instanceof ListTag list) return DataResult.success(List.copyOf(list));
         if (input instanceof IntArrayTag array)
             return DataResult.success(java.util.Arrays.stream(array.getAsArray()).mapToObj(i -> (Tag) IntTag.valueOf(i)).toList());
-        if (input instanceof LongArrayTag array)
-            return DataResult.success(java.util.Arrays.stream(array.getAsArray()).mapToObj(i -> (Tag) LongTag.valueOf(i)).toList());
         return DataResult.error(() -> "Not a list: " + input);
     }
 

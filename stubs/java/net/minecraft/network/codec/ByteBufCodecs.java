@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Optional;
 import java.util.function.IntFunction;
 
-import net.minecraft.nbt.ByteArrayTag;
 import net.minecraft.nbt.ByteTag;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
@@ -20,7 +19,6 @@ import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.IntArrayTag;
 import net.minecraft.nbt.IntTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.LongArrayTag;
 import net.minecraft.nbt.LongTag;
 import net.minecraft.nbt.ShortTag;
 import net.minecraft.nbt.StringTag;
@@ -208,17 +206,9 @@ public interface ByteBufCodecs {
             case FloatTag t -> buf.writeFloat(t.getAsFloat());
             case DoubleTag t -> buf.writeDouble(t.getAsDouble());
             case StringTag t -> writeRawUtf(buf, t.getAsString());
-            case ByteArrayTag t -> {
-                buf.writeInt(t.size());
-                buf.writeBytes(t.getAsArray());
-            }
             case IntArrayTag t -> {
                 buf.writeInt(t.size());
                 for (int v : t.getAsArray()) buf.writeInt(v);
-            }
-            case LongArrayTag t -> {
-                buf.writeInt(t.size());
-                for (long v : t.getAsArray()) buf.writeLong(v);
             }
             case ListTag t -> {
                 buf.writeByte(t.getElementType());
@@ -253,20 +243,10 @@ public interface ByteBufCodecs {
             case Tag.TAG_FLOAT: return FloatTag.valueOf(buf.readFloat());
             case Tag.TAG_DOUBLE: return DoubleTag.valueOf(buf.readDouble());
             case Tag.TAG_STRING: return StringTag.valueOf(readRawUtf(buf));
-            case Tag.TAG_BYTE_ARRAY: {
-                byte[] bytes = new byte[buf.readInt()];
-                buf.readBytes(bytes);
-                return new ByteArrayTag(bytes);
-            }
             case Tag.TAG_INT_ARRAY: {
                 int[] ints = new int[buf.readInt()];
                 for (int i = 0; i < ints.length; i++) ints[i] = buf.readInt();
                 return new IntArrayTag(ints);
-            }
-            case Tag.TAG_LONG_ARRAY: {
-                long[] longs = new long[buf.readInt()];
-                for (int i = 0; i < longs.length; i++) longs[i] = buf.readLong();
-                return new LongArrayTag(longs);
             }
             case Tag.TAG_LIST: {
                 byte elementType = buf.readByte();
