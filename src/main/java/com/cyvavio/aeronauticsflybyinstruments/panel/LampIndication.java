@@ -58,8 +58,8 @@ public final class LampIndication {
                 if (channel.equals("gpws." + AlertChannel.SENSOR_FAIL.id())) {
                     yield INOP;
                 }
-                // Drops the five-character gpws. prefix that fields() adds.
-                yield FUNCTION + channel.substring("gpws.".length());
+                // Drops the five-character gpws. prefix that fields() adds, where the channel has it.
+                yield FUNCTION + (channel.startsWith("gpws.") ? channel.substring("gpws.".length()) : channel);
             }
         };
     }

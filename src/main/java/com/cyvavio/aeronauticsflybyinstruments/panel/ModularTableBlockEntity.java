@@ -1887,7 +1887,7 @@ public final class ModularTableBlockEntity extends BlockEntity implements Avioni
                 // removeAt frees the module's own cells first, so the fit check only sees the
                 // other modules. The FMS data stays keyed by the unchanged anchor.
                 int height = grid.canFit(module.column(), module.row(), 2, 3) ? 3 : 2;
-                grid.place(new PanelGrid.Module(module.type(), module.column(), module.row(), 2, height,
+                grid.placeAnchored(new PanelGrid.Module(module.type(), module.column(), module.row(), 2, height,
                         module.channel(), module.threshold(), module.outputSource(), module.alertChannel(),
                         module.minimumSeverity(), module.buzzerVolume(), module.view(), module.rotation()));
             }

@@ -192,4 +192,12 @@ class TablePeripheralTest {
         assertEquals(false, lua.call1("setIndication", 1.0, 1.0, "function:sensor_fail"));
         assertEquals("lua", map(lua.call1("getLampState", 1.0, 1.0)).get("indication"));
     }
+
+    @Test
+    void alertChannelWithoutTheGpwsPrefixIsShownWhole() throws LuaException {
+        StandInComputer.Attachment lua = table(false, ModBlocks.LAMP_MODULE, 0, 0);
+        assertEquals(true, lua.call1("configureAlertModule", 1.0, 1.0, "gpws", "fuel", "caution"));
+        host.tick(2);
+        assertEquals("function:fuel", map(lua.call1("getLampState", 1.0, 1.0)).get("indication"));
+    }
 }

@@ -14,6 +14,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -161,5 +162,22 @@ class ModularTableTest {
         host.tick(1);
         assertTrue(host.level.droppedItems().stream().anyMatch(stack -> stack.is(ModBlocks.LAMP_MODULE_2X1.get())));
         assertTrue(table(host, west).grid().modules().isEmpty());
+    }
+
+    @Test
+    void saved2x2FmsAtTheFaceEdgeSurvivesLoad() {
+        ExampleHost host = hostWithTables(A);
+        install(host, ModBlocks.FMS_MODULE.get(), A, 0, 0);
+        table(host, A).addFmsWaypoint(0, 0, "Home", 1, 2, 3);
+        CompoundTag saved = table(host, A).saveWithoutMetadata(host.level.registryAccess());
+        CompoundTag fms = saved.getList("Modules", Tag.TAG_COMPOUND).getCompound(0);
+        fms.putInt("Column", 2);
+        fms.putInt("Height", 2);
+        table(host, A).loadWithComponents(saved, host.level.registryAccess());
+        PanelGrid.Module loaded = table(host, A).grid().modules().getFirst();
+        assertEquals(List.of("fms", 2, 0, 2), List.of(loaded.type(), loaded.column(), loaded.row(), loaded.height()));
+        assertEquals("Home", table(host, A).fmsAt(2, 0).orElseThrow().data().waypoints().getFirst().name());
+        host.player.destroyBlock(A);
+        assertTrue(host.level.droppedItems().stream().anyMatch(stack -> stack.is(ModBlocks.FMS_MODULE.get())));
     }
 }
