@@ -54,22 +54,6 @@ public enum ChatFormatting implements StringRepresentable {
         this.color = null;
     }
 
-    public char getChar() {
-        return code;
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public boolean isFormat() {
-        return isFormat;
-    }
-
-    public boolean isColor() {
-        return !isFormat && this != RESET;
-    }
-
     @Nullable
     public Integer getColor() {
         return color;
@@ -87,28 +71,5 @@ public enum ChatFormatting implements StringRepresentable {
     @Override
     public String toString() {
         return "" + PREFIX_CODE + code;
-    }
-
-    @Nullable
-    public static ChatFormatting getByName(@Nullable String name) {
-        if (name == null) return null;
-        for (ChatFormatting formatting : values()) {
-            if (formatting.getName().equalsIgnoreCase(name)) return formatting;
-        }
-        return null;
-    }
-
-    @Nullable
-    public static ChatFormatting getByCode(char code) {
-        char lower = Character.toLowerCase(code);
-        for (ChatFormatting formatting : values()) {
-            if (formatting.code == lower) return formatting;
-        }
-        return null;
-    }
-
-    @Nullable
-    public static String stripFormatting(@Nullable String text) {
-        return text == null ? null : text.replaceAll("(?i)\u00a7[0-9A-FK-OR]", "");
     }
 }

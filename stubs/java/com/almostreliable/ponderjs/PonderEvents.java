@@ -40,14 +40,6 @@ public final class PonderEvents {
         return event;
     }
 
-    public static int registryHandlerCount() {
-        return INSTANCE.registryHandlers.size();
-    }
-
-    public static int tagHandlerCount() {
-        return INSTANCE.tagHandlers.size();
-    }
-
     /** Drops the script handlers (client scripts are about to run again). */
     public static void clearHandlers() {
         INSTANCE.registryHandlers.clear();

@@ -3,7 +3,6 @@ package com.mojang.serialization;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 import java.util.function.Function;
 
 public interface Codec<A> {
@@ -43,24 +42,6 @@ public interface Codec<A> {
         public <T> DataResult<T> encode(DynamicOps<T> ops, Integer v) { return DataResult.success(ops.createInt(v)); }
     }, new Parse<>() {
         public <T> DataResult<Integer> parse(DynamicOps<T> ops, T in) { return ops.getNumberValue(in).map(Number::intValue); }
-    });
-
-    Codec<Long> LONG = of(new Encode<>() {
-        public <T> DataResult<T> encode(DynamicOps<T> ops, Long v) { return DataResult.success(ops.createLong(v)); }
-    }, new Parse<>() {
-        public <T> DataResult<Long> parse(DynamicOps<T> ops, T in) { return ops.getNumberValue(in).map(Number::longValue); }
-    });
-
-    Codec<Float> FLOAT = of(new Encode<>() {
-        public <T> DataResult<T> encode(DynamicOps<T> ops, Float v) { return DataResult.success(ops.createFloat(v)); }
-    }, new Parse<>() {
-        public <T> DataResult<Float> parse(DynamicOps<T> ops, T in) { return ops.getNumberValue(in).map(Number::floatValue); }
-    });
-
-    Codec<Double> DOUBLE = of(new Encode<>() {
-        public <T> DataResult<T> encode(DynamicOps<T> ops, Double v) { return DataResult.success(ops.createDouble(v)); }
-    }, new Parse<>() {
-        public <T> DataResult<Double> parse(DynamicOps<T> ops, T in) { return ops.getNumberValue(in).map(Number::doubleValue); }
     });
 
     Codec<Boolean> BOOL = of(new Encode<>() {
@@ -123,13 +104,5 @@ public interface Codec<A> {
 
     default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
         return MapCodec.field(name, this, true, defaultValue);
-    }
-
-    default MapCodec<Optional<A>> optionalFieldOf(String name) {
-        return MapCodec.optionalField(name, this);
-    }
-
-    static <A> Codec<A> unit(A value) {
-        return MapCodec.unit(value).codec();
     }
 }

@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -39,27 +38,9 @@ public final class DataResult<R> {
         return Optional.ofNullable(message);
     }
 
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (isError()) onError.accept(message);
-        return result();
-    }
-
-    public Optional<R> resultOrPartial() {
-        return result();
-    }
-
     public R getOrThrow() {
         if (isError()) throw new IllegalStateException(message);
         return value;
-    }
-
-    public <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
-        if (isError()) throw exception.apply(message);
-        return value;
-    }
-
-    public R result(R fallback) {
-        return isSuccess() ? value : fallback;
     }
 
     public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
@@ -68,10 +49,6 @@ public final class DataResult<R> {
 
     public <T> DataResult<T> flatMap(Function<? super R, DataResult<T>> function) {
         return isSuccess() ? function.apply(value) : new DataResult<>(null, message);
-    }
-
-    public DataResult<R> mapError(Function<String, String> function) {
-        return isSuccess() ? this : new DataResult<>(null, function.apply(message));
     }
 
     @Override

@@ -6,8 +6,6 @@ import java.util.Map;
 
 /** A reduced DynamicOps: scalar values, lists and string-keyed maps. */
 public interface DynamicOps<T> {
-    T empty();
-
     T createString(String value);
 
     T createInt(int value);

@@ -6,7 +6,6 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Optional;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -32,23 +31,6 @@ public abstract class MapCodec<A> {
                 return ops.getMap(in).flatMap(map -> self.decode(ops, map));
             }
         });
-    }
-
-    public <S> MapCodec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-        MapCodec<A> self = this;
-        return new MapCodec<>() {
-            public <T> DataResult<S> decode(DynamicOps<T> ops, Map<String, T> input) {
-                return self.decode(ops, input).map(to);
-            }
-
-            public <T> DataResult<Map<String, T>> encode(S input, DynamicOps<T> ops, Map<String, T> prefix) {
-                return self.encode(from.apply(input), ops, prefix);
-            }
-        };
-    }
-
-    public static <A> MapCodec<A> unit(A value) {
-        return unit(() -> value);
     }
 
     public static <A> MapCodec<A> unit(Supplier<A> value) {
@@ -77,24 +59,6 @@ public abstract class MapCodec<A> {
             public <T> DataResult<Map<String, T>> encode(A input, DynamicOps<T> ops, Map<String, T> prefix) {
                 if (optional && Objects.equals(input, defaultValue)) return DataResult.success(prefix);
                 return codec.encodeStart(ops, input).map(encoded -> {
-                    prefix.put(name, encoded);
-                    return prefix;
-                });
-            }
-        };
-    }
-
-    static <A> MapCodec<Optional<A>> optionalField(String name, Codec<A> codec) {
-        return new MapCodec<>() {
-            public <T> DataResult<Optional<A>> decode(DynamicOps<T> ops, Map<String, T> input) {
-                T value = input.get(name);
-                if (value == null) return DataResult.success(Optional.empty());
-                return codec.parse(ops, value).map(Optional::of);
-            }
-
-            public <T> DataResult<Map<String, T>> encode(Optional<A> input, DynamicOps<T> ops, Map<String, T> prefix) {
-                if (input.isEmpty()) return DataResult.success(prefix);
-                return codec.encodeStart(ops, input.get()).map(encoded -> {
                     prefix.put(name, encoded);
                     return prefix;
                 });

@@ -17,9 +17,6 @@ public final class AllBlockEntityTypes {
                     (pos, state) -> new NixieTubeBlockEntity(AllBlockEntityTypes.NIXIE_TUBE.get(), pos, state),
                     AllBlocks.ORANGE_NIXIE_TUBE.get()).build(null));
 
-    private AllBlockEntityTypes() {
-    }
-
     static void register(IEventBus modBus) {
         TYPES.register(modBus);
     }

@@ -8,8 +8,6 @@ import com.simibubi.create.content.redstone.nixieTube.NixieTubeBlock;
 import java.util.function.Function;
 
 import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -23,9 +21,6 @@ public final class AllBlocks {
     public static final Entry<DisplayLinkBlock> DISPLAY_LINK = block("display_link", DisplayLinkBlock::new);
     public static final Entry<RedstoneLinkBlock> REDSTONE_LINK = block("redstone_link", RedstoneLinkBlock::new);
     public static final Entry<NixieTubeBlock> ORANGE_NIXIE_TUBE = block("orange_nixie_tube", NixieTubeBlock::new);
-
-    private AllBlocks() {
-    }
 
     private static <T extends Block> Entry<T> block(String name, Function<BlockBehaviour.Properties, T> factory) {
         return new Entry<>(BLOCKS.register(name, () -> factory.apply(BlockBehaviour.Properties.of())));
@@ -47,20 +42,8 @@ public final class AllBlocks {
             return holder.get();
         }
 
-        public ResourceLocation getId() {
-            return holder.getId();
-        }
-
         public BlockState getDefaultState() {
             return get().defaultBlockState();
-        }
-
-        public boolean has(BlockState state) {
-            return state.is(get());
-        }
-
-        public Item asItem() {
-            return get().asItem();
         }
     }
 }

@@ -2,7 +2,6 @@
 package com.simibubi.create;
 
 import com.simibubi.create.content.equipment.wrench.WrenchItem;
-import com.simibubi.create.content.redstone.displayLink.ClickToLinkBlockItem;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.item.BlockItem;
@@ -16,15 +15,10 @@ public final class AllItems {
 
     public static final DeferredHolder<Item, WrenchItem> WRENCH =
             ITEMS.register("wrench", () -> new WrenchItem(new Item.Properties().stacksTo(1)));
-    public static final DeferredHolder<Item, ClickToLinkBlockItem> DISPLAY_LINK =
-            ITEMS.register("display_link", () -> new ClickToLinkBlockItem(AllBlocks.DISPLAY_LINK.get(), new Item.Properties()));
     public static final DeferredHolder<Item, BlockItem> REDSTONE_LINK =
             ITEMS.register("redstone_link", () -> new BlockItem(AllBlocks.REDSTONE_LINK.get(), new Item.Properties()));
     public static final DeferredHolder<Item, BlockItem> ORANGE_NIXIE_TUBE =
             ITEMS.register("orange_nixie_tube", () -> new BlockItem(AllBlocks.ORANGE_NIXIE_TUBE.get(), new Item.Properties()));
-
-    private AllItems() {
-    }
 
     static void register(IEventBus modBus) {
         ITEMS.register(modBus);

@@ -3,24 +3,15 @@ package com.simibubi.create;
 
 import com.simibubi.create.content.redstone.link.RedstoneLinkNetworkHandler;
 
-import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.IEventBus;
 
 public final class Create {
     public static final String ID = "create";
-    public static final String NAME = "Create";
 
     /** The one redstone-link network of the game, shared by every level (networks are kept per level). */
     public static final RedstoneLinkNetworkHandler REDSTONE_LINK_NETWORK_HANDLER = new RedstoneLinkNetworkHandler();
 
     private static IEventBus registeredOn;
-
-    private Create() {
-    }
-
-    public static ResourceLocation asResource(String path) {
-        return ResourceLocation.fromNamespaceAndPath(ID, path);
-    }
 
     /**
      * Host hook, as Create's own constructor does: attaches Create's deferred registers (blocks

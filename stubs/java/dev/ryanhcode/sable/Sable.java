@@ -2,11 +2,6 @@
 package dev.ryanhcode.sable;
 
 public final class Sable {
-    public static final String MOD_ID = "sable";
-
     /** Finds sub-levels and transforms between sub-level and world space. */
     public static final SubLevelHelper HELPER = new SubLevelHelper();
-
-    private Sable() {
-    }
 }

@@ -43,38 +43,10 @@ public final class SubLevelHelper {
         return subLevel;
     }
 
-    /**
-     * Creates the client copy of a server sub-level in the client level (same id and blocks); later
-     * block, pose and velocity changes of the server sub-level are passed on to it.
-     */
-    public ClientSubLevel mirror(SubLevel server, Level clientLevel) {
-        ClientSubLevel client = new ClientSubLevel(clientLevel, server.getUniqueId());
-        for (int[] b : server.boxes()) client.addBox(new BlockPos(b[0], b[1], b[2]), new BlockPos(b[3], b[4], b[5]));
-        client.setPose(server.logicalPose().position(), server.logicalPose().orientation(),
-                server.logicalPose().rotationPoint());
-        Vec3 v = new Vec3(server.velocity().x, server.velocity().y, server.velocity().z);
-        client.setVelocity(v);
-        client.setAngularVelocity(server.angularVelocity().x, server.angularVelocity().y, server.angularVelocity().z);
-        server.addMirror(client);
-        return add(client);
-    }
-
-    public boolean remove(SubLevel subLevel) {
-        List<SubLevel> list = byLevel.get(subLevel.getLevel());
-        boolean removed = list != null && list.remove(subLevel);
-        if (removed) subLevel.markRemoved();
-        return removed;
-    }
-
     /** The sub-levels registered in a level, in registration order. */
     public List<SubLevel> getAll(Level level) {
         List<SubLevel> list = byLevel.get(level);
         return list == null ? List.of() : new ArrayList<>(list);
-    }
-
-    /** Forgets every sub-level of every level. */
-    public void clear() {
-        byLevel.clear();
     }
 
     // ---- lookups the mod calls ----

@@ -8,8 +8,6 @@ import dev.simulated_team.simulated.index.SimDataComponents;
 import net.neoforged.bus.api.IEventBus;
 
 public final class Simulated {
-    public static final String MOD_ID = "simulated";
-
     public Simulated(IEventBus modBus) {
         SimBlocks.register(modBus);
         SimBlockEntityTypes.register(modBus);

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Camera (host class, not the real game): eye position and rotation, with the look/up/left vectors derived from it.
 package net.minecraft.client;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaternionf;
@@ -32,32 +31,8 @@ public class Camera {
         new Vector3f(-1.0F, 0.0F, 0.0F).rotate(rotation, left);
     }
 
-    public void setPosition(Vec3 position) {
-        this.position = position;
-    }
-
-    public void setPosition(double x, double y, double z) {
-        setPosition(new Vec3(x, y, z));
-    }
-
     public Vec3 getPosition() {
         return position;
-    }
-
-    public BlockPos getBlockPosition() {
-        return BlockPos.containing(position.x, position.y, position.z);
-    }
-
-    public float getXRot() {
-        return xRot;
-    }
-
-    public float getYRot() {
-        return yRot;
-    }
-
-    public Quaternionf rotation() {
-        return rotation;
     }
 
     public Vector3f getLookVector() {
@@ -70,9 +45,5 @@ public class Camera {
 
     public Vector3f getLeftVector() {
         return left;
-    }
-
-    public boolean isInitialized() {
-        return true;
     }
 }

@@ -3,8 +3,6 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -59,21 +57,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         }
     }
 
-    public static void releaseAll() {
-        for (KeyMapping mapping : ALL.values()) {
-            mapping.release();
-        }
-    }
-
-    /** Every key mapping made so far, by name. */
-    public static Collection<KeyMapping> all() {
-        return Collections.unmodifiableCollection(ALL.values());
-    }
-
-    public boolean isDown() {
-        return isDown;
-    }
-
     public void setDown(boolean down) {
         isDown = down;
     }
@@ -84,51 +67,8 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return true;
     }
 
-    private void release() {
-        clickCount = 0;
-        setDown(false);
-    }
-
     public String getName() {
         return name;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public InputConstants.Key getDefaultKey() {
-        return defaultKey;
-    }
-
-    public InputConstants.Key getKey() {
-        return key;
-    }
-
-    public void setKey(InputConstants.Key key) {
-        this.key = key;
-    }
-
-    public boolean isDefault() {
-        return key.equals(defaultKey);
-    }
-
-    public boolean isUnbound() {
-        return key.equals(InputConstants.UNKNOWN);
-    }
-
-    public boolean matches(int keyCode, int scanCode) {
-        return keyCode == InputConstants.UNKNOWN.getValue()
-                ? key.getType() == InputConstants.Type.SCANCODE && key.getValue() == scanCode
-                : key.getType() == InputConstants.Type.KEYSYM && key.getValue() == keyCode;
-    }
-
-    public boolean matchesMouse(int button) {
-        return key.getType() == InputConstants.Type.MOUSE && key.getValue() == button;
-    }
-
-    public IKeyConflictContext getKeyConflictContext() {
-        return keyConflictContext;
     }
 
     public Component getTranslatedKeyMessage() {

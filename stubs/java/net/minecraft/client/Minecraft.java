@@ -65,14 +65,6 @@ public class Minecraft {
         return instance;
     }
 
-    /** Host side: throws the client away and starts a fresh one (for separate test runs). */
-    public static Minecraft resetInstance() {
-        InputConstants.releaseAll();
-        KeyMapping.releaseAll();
-        instance = new Minecraft();
-        return instance;
-    }
-
     // ---- services ----
 
     public Window getWindow() {
@@ -101,19 +93,6 @@ public class Minecraft {
 
     public DeltaTracker getTimer() {
         return timer;
-    }
-
-    /** Host side: the partial tick the timer reports. */
-    public void setPartialTick(float partialTick) {
-        this.partialTick = partialTick;
-    }
-
-    public boolean isSameThread() {
-        return true;
-    }
-
-    public void execute(Runnable task) {
-        task.run();
     }
 
     // ---- screens ----
@@ -208,10 +187,6 @@ public class Minecraft {
     public boolean mouseRelease(double mouseX, double mouseY, int button) {
         KeyMapping.set(InputConstants.Type.MOUSE.getOrCreate(button), false);
         return screen != null && screen.mouseReleased(mouseX, mouseY, button);
-    }
-
-    public boolean mouseDrag(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        return screen != null && screen.mouseDragged(mouseX, mouseY, button, dragX, dragY);
     }
 
     /** A click: press and release at the same point (the release goes to whatever screen is then open). */

@@ -7,8 +7,6 @@ import io.netty.buffer.ByteBuf;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
-import java.util.stream.Stream;
-import java.util.stream.StreamSupport;
 
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.util.Mth;
@@ -44,14 +42,6 @@ public class BlockPos extends Vec3i {
         return containing(position.x(), position.y(), position.z());
     }
 
-    public static long offset(long packed, Direction direction) {
-        return offset(packed, direction.getStepX(), direction.getStepY(), direction.getStepZ());
-    }
-
-    public static long offset(long packed, int dx, int dy, int dz) {
-        return asLong(getX(packed) + dx, getY(packed) + dy, getZ(packed) + dz);
-    }
-
     public static int getX(long packed) {
         return (int) (packed << 64 - X_OFFSET - PACKED_X_LENGTH >> 64 - PACKED_X_LENGTH);
     }
@@ -79,10 +69,6 @@ public class BlockPos extends Vec3i {
     @Override
     public BlockPos offset(int dx, int dy, int dz) {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
-    }
-
-    public BlockPos offset(double dx, double dy, double dz) {
-        return offset((int) dx, (int) dy, (int) dz);
     }
 
     @Override
@@ -167,34 +153,8 @@ public class BlockPos extends Vec3i {
                 getZ() + direction.getStepZ() * n);
     }
 
-    @Override
-    public BlockPos relative(Direction.Axis axis, int n) {
-        return new BlockPos(super.relative(axis, n));
-    }
-
-    @Override
-    public BlockPos cross(Vec3i other) {
-        return new BlockPos(super.cross(other));
-    }
-
-    public BlockPos atY(int y) {
-        return new BlockPos(getX(), y, getZ());
-    }
-
     public BlockPos immutable() {
         return this;
-    }
-
-    public MutableBlockPos mutable() {
-        return new MutableBlockPos(getX(), getY(), getZ());
-    }
-
-    public net.minecraft.world.phys.Vec3 getCenter() {
-        return net.minecraft.world.phys.Vec3.atCenterOf(this);
-    }
-
-    public net.minecraft.world.phys.Vec3 getBottomCenter() {
-        return net.minecraft.world.phys.Vec3.atBottomCenterOf(this);
     }
 
     /** Every position in the box between the two corners, inclusive (x fastest, then y, then z). */
@@ -230,104 +190,5 @@ public class BlockPos extends Vec3i {
                 return result;
             }
         };
-    }
-
-    public static Stream<BlockPos> betweenClosedStream(BlockPos first, BlockPos second) {
-        return StreamSupport.stream(betweenClosed(first, second).spliterator(), false);
-    }
-
-    public static class MutableBlockPos extends BlockPos {
-        public MutableBlockPos() {
-            this(0, 0, 0);
-        }
-
-        public MutableBlockPos(int x, int y, int z) {
-            super(x, y, z);
-        }
-
-        public MutableBlockPos(double x, double y, double z) {
-            this(Mth.floor(x), Mth.floor(y), Mth.floor(z));
-        }
-
-        public MutableBlockPos set(int x, int y, int z) {
-            setX(x);
-            setY(y);
-            setZ(z);
-            return this;
-        }
-
-        public MutableBlockPos set(double x, double y, double z) {
-            return set(Mth.floor(x), Mth.floor(y), Mth.floor(z));
-        }
-
-        public MutableBlockPos set(Vec3i vec) {
-            return set(vec.getX(), vec.getY(), vec.getZ());
-        }
-
-        public MutableBlockPos set(long packed) {
-            return set(getX(packed), getY(packed), getZ(packed));
-        }
-
-        public MutableBlockPos setWithOffset(Vec3i vec, Direction direction) {
-            return set(vec.getX() + direction.getStepX(), vec.getY() + direction.getStepY(), vec.getZ() + direction.getStepZ());
-        }
-
-        public MutableBlockPos setWithOffset(Vec3i vec, int dx, int dy, int dz) {
-            return set(vec.getX() + dx, vec.getY() + dy, vec.getZ() + dz);
-        }
-
-        public MutableBlockPos setWithOffset(Vec3i vec, Vec3i offset) {
-            return setWithOffset(vec, offset.getX(), offset.getY(), offset.getZ());
-        }
-
-        public MutableBlockPos move(Direction direction) {
-            return move(direction, 1);
-        }
-
-        public MutableBlockPos move(Direction direction, int n) {
-            return set(getX() + direction.getStepX() * n, getY() + direction.getStepY() * n, getZ() + direction.getStepZ() * n);
-        }
-
-        public MutableBlockPos move(int dx, int dy, int dz) {
-            return set(getX() + dx, getY() + dy, getZ() + dz);
-        }
-
-        public MutableBlockPos move(Vec3i offset) {
-            return move(offset.getX(), offset.getY(), offset.getZ());
-        }
-
-        @Override
-        public MutableBlockPos setX(int x) {
-            super.setX(x);
-            return this;
-        }
-
-        @Override
-        public MutableBlockPos setY(int y) {
-            super.setY(y);
-            return this;
-        }
-
-        @Override
-        public MutableBlockPos setZ(int z) {
-            super.setZ(z);
-            return this;
-        }
-
-        @Override
-        public BlockPos offset(int dx, int dy, int dz) {
-            return super.offset(dx, dy, dz).immutable();
-        }
-
-        @Override
-        public BlockPos relative(Direction direction, int n) {
-            return new BlockPos(getX() + direction.getStepX() * n, getY() + direction.getStepY() * n,
-                    getZ() + direction.getStepZ() * n);
-        }
-
-        @Override
-        public BlockPos immutable() {
-            return new BlockPos(this);
-        }
     }
 }

@@ -14,10 +14,6 @@ public class DefaultedRegistry<T> extends MappedRegistry<T> {
         this.defaultKey = ResourceLocation.parse(defaultKey);
     }
 
-    public ResourceLocation getDefaultKey() {
-        return defaultKey;
-    }
-
     /** The entry, or the default entry (if it is registered yet) for a missing id. */
     @Nullable
     @Override

@@ -1,25 +1,15 @@
 // Stand-in for Minecraft's Direction (host class, not the real game): the six block faces with their axes, steps and rotations.
 package net.minecraft.core;
 
-import com.mojang.serialization.Codec;
-
 import io.netty.buffer.ByteBuf;
 
-import java.util.Arrays;
-import java.util.Iterator;
-import java.util.Locale;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.util.RandomSource;
 import net.minecraft.util.StringRepresentable;
-import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
-import org.joml.Quaternionf;
-import org.joml.Vector3f;
 
 public enum Direction implements StringRepresentable {
     DOWN(0, 1, -1, "down", AxisDirection.NEGATIVE, Axis.Y, new Vec3i(0, -1, 0)),
@@ -29,12 +19,10 @@ public enum Direction implements StringRepresentable {
     WEST(4, 5, 1, "west", AxisDirection.NEGATIVE, Axis.X, new Vec3i(-1, 0, 0)),
     EAST(5, 4, 3, "east", AxisDirection.POSITIVE, Axis.X, new Vec3i(1, 0, 0));
 
-    public static final StringRepresentable.EnumCodec<Direction> CODEC = StringRepresentable.fromEnum(Direction::values);
     public static final StreamCodec<ByteBuf, Direction> STREAM_CODEC = ByteBufCodecs.VAR_INT.map(Direction::from3DDataValue,
             Direction::get3DDataValue);
 
     private static final Direction[] BY_3D = {DOWN, UP, NORTH, SOUTH, WEST, EAST};
-    private static final Direction[] BY_2D = {SOUTH, WEST, NORTH, EAST};
 
     private final int data3d;
     private final int oppositeIndex;
@@ -56,10 +44,6 @@ public enum Direction implements StringRepresentable {
 
     public int get3DDataValue() {
         return data3d;
-    }
-
-    public int get2DDataValue() {
-        return data2d;
     }
 
     public AxisDirection getAxisDirection() {
@@ -95,28 +79,6 @@ public enum Direction implements StringRepresentable {
         };
     }
 
-    public Direction getClockWise(Axis rotationAxis) {
-        return switch (rotationAxis) {
-            case X -> this == WEST || this == EAST ? this : switch (this) {
-                case NORTH -> DOWN;
-                case DOWN -> SOUTH;
-                case SOUTH -> UP;
-                default -> NORTH;
-            };
-            case Y -> this == UP || this == DOWN ? this : getClockWise();
-            case Z -> this == NORTH || this == SOUTH ? this : switch (this) {
-                case EAST -> DOWN;
-                case DOWN -> WEST;
-                case WEST -> UP;
-                default -> EAST;
-            };
-        };
-    }
-
-    public Direction getCounterClockWise(Axis rotationAxis) {
-        return getClockWise(rotationAxis).getClockWise(rotationAxis).getClockWise(rotationAxis);
-    }
-
     public int getStepX() {
         return normal.getX();
     }
@@ -133,22 +95,6 @@ public enum Direction implements StringRepresentable {
         return normal;
     }
 
-    public Vector3f step() {
-        return new Vector3f(getStepX(), getStepY(), getStepZ());
-    }
-
-    /** The rotation that turns UP (0,1,0) into this direction. */
-    public Quaternionf getRotation() {
-        return switch (this) {
-            case DOWN -> new Quaternionf().rotationX((float) Math.PI);
-            case UP -> new Quaternionf();
-            case NORTH -> new Quaternionf().rotationXYZ((float) (Math.PI / 2), 0.0F, (float) Math.PI);
-            case SOUTH -> new Quaternionf().rotationX((float) (Math.PI / 2));
-            case WEST -> new Quaternionf().rotationXYZ((float) (Math.PI / 2), 0.0F, (float) (Math.PI / 2));
-            case EAST -> new Quaternionf().rotationXYZ((float) (Math.PI / 2), 0.0F, (float) (-Math.PI / 2));
-        };
-    }
-
     public String getName() {
         return name;
     }
@@ -156,17 +102,6 @@ public enum Direction implements StringRepresentable {
     @Override
     public String getSerializedName() {
         return name;
-    }
-
-    public float toYRot() {
-        return (data2d & 3) * 90;
-    }
-
-    public boolean isFacingAngle(float yRot) {
-        float radians = yRot * (float) (Math.PI / 180.0);
-        float dx = -(float) Math.sin(radians);
-        float dz = (float) Math.cos(radians);
-        return getStepX() * dx + getStepZ() * dz > 0.0F;
     }
 
     @Nullable
@@ -182,38 +117,6 @@ public enum Direction implements StringRepresentable {
         return BY_3D[Math.abs(index % BY_3D.length)];
     }
 
-    public static Direction from2DDataValue(int index) {
-        return BY_2D[Math.abs(index % BY_2D.length)];
-    }
-
-    public static Direction fromYRot(double yRot) {
-        return from2DDataValue((int) Math.floor(yRot / 90.0 + 0.5) & 3);
-    }
-
-    @Nullable
-    public static Direction fromDelta(int dx, int dy, int dz) {
-        for (Direction direction : values()) {
-            if (direction.getStepX() == dx && direction.getStepY() == dy && direction.getStepZ() == dz) return direction;
-        }
-        return null;
-    }
-
-    public static Direction fromAxisAndDirection(Axis axis, AxisDirection axisDirection) {
-        return get(axisDirection, axis);
-    }
-
-    public static Direction get(AxisDirection axisDirection, Axis axis) {
-        for (Direction direction : values()) {
-            if (direction.axisDirection == axisDirection && direction.axis == axis) return direction;
-        }
-        throw new IllegalArgumentException("No such direction: " + axisDirection + " " + axis);
-    }
-
-    /** The direction whose normal points most along the vector (NORTH for a zero vector). */
-    public static Direction getNearest(double x, double y, double z) {
-        return getNearest((float) x, (float) y, (float) z);
-    }
-
     public static Direction getNearest(float x, float y, float z) {
         Direction best = NORTH;
         float bestDot = Float.MIN_VALUE;
@@ -227,18 +130,6 @@ public enum Direction implements StringRepresentable {
         return best;
     }
 
-    public static Direction getNearest(Vec3 vec) {
-        return getNearest(vec.x, vec.y, vec.z);
-    }
-
-    public static Direction getRandom(RandomSource random) {
-        return values()[random.nextInt(values().length)];
-    }
-
-    public static Stream<Direction> stream() {
-        return Arrays.stream(values());
-    }
-
     @Override
     public String toString() {
         return name;
@@ -249,25 +140,10 @@ public enum Direction implements StringRepresentable {
         Y("y"),
         Z("z");
 
-        public static final Axis[] VALUES = values();
-        public static final StringRepresentable.EnumCodec<Axis> CODEC = StringRepresentable.fromEnum(Axis::values);
-
         private final String name;
 
         Axis(String name) {
             this.name = name;
-        }
-
-        @Nullable
-        public static Axis byName(String name) {
-            for (Axis axis : values()) {
-                if (axis.name.equals(name)) return axis;
-            }
-            return null;
-        }
-
-        public String getName() {
-            return name;
         }
 
         public boolean isVertical() {
@@ -278,32 +154,12 @@ public enum Direction implements StringRepresentable {
             return this != Y;
         }
 
-        public Plane getPlane() {
-            return this == Y ? Plane.VERTICAL : Plane.HORIZONTAL;
-        }
-
-        public int choose(int x, int y, int z) {
-            return switch (this) {
-                case X -> x;
-                case Y -> y;
-                case Z -> z;
-            };
-        }
-
         public double choose(double x, double y, double z) {
             return switch (this) {
                 case X -> x;
                 case Y -> y;
                 case Z -> z;
             };
-        }
-
-        public Direction getPositive() {
-            return Direction.get(AxisDirection.POSITIVE, this);
-        }
-
-        public Direction getNegative() {
-            return Direction.get(AxisDirection.NEGATIVE, this);
         }
 
         @Override
@@ -334,60 +190,9 @@ public enum Direction implements StringRepresentable {
             this.name = name;
         }
 
-        public int getStep() {
-            return step;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public AxisDirection opposite() {
-            return this == POSITIVE ? NEGATIVE : POSITIVE;
-        }
-
         @Override
         public String toString() {
             return name;
-        }
-    }
-
-    public enum Plane implements Iterable<Direction>, Predicate<Direction> {
-        HORIZONTAL(new Direction[] {NORTH, EAST, SOUTH, WEST}, new Axis[] {Axis.X, Axis.Z}),
-        VERTICAL(new Direction[] {UP, DOWN}, new Axis[] {Axis.Y});
-
-        private final Direction[] faces;
-        private final Axis[] axis;
-
-        Plane(Direction[] faces, Axis[] axis) {
-            this.faces = faces;
-            this.axis = axis;
-        }
-
-        public Direction getRandomDirection(RandomSource random) {
-            return faces[random.nextInt(faces.length)];
-        }
-
-        public Axis getRandomAxis(RandomSource random) {
-            return axis[random.nextInt(axis.length)];
-        }
-
-        @Override
-        public boolean test(@Nullable Direction direction) {
-            return direction != null && direction.getAxis().getPlane() == this;
-        }
-
-        @Override
-        public Iterator<Direction> iterator() {
-            return Arrays.asList(faces).iterator();
-        }
-
-        public Stream<Direction> stream() {
-            return Arrays.stream(faces);
-        }
-
-        public int length() {
-            return faces.length;
         }
     }
 }

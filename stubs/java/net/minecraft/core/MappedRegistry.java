@@ -84,44 +84,8 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
-    @Override
-    public int getId(@Nullable T value) {
-        Holder.Reference<T> holder = value == null ? null : byValue.get(value);
-        return holder == null ? -1 : byId.indexOf(holder);
-    }
-
-    @Nullable
-    @Override
-    public T byId(int id) {
-        return id >= 0 && id < byId.size() ? byId.get(id).value() : null;
-    }
-
-    @Override
-    public boolean containsKey(ResourceLocation id) {
-        return byLocation.containsKey(resolve(id));
-    }
-
-    @Override
     public Set<ResourceLocation> keySet() {
         return Collections.unmodifiableSet(byLocation.keySet());
-    }
-
-    @Override
-    public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
-        Map<ResourceKey<T>, T> entries = new LinkedHashMap<>();
-        for (Holder.Reference<T> holder : byId) entries.put(holder.key(), holder.value());
-        return Collections.unmodifiableSet(entries.entrySet());
-    }
-
-    @Override
-    public Set<ResourceKey<T>> registryKeySet() {
-        Set<ResourceKey<T>> keys = new LinkedHashSet<>();
-        for (Holder.Reference<T> holder : byId) keys.add(holder.key());
-        return keys;
     }
 
     @Override
@@ -135,19 +99,8 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Stream<Holder.Reference<T>> listElements() {
-        return byId.stream();
-    }
-
-    @Override
     public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
         return Optional.ofNullable(byLocation.get(resolve(id)));
-    }
-
-    @Override
-    public Holder<T> wrapAsHolder(T value) {
-        Holder.Reference<T> holder = byValue.get(value);
-        return holder != null ? holder : Holder.direct(value);
     }
 
     @Override

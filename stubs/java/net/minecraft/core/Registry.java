@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Registry (host class, not the real game): entries by ResourceLocation, with aliases for old ids.
 package net.minecraft.core;
 
-import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -20,11 +19,6 @@ public interface Registry<T> extends Iterable<T> {
     @Nullable
     T get(@Nullable ResourceLocation id);
 
-    @Nullable
-    default T get(@Nullable ResourceKey<T> key) {
-        return key == null ? null : get(key.location());
-    }
-
     default Optional<T> getOptional(@Nullable ResourceLocation id) {
         return Optional.ofNullable(getValueOrNull(id));
     }
@@ -36,63 +30,13 @@ public interface Registry<T> extends Iterable<T> {
     @Nullable
     ResourceLocation getKey(T value);
 
-    Optional<ResourceKey<T>> getResourceKey(T value);
-
-    int getId(@Nullable T value);
-
-    @Nullable
-    T byId(int id);
-
-    boolean containsKey(ResourceLocation id);
-
-    default boolean containsKey(ResourceKey<T> key) {
-        return containsKey(key.location());
-    }
-
     Set<ResourceLocation> keySet();
-
-    Set<Map.Entry<ResourceKey<T>, T>> entrySet();
-
-    Set<ResourceKey<T>> registryKeySet();
 
     int size();
 
     Stream<T> stream();
 
     Optional<Holder.Reference<T>> getHolder(ResourceLocation id);
-
-    default Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) {
-        return getHolder(key.location());
-    }
-
-    Stream<Holder.Reference<T>> listElements();
-
-    /** This registry seen as a HolderLookup. */
-    default HolderLookup.RegistryLookup<T> asLookup() {
-        Registry<T> registry = this;
-        return new HolderLookup.RegistryLookup<>() {
-            @Override
-            public ResourceKey<? extends Registry<? extends T>> key() {
-                return registry.key();
-            }
-
-            @Override
-            public Optional<Holder.Reference<T>> get(ResourceKey<T> key) {
-                return registry.getHolder(key);
-            }
-
-            @Override
-            public Stream<Holder.Reference<T>> listElements() {
-                return registry.listElements();
-            }
-        };
-    }
-
-    default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
-        return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
-    }
-
-    Holder<T> wrapAsHolder(T value);
 
     Holder.Reference<T> register(ResourceKey<T> key, T value);
 

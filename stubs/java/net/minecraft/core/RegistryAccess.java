@@ -16,15 +16,4 @@ public interface RegistryAccess extends HolderLookup.Provider {
     default <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> key) {
         return Optional.of((Registry<E>) BuiltInRegistries.registryOf((ResourceKey) key));
     }
-
-    default <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key) {
-        return this.<E>registry(key).orElseThrow(() -> new IllegalStateException("Missing registry: " + key));
-    }
-
-    default RegistryAccess freeze() {
-        return this;
-    }
-
-    interface Frozen extends RegistryAccess {
-    }
 }

@@ -19,20 +19,10 @@ public final class UUIDUtil {
                 int[] ints = uuidToIntArray(id);
                 return List.of(ints[0], ints[1], ints[2], ints[3]);
             });
-    public static final Codec<UUID> STRING_CODEC = Codec.STRING.comapFlatMap(text -> {
-        try {
-            return DataResult.success(UUID.fromString(text));
-        } catch (IllegalArgumentException e) {
-            return DataResult.error(() -> "Invalid UUID " + text + ": " + e.getMessage());
-        }
-    }, UUID::toString);
     public static final StreamCodec<ByteBuf, UUID> STREAM_CODEC = StreamCodec.of((buf, id) -> {
         buf.writeLong(id.getMostSignificantBits());
         buf.writeLong(id.getLeastSignificantBits());
     }, buf -> new UUID(buf.readLong(), buf.readLong()));
-
-    private UUIDUtil() {
-    }
 
     public static UUID uuidFromIntArray(int[] ints) {
         return new UUID((long) ints[0] << 32 | ints[1] & 0xFFFFFFFFL, (long) ints[2] << 32 | ints[3] & 0xFFFFFFFFL);

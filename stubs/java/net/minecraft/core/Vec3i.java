@@ -5,8 +5,6 @@ import com.mojang.serialization.Codec;
 
 import java.util.List;
 
-import net.minecraft.util.Mth;
-
 public class Vec3i implements Comparable<Vec3i> {
     public static final Codec<Vec3i> CODEC = Codec.INT.listOf().comapFlatMap(
             list -> list.size() == 3 ? com.mojang.serialization.DataResult.success(new Vec3i(list.get(0), list.get(1), list.get(2)))
@@ -34,25 +32,6 @@ public class Vec3i implements Comparable<Vec3i> {
 
     public int getZ() {
         return z;
-    }
-
-    protected Vec3i setX(int x) {
-        this.x = x;
-        return this;
-    }
-
-    protected Vec3i setY(int y) {
-        this.y = y;
-        return this;
-    }
-
-    protected Vec3i setZ(int z) {
-        this.z = z;
-        return this;
-    }
-
-    public int get(Direction.Axis axis) {
-        return axis.choose(x, y, z);
     }
 
     public Vec3i offset(int dx, int dy, int dz) {
@@ -111,37 +90,8 @@ public class Vec3i implements Comparable<Vec3i> {
         return n == 0 ? this : new Vec3i(x + direction.getStepX() * n, y + direction.getStepY() * n, z + direction.getStepZ() * n);
     }
 
-    public Vec3i relative(Direction.Axis axis, int n) {
-        if (n == 0) return this;
-        return new Vec3i(x + (axis == Direction.Axis.X ? n : 0), y + (axis == Direction.Axis.Y ? n : 0),
-                z + (axis == Direction.Axis.Z ? n : 0));
-    }
-
-    public Vec3i cross(Vec3i o) {
-        return new Vec3i(y * o.getZ() - z * o.getY(), z * o.getX() - x * o.getZ(), x * o.getY() - y * o.getX());
-    }
-
-    public boolean closerThan(Vec3i other, double distance) {
-        return distSqr(other) < Mth.square(distance);
-    }
-
-    public boolean closerToCenterThan(Position position, double distance) {
-        return distToCenterSqr(position) < Mth.square(distance);
-    }
-
     public double distSqr(Vec3i other) {
         return distToLowCornerSqr(other.getX(), other.getY(), other.getZ());
-    }
-
-    public double distToCenterSqr(Position position) {
-        return distToCenterSqr(position.x(), position.y(), position.z());
-    }
-
-    public double distToCenterSqr(double px, double py, double pz) {
-        double dx = x + 0.5 - px;
-        double dy = y + 0.5 - py;
-        double dz = z + 0.5 - pz;
-        return dx * dx + dy * dy + dz * dz;
     }
 
     public double distToLowCornerSqr(double px, double py, double pz) {
@@ -149,14 +99,6 @@ public class Vec3i implements Comparable<Vec3i> {
         double dy = y - py;
         double dz = z - pz;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public int distManhattan(Vec3i other) {
-        return Math.abs(other.getX() - x) + Math.abs(other.getY() - y) + Math.abs(other.getZ() - z);
-    }
-
-    public String toShortString() {
-        return x + ", " + y + ", " + z;
     }
 
     @Override

@@ -34,15 +34,6 @@ public class Language {
         return current;
     }
 
-    /** Replaces the current language (tests or a host may inject their own entries). */
-    public static void inject(Language language) {
-        instance = language;
-    }
-
-    public static Language of(Map<String, String> entries) {
-        return new Language(new HashMap<>(entries));
-    }
-
     private static Language loadDefault() {
         Map<String, String> entries = new HashMap<>();
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
@@ -67,14 +58,6 @@ public class Language {
 
     public String getOrDefault(String key, String fallback) {
         return entries.getOrDefault(key, fallback);
-    }
-
-    public boolean has(String key) {
-        return entries.containsKey(key);
-    }
-
-    public Map<String, String> entries() {
-        return entries;
     }
 
     /** Reads a flat JSON object of string keys to string values; non-string values are skipped. */

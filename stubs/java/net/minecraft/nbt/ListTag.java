@@ -89,43 +89,10 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
     }
 
-    public ListTag getList(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof ListTag tag ? tag : new ListTag();
-    }
-
     public String getString(int index) {
         if (index < 0 || index >= list.size()) return "";
         Tag tag = list.get(index);
         return tag instanceof StringTag ? tag.getAsString() : tag.toString();
-    }
-
-    private NumericTag numeric(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof NumericTag tag ? tag : null;
-    }
-
-    public int getInt(int index) {
-        NumericTag tag = numeric(index);
-        return tag == null ? 0 : tag.getAsInt();
-    }
-
-    public short getShort(int index) {
-        NumericTag tag = numeric(index);
-        return tag == null ? 0 : tag.getAsShort();
-    }
-
-    public long getLong(int index) {
-        NumericTag tag = numeric(index);
-        return tag == null ? 0 : tag.getAsLong();
-    }
-
-    public double getDouble(int index) {
-        NumericTag tag = numeric(index);
-        return tag == null ? 0 : tag.getAsDouble();
-    }
-
-    public float getFloat(int index) {
-        NumericTag tag = numeric(index);
-        return tag == null ? 0 : tag.getAsFloat();
     }
 
     @Override

@@ -14,12 +14,6 @@ public final class NbtOps implements DynamicOps<Tag> {
     private NbtOps() {
     }
 
-    /** An empty compound stands for "nothing" (the game uses an end tag, which has no stand-in here). */
-    @Override
-    public Tag empty() {
-        return new CompoundTag();
-    }
-
     @Override
     public Tag createString(String value) {
         return StringTag.valueOf(value);

@@ -3,105 +3,11 @@ package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
 
-import java.util.UUID;
-
-import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.resources.ResourceLocation;
-
-import org.jetbrains.annotations.Nullable;
-
 public class FriendlyByteBuf extends ByteBuf {
     private final ByteBuf buf;
 
     public FriendlyByteBuf(ByteBuf source) {
         this.buf = source;
-    }
-
-    public ByteBuf source() {
-        return buf;
-    }
-
-    public FriendlyByteBuf writeVarInt(int value) {
-        ByteBufCodecs.VAR_INT.encode(this, value);
-        return this;
-    }
-
-    public int readVarInt() {
-        return ByteBufCodecs.VAR_INT.decode(this);
-    }
-
-    public FriendlyByteBuf writeVarLong(long value) {
-        ByteBufCodecs.VAR_LONG.encode(this, value);
-        return this;
-    }
-
-    public long readVarLong() {
-        return ByteBufCodecs.VAR_LONG.decode(this);
-    }
-
-    public FriendlyByteBuf writeUtf(String value) {
-        ByteBufCodecs.STRING_UTF8.encode(this, value);
-        return this;
-    }
-
-    public FriendlyByteBuf writeUtf(String value, int maxLength) {
-        ByteBufCodecs.stringUtf8(maxLength).encode(this, value);
-        return this;
-    }
-
-    public String readUtf() {
-        return ByteBufCodecs.STRING_UTF8.decode(this);
-    }
-
-    public String readUtf(int maxLength) {
-        return ByteBufCodecs.stringUtf8(maxLength).decode(this);
-    }
-
-    public FriendlyByteBuf writeBlockPos(BlockPos pos) {
-        BlockPos.STREAM_CODEC.encode(this, pos);
-        return this;
-    }
-
-    public BlockPos readBlockPos() {
-        return BlockPos.STREAM_CODEC.decode(this);
-    }
-
-    public FriendlyByteBuf writeUUID(UUID id) {
-        writeLong(id.getMostSignificantBits());
-        writeLong(id.getLeastSignificantBits());
-        return this;
-    }
-
-    public UUID readUUID() {
-        return new UUID(readLong(), readLong());
-    }
-
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) {
-        return writeUtf(id.toString());
-    }
-
-    public ResourceLocation readResourceLocation() {
-        return ResourceLocation.parse(readUtf());
-    }
-
-    public FriendlyByteBuf writeEnum(Enum<?> value) {
-        return writeVarInt(value.ordinal());
-    }
-
-    public <T extends Enum<T>> T readEnum(Class<T> type) {
-        return type.getEnumConstants()[readVarInt()];
-    }
-
-    public FriendlyByteBuf writeNbt(@Nullable CompoundTag tag) {
-        ByteBufCodecs.OPTIONAL_COMPOUND_TAG.encode(this, java.util.Optional.ofNullable(tag));
-        return this;
-    }
-
-    @Nullable
-    public CompoundTag readNbt() {
-        return ByteBufCodecs.OPTIONAL_COMPOUND_TAG.decode(this).orElse(null);
     }
 
     // ---- plain delegation to the wrapped buffer ----

@@ -1,23 +1,13 @@
 // Stand-in for Minecraft's ResourceLocation (host class, not the real game): a namespaced id "namespace:path".
 package net.minecraft.resources;
 
-import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
-
-import io.netty.buffer.ByteBuf;
-
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
 
 import org.jetbrains.annotations.Nullable;
 
 public final class ResourceLocation implements Comparable<ResourceLocation> {
     public static final String DEFAULT_NAMESPACE = "minecraft";
     public static final char NAMESPACE_SEPARATOR = ':';
-    public static final Codec<ResourceLocation> CODEC = Codec.STRING.comapFlatMap(ResourceLocation::read,
-            ResourceLocation::toString);
-    public static final StreamCodec<ByteBuf, ResourceLocation> STREAM_CODEC = ByteBufCodecs.STRING_UTF8.map(
-            ResourceLocation::parse, ResourceLocation::toString);
 
     private final String namespace;
     private final String path;
@@ -56,11 +46,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         }
     }
 
-    @Nullable
-    public static ResourceLocation tryBuild(String namespace, String path) {
-        return isValidNamespace(namespace) && isValidPath(path) ? new ResourceLocation(namespace, path) : null;
-    }
-
     public static DataResult<ResourceLocation> read(String id) {
         try {
             return DataResult.success(parse(id));
@@ -91,34 +76,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 
     public String getPath() {
         return path;
-    }
-
-    public ResourceLocation withPath(String newPath) {
-        return fromNamespaceAndPath(namespace, newPath);
-    }
-
-    public ResourceLocation withPath(java.util.function.UnaryOperator<String> operator) {
-        return withPath(operator.apply(path));
-    }
-
-    public ResourceLocation withPrefix(String prefix) {
-        return withPath(prefix + path);
-    }
-
-    public ResourceLocation withSuffix(String suffix) {
-        return withPath(path + suffix);
-    }
-
-    public String toLanguageKey() {
-        return namespace + "." + path;
-    }
-
-    public String toLanguageKey(String type) {
-        return type + "." + toLanguageKey();
-    }
-
-    public String toLanguageKey(String type, String suffix) {
-        return toLanguageKey(type) + "." + suffix;
     }
 
     @Override

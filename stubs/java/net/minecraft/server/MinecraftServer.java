@@ -15,8 +15,6 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
-import org.jetbrains.annotations.Nullable;
-
 /** A plain class here: `new MinecraftServer()`, then addLevel(...) and tickServer() as the host drives it. */
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
@@ -45,16 +43,6 @@ public class MinecraftServer {
         return List.copyOf(levels.values());
     }
 
-    public ServerLevel overworld() {
-        ServerLevel overworld = levels.get(Level.OVERWORLD);
-        return overworld != null ? overworld : levels.values().iterator().next();
-    }
-
-    @Nullable
-    public ServerLevel getLevel(ResourceKey<Level> dimension) {
-        return levels.get(dimension);
-    }
-
     public PlayerList getPlayerList() {
         return playerList;
     }
@@ -72,14 +60,6 @@ public class MinecraftServer {
         return tickCount;
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
-    public boolean isDedicatedServer() {
-        return false;
-    }
-
     /** One server tick: ServerTickEvent.Pre, every level ticks (time, scheduled ticks, block entities), ServerTickEvent.Post. */
     public void tickServer() {
         tickCount++;
@@ -88,10 +68,6 @@ public class MinecraftServer {
             level.tick();
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
-    }
-
-    public void tickServer(int ticks) {
-        for (int i = 0; i < ticks; i++) tickServer();
     }
 
     /** Stops the server: every level unloads (see removeLevel). */

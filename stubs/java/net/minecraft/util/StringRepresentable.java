@@ -32,11 +32,6 @@ public interface StringRepresentable {
             return null;
         }
 
-        public E byName(@Nullable String name, E fallback) {
-            E value = byName(name);
-            return value == null ? fallback : value;
-        }
-
         @Override
         public <T> DataResult<T> encodeStart(DynamicOps<T> ops, E input) {
             return DataResult.success(ops.createString(input.getSerializedName()));

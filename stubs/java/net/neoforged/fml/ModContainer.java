@@ -2,7 +2,6 @@
 package net.neoforged.fml;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import net.neoforged.bus.api.BusBuilder;
@@ -26,20 +25,12 @@ public class ModContainer {
         this.eventBus = eventBus;
     }
 
-    public String getModId() {
-        return modId;
-    }
-
     public IEventBus getEventBus() {
         return eventBus;
     }
 
     public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
         configs.add(new ModConfig(type, spec, modId));
-    }
-
-    public List<ModConfig> getConfigs() {
-        return Collections.unmodifiableList(configs);
     }
 
     /** Host hook: loads every registered config of this type with its defaults (as a fresh world would). */

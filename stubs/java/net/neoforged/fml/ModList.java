@@ -4,7 +4,6 @@ package net.neoforged.fml;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import net.neoforged.neoforgespi.language.IModFileInfo;
 import net.neoforged.neoforgespi.locating.IModFile;
 import org.jetbrains.annotations.Nullable;
@@ -27,17 +26,8 @@ public final class ModList {
         mods.put(modId, root);
     }
 
-    /** Host hook: forgets a mod. */
-    public void removeMod(String modId) {
-        mods.remove(modId);
-    }
-
     public boolean isLoaded(String modId) {
         return mods.containsKey(modId);
-    }
-
-    public Set<String> loadedMods() {
-        return Set.copyOf(mods.keySet());
     }
 
     /** The mod's file info, or null when the mod is not loaded or has no file. */

@@ -14,10 +14,6 @@ public final class Button extends UiComponent {
         this.action = action;
     }
 
-    public Component label() {
-        return label;
-    }
-
     @Override
     protected int measureWidth(Font font, UiTheme theme) {
         return font.width(label.getString()) + 2 * theme.tokens().buttonPadding();

@@ -25,10 +25,6 @@ public final class Divider extends UiComponent {
         this.insets = insets == null ? Insets.NONE : insets;
     }
 
-    public Orientation orientation() {
-        return orientation;
-    }
-
     @Override
     protected int measureWidth(Font font, UiTheme theme) {
         return insets.horizontal();

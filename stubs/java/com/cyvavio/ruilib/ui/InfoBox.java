@@ -13,10 +13,6 @@ public final class InfoBox extends UiComponent {
         this.text = text;
     }
 
-    public Component text() {
-        return text;
-    }
-
     @Override
     protected int measureWidth(Font font, UiTheme theme) {
         return SIZE;

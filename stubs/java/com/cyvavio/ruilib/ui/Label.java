@@ -11,10 +11,6 @@ public final class Label extends UiComponent {
         this.text = text;
     }
 
-    public Component text() {
-        return text;
-    }
-
     @Override
     protected int measureWidth(Font font, UiTheme theme) {
         return font.width(text.getString());

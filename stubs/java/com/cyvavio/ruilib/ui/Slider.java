@@ -27,26 +27,6 @@ public final class Slider extends UiComponent {
         this.value = normalize(value);
     }
 
-    public double value() {
-        return value;
-    }
-
-    public double min() {
-        return min;
-    }
-
-    public double max() {
-        return max;
-    }
-
-    public double step() {
-        return step;
-    }
-
-    public boolean dragging() {
-        return dragging;
-    }
-
     /** Snaps to the step and clamps to min..max; if the value changes, the callback runs. */
     public void setValue(double newValue) {
         double normalized = normalize(newValue);

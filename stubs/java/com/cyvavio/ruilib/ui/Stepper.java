@@ -6,9 +6,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public final class Stepper {
-    private Stepper() {
-    }
-
     /** Where the parts of a stepper row go; every part spans the full row height. */
     public record Geometry(Bounds label, Bounds minus, Bounds value, Bounds plus) {
         /** Right edge of the (possibly shortened) label. */

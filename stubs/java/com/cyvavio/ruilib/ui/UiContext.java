@@ -6,7 +6,6 @@ import net.minecraft.client.gui.GuiGraphics;
 
 public record UiContext(GuiGraphics graphics, Font font, UiTheme theme, double mouseX, double mouseY,
         int screenWidth, int screenHeight, long timeNanos) {
-
     /** The form without a time stamp: takes the current {@link System#nanoTime()}. */
     public UiContext(GuiGraphics graphics, Font font, UiTheme theme, double mouseX, double mouseY,
             int screenWidth, int screenHeight) {
@@ -15,10 +14,6 @@ public record UiContext(GuiGraphics graphics, Font font, UiTheme theme, double m
 
     public UiPalette palette() {
         return theme.palette();
-    }
-
-    public UiTokens tokens() {
-        return theme.tokens();
     }
 
     public boolean hovered(Bounds bounds) {

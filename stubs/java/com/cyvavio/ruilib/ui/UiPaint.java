@@ -4,9 +4,6 @@ package com.cyvavio.ruilib.ui;
 import net.minecraft.client.gui.GuiGraphics;
 
 public final class UiPaint {
-    private UiPaint() {
-    }
-
     /** A square radio marker: a frame, filled in the middle when selected. */
     public static void radio(UiContext context, Bounds bounds, boolean selected, boolean hovered,
             boolean enabled, boolean focused) {

@@ -19,10 +19,6 @@ public class UiScreen extends Screen {
         return root;
     }
 
-    public UiTheme theme() {
-        return theme;
-    }
-
     /** Lays the tree out in the whole screen; runs on every init (open and resize) and every frame. */
     protected void layoutRoot() {
         root.layout(font, theme, new Bounds(0, 0, width, height));

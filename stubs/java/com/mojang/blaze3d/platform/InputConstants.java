@@ -11,20 +11,8 @@ import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
 
 public final class InputConstants {
-    public static final int KEY_LSHIFT = GLFW.GLFW_KEY_LEFT_SHIFT;
-    public static final int KEY_RSHIFT = GLFW.GLFW_KEY_RIGHT_SHIFT;
-    public static final int KEY_LCONTROL = GLFW.GLFW_KEY_LEFT_CONTROL;
-    public static final int KEY_RCONTROL = GLFW.GLFW_KEY_RIGHT_CONTROL;
-    public static final int KEY_LALT = GLFW.GLFW_KEY_LEFT_ALT;
-    public static final int KEY_RALT = GLFW.GLFW_KEY_RIGHT_ALT;
-    public static final int KEY_ESCAPE = GLFW.GLFW_KEY_ESCAPE;
-    public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_UNKNOWN);
-
     /** Keys currently held, as the stand-in Minecraft presses and releases them. */
     private static final Set<Integer> HELD = new HashSet<>();
-
-    private InputConstants() {
-    }
 
     public static boolean isKeyDown(long window, int key) {
         return HELD.contains(key);
@@ -34,14 +22,6 @@ public final class InputConstants {
     public static void setKeyDown(int key, boolean down) {
         if (down) HELD.add(key);
         else HELD.remove(key);
-    }
-
-    public static void releaseAll() {
-        HELD.clear();
-    }
-
-    public static Key getKey(int keyCode, int scanCode) {
-        return keyCode == GLFW.GLFW_KEY_UNKNOWN ? Type.SCANCODE.getOrCreate(scanCode) : Type.KEYSYM.getOrCreate(keyCode);
     }
 
     public enum Type {
@@ -70,18 +50,6 @@ public final class InputConstants {
             this.name = name;
             this.type = type;
             this.value = value;
-        }
-
-        public Type getType() {
-            return type;
-        }
-
-        public int getValue() {
-            return value;
-        }
-
-        public String getName() {
-            return name;
         }
 
         /** The key's printable name: the letter or digit for keyboard keys, else the translation key. */

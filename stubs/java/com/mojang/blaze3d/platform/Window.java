@@ -12,30 +12,6 @@ public final class Window {
         this.guiScale = guiScale;
     }
 
-    public long getWindow() {
-        return 0L;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public int getScreenWidth() {
-        return width;
-    }
-
-    public int getScreenHeight() {
-        return height;
-    }
-
-    public double getGuiScale() {
-        return guiScale;
-    }
-
     public int getGuiScaledWidth() {
         int scaled = (int) (width / guiScale);
         return width / guiScale > scaled ? scaled + 1 : scaled;
@@ -44,12 +20,5 @@ public final class Window {
     public int getGuiScaledHeight() {
         int scaled = (int) (height / guiScale);
         return height / guiScale > scaled ? scaled + 1 : scaled;
-    }
-
-    /** Host side: resizes the window (real pixels) and sets the GUI scale. */
-    public void setSize(int width, int height, double guiScale) {
-        this.width = width;
-        this.height = height;
-        this.guiScale = guiScale;
     }
 }

@@ -42,19 +42,6 @@ public class PoseStack {
         last.normal.rotate(rotation);
     }
 
-    public void rotateAround(Quaternionf rotation, float x, float y, float z) {
-        Pose last = poses.getLast();
-        last.pose.rotateAround(rotation, x, y, z);
-        last.normal.rotate(rotation);
-    }
-
-    public void mulPose(Matrix4f matrix) {
-        Pose last = poses.getLast();
-        last.pose.mul(matrix);
-        Matrix3f normal = new Matrix3f(matrix).invert().transpose();
-        last.normal.mul(normal);
-    }
-
     public void pushPose() {
         poses.addLast(poses.getLast().copy());
     }
@@ -66,21 +53,6 @@ public class PoseStack {
 
     public Pose last() {
         return poses.getLast();
-    }
-
-    public boolean clear() {
-        return poses.size() == 1;
-    }
-
-    public void setIdentity() {
-        Pose last = poses.getLast();
-        last.pose.identity();
-        last.normal.identity();
-    }
-
-    /** Depth of the stack (1 when balanced); lets tests check push/pop pairs. */
-    public int depth() {
-        return poses.size();
     }
 
     public static final class Pose {

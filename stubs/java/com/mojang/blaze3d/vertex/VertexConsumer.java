@@ -23,10 +23,6 @@ public interface VertexConsumer {
         return addVertex(pose.pose(), x, y, z);
     }
 
-    default VertexConsumer addVertex(PoseStack.Pose pose, Vector3f position) {
-        return addVertex(pose, position.x(), position.y(), position.z());
-    }
-
     default VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
         Vector3f transformed = pose.transformPosition(x, y, z, new Vector3f());
         return addVertex(transformed.x(), transformed.y(), transformed.z());
@@ -38,10 +34,6 @@ public interface VertexConsumer {
 
     default VertexConsumer setColor(int argb) {
         return setColor(argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >>> 24);
-    }
-
-    default VertexConsumer setWhiteAlpha(int alpha) {
-        return setColor(255, 255, 255, alpha);
     }
 
     default VertexConsumer setLight(int packedLight) {
@@ -73,10 +65,5 @@ public interface VertexConsumer {
                     .setLight(packedLight)
                     .setNormal(pose, n.x(), n.y(), n.z());
         }
-    }
-
-    default void putBulkData(PoseStack.Pose pose, BakedQuad quad, float red, float green, float blue,
-            int packedLight, int packedOverlay) {
-        putBulkData(pose, quad, red, green, blue, 1.0F, packedLight, packedOverlay);
     }
 }

@@ -78,41 +78,9 @@ public final class RecordCodecBuilder<O, F> {
         };
     }
 
-    public interface Function3<A, B, C, R> {
-        R apply(A a, B b, C c);
-    }
-
-    public interface Function4<A, B, C, D, R> {
-        R apply(A a, B b, C c, D d);
-    }
-
     public static final class Instance<O> {
-        public <F1> P1<O, F1> group(RecordCodecBuilder<O, F1> f1) {
-            return new P1<>(f1);
-        }
-
         public <F1, F2> P2<O, F1, F2> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2) {
             return new P2<>(f1, f2);
-        }
-
-        public <F1, F2, F3> P3<O, F1, F2, F3> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2,
-                RecordCodecBuilder<O, F3> f3) {
-            return new P3<>(f1, f2, f3);
-        }
-
-        public <F1, F2, F3, F4> P4<O, F1, F2, F3, F4> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2,
-                RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4) {
-            return new P4<>(f1, f2, f3, f4);
-        }
-    }
-
-    public record P1<O, F1>(RecordCodecBuilder<O, F1> f1) {
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function<F1, O> function) {
-            return build(null, new FieldsDecoder<>() {
-                public <T> DataResult<O> decode(DynamicOps<T> ops, Map<String, T> in) {
-                    return f1.read(ops, in).map(function);
-                }
-            }, encoders(f1));
         }
     }
 
@@ -123,30 +91,6 @@ public final class RecordCodecBuilder<O, F> {
                     return f1.read(ops, in).flatMap(a -> f2.read(ops, in).map(b -> function.apply(a, b)));
                 }
             }, encoders(f1, f2));
-        }
-    }
-
-    public record P3<O, F1, F2, F3>(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2,
-            RecordCodecBuilder<O, F3> f3) {
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function3<F1, F2, F3, O> function) {
-            return build(null, new FieldsDecoder<>() {
-                public <T> DataResult<O> decode(DynamicOps<T> ops, Map<String, T> in) {
-                    return f1.read(ops, in).flatMap(a -> f2.read(ops, in).flatMap(b -> f3.read(ops, in)
-                            .map(c -> function.apply(a, b, c))));
-                }
-            }, encoders(f1, f2, f3));
-        }
-    }
-
-    public record P4<O, F1, F2, F3, F4>(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2,
-            RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4) {
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function4<F1, F2, F3, F4, O> function) {
-            return build(null, new FieldsDecoder<>() {
-                public <T> DataResult<O> decode(DynamicOps<T> ops, Map<String, T> in) {
-                    return f1.read(ops, in).flatMap(a -> f2.read(ops, in).flatMap(b -> f3.read(ops, in)
-                            .flatMap(c -> f4.read(ops, in).map(d -> function.apply(a, b, c, d)))));
-                }
-            }, encoders(f1, f2, f3, f4));
         }
     }
 }

@@ -14,6 +14,4 @@ public @interface LuaFunction {
 
     /** Whether the call must run on the server thread (the stand-in computer always calls directly). */
     boolean mainThread() default false;
-
-    boolean unsafe() default false;
 }

@@ -2,9 +2,6 @@
 package dan200.computercraft.api.peripheral;
 
 public interface IComputerAccess {
-    /** The computer's id. */
-    int getID();
-
     /** The name the computer knows this peripheral by (a side or a network name). */
     String getAttachmentName();
 

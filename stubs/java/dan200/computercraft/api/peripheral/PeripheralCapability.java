@@ -11,9 +11,6 @@ public final class PeripheralCapability {
     private static final BlockCapability<IPeripheral, @Nullable Direction> CAPABILITY =
             BlockCapability.createSided(ResourceLocation.fromNamespaceAndPath("computercraft", "peripheral"), IPeripheral.class);
 
-    private PeripheralCapability() {
-    }
-
     public static BlockCapability<IPeripheral, @Nullable Direction> get() {
         return CAPABILITY;
     }

@@ -53,10 +53,6 @@ public final class StandInComputer {
         this.id = id;
     }
 
-    public int getID() {
-        return id;
-    }
-
     // ---- attaching ----
 
     /**
@@ -75,11 +71,6 @@ public final class StandInComputer {
             throw new IllegalStateException("No peripheral at " + pos + " on side " + side);
         }
         return attach(peripheral, level, pos, side, name);
-    }
-
-    /** Attaches a peripheral object directly (no block lookup). */
-    public Attachment attach(IPeripheral peripheral, @Nullable String name) {
-        return attach(peripheral, null, null, null, name);
     }
 
     private synchronized Attachment attach(IPeripheral peripheral, @Nullable Level level, @Nullable BlockPos pos,
@@ -104,48 +95,6 @@ public final class StandInComputer {
         return PeripheralCapability.get().getCapability(level, pos, side);
     }
 
-    /** Detaches the peripheral attached under this name, calling its detach. */
-    public synchronized boolean detach(String name) {
-        Attachment attachment = attachments.remove(name);
-        if (attachment == null) return false;
-        attachment.attached = false;
-        attachment.peripheral.detach(attachment);
-        return true;
-    }
-
-    /** Detaches every peripheral (as when the computer shuts down). */
-    public synchronized void detachAll() {
-        for (String name : new ArrayList<>(attachments.keySet())) detach(name);
-    }
-
-    /**
-     * Re-reads the capability of every block-attached peripheral, as ComputerCraft does when a
-     * neighbour changes: a gone peripheral is detached (event peripheral_detach), a different one
-     * (by IPeripheral.equals) is swapped in (peripheral_detach then peripheral).
-     */
-    public synchronized void update() {
-        for (Attachment attachment : new ArrayList<>(attachments.values())) {
-            if (attachment.level == null) continue;
-            IPeripheral current = lookup(attachment.level, attachment.pos, attachment.side);
-            if (current != null && attachment.peripheral.equals(current)) continue;
-            detach(attachment.name);
-            queue("peripheral_detach", attachment.name);
-            if (current != null) {
-                attach(current, attachment.level, attachment.pos, attachment.side, attachment.name);
-                queue("peripheral", attachment.name);
-            }
-        }
-    }
-
-    public synchronized Map<String, Attachment> attachments() {
-        return Map.copyOf(attachments);
-    }
-
-    @Nullable
-    public synchronized Attachment attachment(String name) {
-        return attachments.get(name);
-    }
-
     // ---- calling ----
 
     /** Calls a method on the only attached peripheral. */
@@ -159,26 +108,6 @@ public final class StandInComputer {
             only = attachments.values().iterator().next();
         }
         return only.call(method, luaArgs);
-    }
-
-    /** Calls a method on the peripheral attached under name, like peripheral.call(name, method, ...). */
-    public Object[] callOn(String name, String method, Object... luaArgs) throws LuaException {
-        Attachment attachment = attachment(name);
-        if (attachment == null) throw new LuaException("No peripheral attached as " + name);
-        return attachment.call(method, luaArgs);
-    }
-
-    /** The Lua method names a peripheral offers (what peripheral.getMethods returns). */
-    public static List<String> methodNames(IPeripheral peripheral) {
-        List<String> names = new ArrayList<>();
-        for (Method method : peripheral.getClass().getMethods()) {
-            LuaFunction function = method.getAnnotation(LuaFunction.class);
-            if (function == null) continue;
-            if (function.value().length == 0) names.add(method.getName());
-            else names.addAll(Arrays.asList(function.value()));
-        }
-        Collections.sort(names);
-        return names;
     }
 
     /**
@@ -301,15 +230,6 @@ public final class StandInComputer {
         return events().stream().filter(event -> event.name().equals(name)).toList();
     }
 
-    /** Returns and forgets the queued events (like pulling them all). */
-    public List<Event> pullEvents() {
-        synchronized (events) {
-            List<Event> copy = List.copyOf(events);
-            events.clear();
-            return copy;
-        }
-    }
-
     public void clearEvents() {
         events.clear();
     }
@@ -336,18 +256,6 @@ public final class StandInComputer {
             return name;
         }
 
-        public IPeripheral peripheral() {
-            return peripheral;
-        }
-
-        public StandInComputer computer() {
-            return StandInComputer.this;
-        }
-
-        public boolean isAttached() {
-            return attached;
-        }
-
         public Object[] call(String method, Object... luaArgs) throws LuaException {
             if (!attached) throw new LuaException("Peripheral " + name + " is detached");
             return invoke(peripheral, method, luaArgs);
@@ -358,15 +266,6 @@ public final class StandInComputer {
         public Object call1(String method, Object... luaArgs) throws LuaException {
             Object[] results = call(method, luaArgs);
             return results.length == 0 ? null : results[0];
-        }
-
-        public boolean detach() {
-            return StandInComputer.this.detach(name);
-        }
-
-        @Override
-        public int getID() {
-            return id;
         }
 
         @Override

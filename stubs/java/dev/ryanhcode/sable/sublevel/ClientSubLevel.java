@@ -4,8 +4,6 @@ package dev.ryanhcode.sable.sublevel;
 import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.companion.math.Pose3dc;
 
-import java.util.UUID;
-
 import net.minecraft.world.level.Level;
 
 /** Each pose update counts as one tick: renderPose(partialTick) blends the previous pose into the current one. */
@@ -17,10 +15,6 @@ public class ClientSubLevel extends SubLevel {
         super(level);
     }
 
-    public ClientSubLevel(Level level, UUID id) {
-        super(level, id);
-    }
-
     @Override
     protected void applyPose(Pose3dc next) {
         // The first pose has nothing to blend from.
@@ -29,18 +23,8 @@ public class ClientSubLevel extends SubLevel {
         super.applyPose(next);
     }
 
-    /** Makes the render pose stop blending (previous = current), as after a tick with no motion. */
-    public void settle() {
-        previous.set(pose);
-    }
-
     /** The pose between the previous and the current update, at partialTick in [0, 1]. */
     public Pose3dc renderPose(float partialTick) {
         return previous.lerp(pose, partialTick);
-    }
-
-    /** The pose before the last update. */
-    public Pose3dc lastPose() {
-        return new Pose3d(previous);
     }
 }

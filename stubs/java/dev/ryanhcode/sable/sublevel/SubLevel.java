@@ -5,7 +5,6 @@ import dev.ryanhcode.sable.companion.SubLevelAccess;
 import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.companion.math.Pose3dc;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -31,7 +30,6 @@ public class SubLevel implements SubLevelAccess {
     private final Vector3d velocity = new Vector3d();
     private final Vector3d angularVelocity = new Vector3d();
     private final List<SubLevel> mirrors = new CopyOnWriteArrayList<>();
-    private volatile boolean removed;
 
     public SubLevel(Level level) {
         this(level, UUID.randomUUID());
@@ -46,10 +44,6 @@ public class SubLevel implements SubLevelAccess {
         return level;
     }
 
-    public UUID getUniqueId() {
-        return id;
-    }
-
     // ---- blocks ----
 
     /** Adds every block position in the box between two corners (inclusive). */
@@ -61,15 +55,6 @@ public class SubLevel implements SubLevelAccess {
         return this;
     }
 
-    public SubLevel addBlock(BlockPos pos) {
-        return addBox(pos, pos);
-    }
-
-    public void clearBlocks() {
-        boxes.clear();
-        for (SubLevel mirror : mirrors) mirror.clearBlocks();
-    }
-
     /** Whether this sub-level owns the block at pos (a plot position). */
     public boolean contains(BlockPos pos) {
         int x = pos.getX(), y = pos.getY(), z = pos.getZ();
@@ -77,13 +62,6 @@ public class SubLevel implements SubLevelAccess {
             if (x >= b[0] && y >= b[1] && z >= b[2] && x <= b[3] && y <= b[4] && z <= b[5]) return true;
         }
         return false;
-    }
-
-    /** The owned boxes as {minX, minY, minZ, maxX, maxY, maxZ}. */
-    public List<int[]> boxes() {
-        List<int[]> copy = new ArrayList<>();
-        for (int[] b : boxes) copy.add(b.clone());
-        return copy;
     }
 
     // ---- pose ----
@@ -118,10 +96,6 @@ public class SubLevel implements SubLevelAccess {
                 .rotateZ(Math.toRadians(roll)));
     }
 
-    public SubLevel setRotationPoint(double x, double y, double z) {
-        return setPose(pose.position(), pose.orientation(), new Vector3d(x, y, z));
-    }
-
     protected void applyPose(Pose3dc next) {
         pose.set(next);
         for (SubLevel mirror : mirrors) mirror.applyPose(next);
@@ -129,29 +103,9 @@ public class SubLevel implements SubLevelAccess {
 
     // ---- velocity ----
 
-    /** Linear velocity of the rotation point in world space (blocks per second). */
-    public Vector3d velocity() {
-        return new Vector3d(velocity);
-    }
-
     public SubLevel setVelocity(double x, double y, double z) {
         velocity.set(x, y, z);
         for (SubLevel mirror : mirrors) mirror.setVelocity(x, y, z);
-        return this;
-    }
-
-    public SubLevel setVelocity(Vec3 v) {
-        return setVelocity(v.x, v.y, v.z);
-    }
-
-    /** Angular velocity in world space (radians per second, axis times rate). */
-    public Vector3d angularVelocity() {
-        return new Vector3d(angularVelocity);
-    }
-
-    public SubLevel setAngularVelocity(double x, double y, double z) {
-        angularVelocity.set(x, y, z);
-        for (SubLevel mirror : mirrors) mirror.setAngularVelocity(x, y, z);
         return this;
     }
 
@@ -165,19 +119,6 @@ public class SubLevel implements SubLevelAccess {
     }
 
     // ---- lifecycle ----
-
-    /** Passes later block, pose and velocity changes on to a copy (used by Sable.HELPER.mirror). */
-    public void addMirror(SubLevel mirror) {
-        mirrors.add(mirror);
-    }
-
-    public boolean isRemoved() {
-        return removed;
-    }
-
-    public void markRemoved() {
-        removed = true;
-    }
 
     @Override
     public String toString() {

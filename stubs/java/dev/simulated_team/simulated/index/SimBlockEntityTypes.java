@@ -21,9 +21,6 @@ public final class SimBlockEntityTypes {
             TYPES.register("velocity_sensor", () -> BlockEntityType.Builder
                     .of(VelocitySensorBlockEntity::new, SimBlocks.VELOCITY_SENSOR.get()).build(null));
 
-    private SimBlockEntityTypes() {
-    }
-
     public static void register(IEventBus modBus) {
         TYPES.register(modBus);
     }

@@ -17,9 +17,6 @@ public final class SimBlocks {
     public static final DeferredBlock<VelocitySensorBlock> VELOCITY_SENSOR =
             BLOCKS.register("velocity_sensor", () -> new VelocitySensorBlock(BlockBehaviour.Properties.of()));
 
-    private SimBlocks() {
-    }
-
     public static void register(IEventBus modBus) {
         BLOCKS.register(modBus);
     }

@@ -19,9 +19,6 @@ public final class SimDataComponents {
         COMPONENTS.register("target", () -> TARGET);
     }
 
-    private SimDataComponents() {
-    }
-
     public static void register(IEventBus modBus) {
         COMPONENTS.register(modBus);
     }

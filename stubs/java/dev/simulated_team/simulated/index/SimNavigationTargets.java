@@ -18,18 +18,9 @@ public final class SimNavigationTargets {
 
     private static final Map<ResourceLocation, Entry> ENTRIES = new LinkedHashMap<>();
 
-    private SimNavigationTargets() {
-    }
-
     public static synchronized void register(ResourceLocation id, NavigationTarget target, @Nullable Supplier<? extends Item> item) {
         if (ENTRIES.containsKey(id)) throw new IllegalStateException("Duplicate navigation target " + id);
         ENTRIES.put(id, new Entry(target, item));
-    }
-
-    @Nullable
-    public static synchronized NavigationTarget get(ResourceLocation id) {
-        Entry entry = ENTRIES.get(id);
-        return entry == null ? null : entry.target();
     }
 
     /** The target registered for an item, or null. */
@@ -39,16 +30,5 @@ public final class SimNavigationTargets {
             if (entry.item() != null && entry.item().get() == item) return entry.target();
         }
         return null;
-    }
-
-    public static synchronized Map<ResourceLocation, NavigationTarget> all() {
-        Map<ResourceLocation, NavigationTarget> copy = new LinkedHashMap<>();
-        ENTRIES.forEach((id, entry) -> copy.put(id, entry.target()));
-        return copy;
-    }
-
-    /** Forgets every registration (for a fresh host). */
-    public static synchronized void clear() {
-        ENTRIES.clear();
     }
 }

@@ -48,14 +48,6 @@ public class SimulatedRegistrate {
         this.modid = modid;
     }
 
-    public ResourceLocation getName() {
-        return name;
-    }
-
-    public String getModid() {
-        return modid;
-    }
-
     /** Declares a navigation target for an item; it is created and registered during registration. */
     public <T extends NavigationTarget> Supplier<T> navTarget(String id, Supplier<T> target, Supplier<? extends Item> item) {
         Pending<T> entry = new Pending<>(ResourceLocation.fromNamespaceAndPath(modid, id), target, item);

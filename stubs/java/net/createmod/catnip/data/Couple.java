@@ -2,7 +2,6 @@
 package net.createmod.catnip.data;
 
 import java.util.Objects;
-import java.util.function.Function;
 
 public final class Couple<T> {
     private final T first;
@@ -16,22 +15,6 @@ public final class Couple<T> {
     /** The only static two-argument factory (callers find it by reflection). */
     public static <T> Couple<T> create(T first, T second) {
         return new Couple<>(first, second);
-    }
-
-    public T getFirst() {
-        return first;
-    }
-
-    public T getSecond() {
-        return second;
-    }
-
-    public T get(boolean first) {
-        return first ? this.first : this.second;
-    }
-
-    public <S> Couple<S> map(Function<T, S> function) {
-        return new Couple<>(function.apply(first), function.apply(second));
     }
 
     @Override

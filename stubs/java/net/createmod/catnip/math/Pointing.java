@@ -9,8 +9,4 @@ public enum Pointing {
     Pointing(int xRotation) {
         this.xRotation = xRotation;
     }
-
-    public int getXRotation() {
-        return xRotation;
-    }
 }

@@ -55,16 +55,8 @@ public class PonderScene {
         return this;
     }
 
-    public ResourceLocation getId() {
-        return id;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public PonderLevel getWorld() {
@@ -77,10 +69,6 @@ public class PonderScene {
 
     public void addInstruction(PonderInstruction instruction) {
         schedule.add(instruction);
-    }
-
-    public List<PonderInstruction> getSchedule() {
-        return List.copyOf(schedule);
     }
 
     public List<Object> overlayLog() {
@@ -107,10 +95,6 @@ public class PonderScene {
 
     public boolean isFinished() {
         return finished || (nextIndex >= schedule.size() && active.isEmpty() && currentTime > 0);
-    }
-
-    public int getCurrentTime() {
-        return currentTime;
     }
 
     /** Starts due instructions and ticks the running ones once. */

@@ -62,10 +62,6 @@ public class Font {
         return lines;
     }
 
-    public int wordWrapHeight(String text, int maxWidth) {
-        return lineHeight * wrap(text, maxWidth).size();
-    }
-
     private List<String> wrap(String text, int maxWidth) {
         List<String> lines = new ArrayList<>();
         int perLine = Math.max(1, maxWidth / CHAR_WIDTH);

@@ -24,7 +24,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
@@ -67,14 +66,6 @@ public class GuiGraphics {
         return pose;
     }
 
-    public MultiBufferSource.BufferSource bufferSource() {
-        return bufferSource;
-    }
-
-    public void flush() {
-        bufferSource.endBatch();
-    }
-
     // ---- fills and lines ----
 
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
@@ -107,24 +98,6 @@ public class GuiGraphics {
         }
     }
 
-    public void hLine(int minX, int maxX, int y, int color) {
-        if (maxX < minX) {
-            int swap = minX;
-            minX = maxX;
-            maxX = swap;
-        }
-        fill(minX, y, maxX + 1, y + 1, color);
-    }
-
-    public void vLine(int x, int minY, int maxY, int color) {
-        if (maxY < minY) {
-            int swap = minY;
-            minY = maxY;
-            maxY = swap;
-        }
-        fill(x, minY + 1, x + 1, maxY, color);
-    }
-
     public void renderOutline(int x, int y, int width, int height, int color) {
         fill(x, y, x + width, y + 1, color);
         fill(x, y + height - 1, x + width, y + height, color);
@@ -132,36 +105,7 @@ public class GuiGraphics {
         fill(x + width - 1, y + 1, x + width, y + height - 1, color);
     }
 
-    // ---- scissor ----
-
-    /** Limits painting to the rectangle (through the pose), intersected with the current one. */
-    public void enableScissor(int minX, int minY, int maxX, int maxY) {
-        Vector3f a = transform(minX, minY);
-        Vector3f b = transform(maxX, maxY);
-        int[] current = clip();
-        int[] next = {
-                Math.max(current[0], Math.round(Math.min(a.x, b.x))),
-                Math.max(current[1], Math.round(Math.min(a.y, b.y))),
-                Math.min(current[2], Math.round(Math.max(a.x, b.x))),
-                Math.min(current[3], Math.round(Math.max(a.y, b.y)))};
-        scissors.push(next);
-    }
-
-    public void disableScissor() {
-        if (scissors.isEmpty()) throw new IllegalStateException("Scissor stack underflow");
-        scissors.pop();
-    }
-
-    public boolean containsPointInScissor(int x, int y) {
-        int[] clip = clip();
-        return x >= clip[0] && x < clip[2] && y >= clip[1] && y < clip[3];
-    }
-
     // ---- text ----
-
-    public int drawString(Font font, String text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
-    }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
         return drawString(font, text, (float) x, (float) y, color, dropShadow);
@@ -176,52 +120,15 @@ public class GuiGraphics {
         return Math.round(x) + font.width(text) + (dropShadow ? 1 : 0);
     }
 
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) {
-        return drawString(font, FormattedCharSequence.plainText(text), x, y, color, true);
-    }
-
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
         return drawString(font, FormattedCharSequence.plainText(text), x, y, color, dropShadow);
-    }
-
-    public int drawString(Font font, Component text, int x, int y, int color) {
-        return drawString(font, text.getString(), x, y, color, true);
     }
 
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
         return drawString(font, text.getString(), x, y, color, dropShadow);
     }
 
-    public void drawCenteredString(Font font, String text, int x, int y, int color) {
-        drawString(font, text, x - font.width(text) / 2, y, color);
-    }
-
-    public void drawCenteredString(Font font, Component text, int x, int y, int color) {
-        drawCenteredString(font, text.getString(), x, y, color);
-    }
-
-    public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) {
-        drawCenteredString(font, FormattedCharSequence.plainText(text), x, y, color);
-    }
-
-    public void drawWordWrap(Font font, Component text, int x, int y, int lineWidth, int color) {
-        for (FormattedCharSequence line : font.split(text, lineWidth)) {
-            drawString(font, line, x, y, color, false);
-            y += font.lineHeight;
-        }
-    }
-
     // ---- tooltips ----
-
-    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
-        renderTooltip(font, List.of(FormattedCharSequence.forward(text.getString(), Style.EMPTY)), mouseX, mouseY);
-    }
-
-    public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
-        List<FormattedCharSequence> sequences = new ArrayList<>();
-        for (Component line : lines) sequences.add(FormattedCharSequence.forward(line.getString(), Style.EMPTY));
-        renderTooltip(font, sequences, mouseX, mouseY);
-    }
 
     /** A dark box with a purple frame beside the cursor (moved back on screen), the lines inside. */
     public void renderTooltip(Font font, List<? extends FormattedCharSequence> lines, int mouseX, int mouseY) {
@@ -258,43 +165,11 @@ public class GuiGraphics {
         renderOutline(x + 1, y + 1, 14, 14, 0xFF000000 | (color & 0xFEFEFE) >> 1);
     }
 
-    public void renderItem(ItemStack stack, int x, int y, int seed) {
-        renderItem(stack, x, y);
-    }
-
-    public void renderFakeItem(ItemStack stack, int x, int y) {
-        renderItem(stack, x, y);
-    }
-
-    /** The stack count in the corner, when above one. */
-    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
-        if (stack == null || stack.isEmpty() || stack.getCount() == 1) return;
-        String count = String.valueOf(stack.getCount());
-        pose.pushPose();
-        pose.translate(0.0F, 0.0F, 200.0F);
-        drawString(font, count, x + 19 - 2 - font.width(count), y + 6 + 3, 0xFFFFFFFF, true);
-        pose.popPose();
-    }
-
     // ---- what was painted ----
 
     /** Every string drawn, in order. */
     public List<String> drawnText() {
         return Collections.unmodifiableList(drawnText);
-    }
-
-    /** Every item stack drawn, in order. */
-    public List<ItemStack> drawnItems() {
-        return Collections.unmodifiableList(drawnItems);
-    }
-
-    public BufferedImage image() {
-        return image;
-    }
-
-    /** The ARGB colour of a pixel. */
-    public int pixel(int x, int y) {
-        return image.getRGB(x, y);
     }
 
     public void writePng(Path path) {

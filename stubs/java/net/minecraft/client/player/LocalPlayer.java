@@ -10,8 +10,4 @@ public class LocalPlayer extends Player {
     public LocalPlayer(ClientLevel level, String name, UUID id) {
         super(level, name, id);
     }
-
-    public ClientLevel clientLevel() {
-        return (ClientLevel) level();
-    }
 }

@@ -5,9 +5,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockAndTintGetter;
 
 public final class LevelRenderer {
-    private LevelRenderer() {
-    }
-
     /** The stand-in level keeps no light engine, so every position reads as full sky and block light. */
     public static int getLightColor(BlockAndTintGetter level, BlockPos pos) {
         return LightTexture.FULL_BRIGHT;

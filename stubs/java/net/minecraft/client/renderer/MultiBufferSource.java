@@ -25,19 +25,9 @@ public interface MultiBufferSource {
             return buffers.computeIfAbsent(renderType, type -> new CountingConsumer());
         }
 
-        public void endBatch() {
-            for (RenderType type : buffers.keySet().toArray(new RenderType[0])) {
-                endBatch(type);
-            }
-        }
-
         public void endBatch(RenderType renderType) {
             CountingConsumer consumer = buffers.remove(renderType);
             if (consumer != null) flushed.merge(renderType, consumer.vertices, Integer::sum);
-        }
-
-        public void endLastBatch() {
-            endBatch();
         }
 
         /** Vertices written for a render type so far (pending and flushed). */
@@ -57,10 +47,6 @@ public interface MultiBufferSource {
     /** A consumer that accepts every call and counts the vertices. */
     final class CountingConsumer implements VertexConsumer {
         private int vertices;
-
-        public int vertices() {
-            return vertices;
-        }
 
         @Override
         public VertexConsumer addVertex(float x, float y, float z) {

@@ -15,11 +15,7 @@ public abstract class RenderStateShard {
 
     public static final ShaderStateShard NO_SHADER = new ShaderStateShard("no_shader");
     public static final ShaderStateShard POSITION_COLOR_SHADER = new ShaderStateShard("position_color");
-    public static final ShaderStateShard POSITION_TEX_SHADER = new ShaderStateShard("position_tex");
     public static final ShaderStateShard RENDERTYPE_LINES_SHADER = new ShaderStateShard("rendertype_lines");
-    public static final ShaderStateShard RENDERTYPE_SOLID_SHADER = new ShaderStateShard("rendertype_solid");
-    public static final ShaderStateShard RENDERTYPE_CUTOUT_SHADER = new ShaderStateShard("rendertype_cutout");
-    public static final ShaderStateShard RENDERTYPE_TRANSLUCENT_SHADER = new ShaderStateShard("rendertype_translucent");
     public static final ShaderStateShard RENDERTYPE_ENTITY_CUTOUT_SHADER = new ShaderStateShard("rendertype_entity_cutout");
     public static final ShaderStateShard RENDERTYPE_ENTITY_CUTOUT_NO_CULL_SHADER = new ShaderStateShard("rendertype_entity_cutout_no_cull");
     public static final ShaderStateShard RENDERTYPE_ENTITY_TRANSLUCENT_SHADER = new ShaderStateShard("rendertype_entity_translucent");
@@ -27,7 +23,6 @@ public abstract class RenderStateShard {
     public static final ShaderStateShard RENDERTYPE_GUI_SHADER = new ShaderStateShard("rendertype_gui");
 
     public static final TransparencyStateShard NO_TRANSPARENCY = new TransparencyStateShard("no_transparency");
-    public static final TransparencyStateShard ADDITIVE_TRANSPARENCY = new TransparencyStateShard("additive_transparency");
     public static final TransparencyStateShard TRANSLUCENT_TRANSPARENCY = new TransparencyStateShard("translucent_transparency");
 
     public static final CullStateShard CULL = new CullStateShard(true);
@@ -35,7 +30,6 @@ public abstract class RenderStateShard {
 
     public static final WriteMaskStateShard COLOR_DEPTH_WRITE = new WriteMaskStateShard(true, true);
     public static final WriteMaskStateShard COLOR_WRITE = new WriteMaskStateShard(true, false);
-    public static final WriteMaskStateShard DEPTH_WRITE = new WriteMaskStateShard(false, true);
 
     public static final OverlayStateShard OVERLAY = new OverlayStateShard(true);
     public static final OverlayStateShard NO_OVERLAY = new OverlayStateShard(false);
@@ -50,26 +44,12 @@ public abstract class RenderStateShard {
     public static final DepthTestStateShard LEQUAL_DEPTH_TEST = new DepthTestStateShard("<=");
     public static final DepthTestStateShard NO_DEPTH_TEST = new DepthTestStateShard("always");
 
-    public static final TextureStateShard BLOCK_SHEET_MIPPED =
-            new TextureStateShard(ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png"), false, true);
     public static final EmptyTextureStateShard NO_TEXTURE = new EmptyTextureStateShard();
 
     public RenderStateShard(String name, Runnable setupState, Runnable clearState) {
         this.name = name;
         this.setupState = setupState;
         this.clearState = clearState;
-    }
-
-    public void setupRenderState() {
-        setupState.run();
-    }
-
-    public void clearRenderState() {
-        clearState.run();
-    }
-
-    public String name() {
-        return name;
     }
 
     @Override
@@ -86,10 +66,6 @@ public abstract class RenderStateShard {
     public static class TransparencyStateShard extends RenderStateShard {
         public TransparencyStateShard(String name) {
             super(name, NOTHING, NOTHING);
-        }
-
-        public TransparencyStateShard(String name, Runnable setup, Runnable clear) {
-            super(name, setup, clear);
         }
     }
 
@@ -129,10 +105,6 @@ public abstract class RenderStateShard {
             super("line_width[" + (width.isPresent() ? width.getAsDouble() : "window_scale") + "]", NOTHING, NOTHING);
             this.width = width;
         }
-
-        public OptionalDouble width() {
-            return width;
-        }
     }
 
     public static class WriteMaskStateShard extends RenderStateShard {
@@ -144,10 +116,6 @@ public abstract class RenderStateShard {
     public static class LayeringStateShard extends RenderStateShard {
         public LayeringStateShard(String name) {
             super(name, NOTHING, NOTHING);
-        }
-
-        public LayeringStateShard(String name, Runnable setup, Runnable clear) {
-            super(name, setup, clear);
         }
     }
 
@@ -173,10 +141,6 @@ public abstract class RenderStateShard {
         public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) {
             super("texture[" + texture + "(blur=" + blur + "/mipmap=" + mipmap + ")]");
             this.texture = texture;
-        }
-
-        public ResourceLocation texture() {
-            return texture;
         }
     }
 }

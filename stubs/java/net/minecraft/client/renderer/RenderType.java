@@ -50,27 +50,6 @@ public abstract class RenderType extends RenderStateShard {
                 .setCullState(cull ? CULL : NO_CULL).setLightmapState(LIGHTMAP).setOverlayState(OVERLAY);
     }
 
-    public static RenderType solid() {
-        return named("solid", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS,
-                CompositeState.builder().setShaderState(RENDERTYPE_SOLID_SHADER).setTextureState(BLOCK_SHEET_MIPPED));
-    }
-
-    public static RenderType cutout() {
-        return named("cutout", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS,
-                CompositeState.builder().setShaderState(RENDERTYPE_CUTOUT_SHADER).setTextureState(BLOCK_SHEET_MIPPED));
-    }
-
-    public static RenderType cutoutMipped() {
-        return named("cutout_mipped", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS,
-                CompositeState.builder().setShaderState(RENDERTYPE_CUTOUT_SHADER).setTextureState(BLOCK_SHEET_MIPPED));
-    }
-
-    public static RenderType translucent() {
-        return named("translucent", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS,
-                CompositeState.builder().setShaderState(RENDERTYPE_TRANSLUCENT_SHADER).setTextureState(BLOCK_SHEET_MIPPED)
-                        .setTransparencyState(TRANSLUCENT_TRANSPARENCY));
-    }
-
     public static RenderType entityCutout(ResourceLocation texture) {
         return named("entity_cutout[" + texture + "]", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS,
                 entity(texture, RENDERTYPE_ENTITY_CUTOUT_SHADER, true));
@@ -79,11 +58,6 @@ public abstract class RenderType extends RenderStateShard {
     public static RenderType entityCutoutNoCull(ResourceLocation texture) {
         return named("entity_cutout_no_cull[" + texture + "]", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS,
                 entity(texture, RENDERTYPE_ENTITY_CUTOUT_NO_CULL_SHADER, false));
-    }
-
-    public static RenderType entityTranslucent(ResourceLocation texture) {
-        return named("entity_translucent[" + texture + "]", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS,
-                entity(texture, RENDERTYPE_ENTITY_TRANSLUCENT_SHADER, false).setTransparencyState(TRANSLUCENT_TRANSPARENCY));
     }
 
     public static RenderType entityTranslucentCull(ResourceLocation texture) {
@@ -102,26 +76,6 @@ public abstract class RenderType extends RenderStateShard {
                 CompositeState.builder().setShaderState(RENDERTYPE_GUI_SHADER).setTransparencyState(TRANSLUCENT_TRANSPARENCY));
     }
 
-    public VertexFormat format() {
-        return format;
-    }
-
-    public VertexFormat.Mode mode() {
-        return mode;
-    }
-
-    public int bufferSize() {
-        return bufferSize;
-    }
-
-    public boolean affectsCrumbling() {
-        return affectsCrumbling;
-    }
-
-    public boolean sortOnUpload() {
-        return sortOnUpload;
-    }
-
     /** A render type built from a composite state. */
     public static final class CompositeRenderType extends RenderType {
         private final CompositeState state;
@@ -132,10 +86,6 @@ public abstract class RenderType extends RenderStateShard {
             }, () -> {
             });
             this.state = state;
-        }
-
-        public CompositeState state() {
-            return state;
         }
     }
 
@@ -150,14 +100,6 @@ public abstract class RenderType extends RenderStateShard {
 
         public static Builder builder() {
             return new Builder();
-        }
-
-        public List<RenderStateShard> states() {
-            return states;
-        }
-
-        public boolean outline() {
-            return outline;
         }
 
         public static final class Builder {

@@ -4,9 +4,6 @@ package net.minecraft.client.renderer;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 
 public final class Sheets {
-    private Sheets() {
-    }
-
     public static RenderType solidBlockSheet() {
         return RenderType.entityCutout(TextureAtlas.LOCATION_BLOCKS);
     }
@@ -17,9 +14,5 @@ public final class Sheets {
 
     public static RenderType translucentCullBlockSheet() {
         return RenderType.entityTranslucentCull(TextureAtlas.LOCATION_BLOCKS);
-    }
-
-    public static RenderType translucentItemSheet() {
-        return RenderType.entityTranslucent(TextureAtlas.LOCATION_BLOCKS);
     }
 }

@@ -17,10 +17,6 @@ public class SoundEngine {
         playing.remove(sound);
     }
 
-    public void stopAll() {
-        playing.clear();
-    }
-
     public boolean isActive(SoundInstance sound) {
         return playing.contains(sound);
     }

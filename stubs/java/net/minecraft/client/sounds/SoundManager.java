@@ -46,22 +46,6 @@ public class SoundManager {
         }
     }
 
-    public void stop(SoundInstance sound) {
-        soundEngine.stop(sound);
-    }
-
-    public void stop() {
-        soundEngine.stopAll();
-    }
-
-    public boolean isActive(SoundInstance sound) {
-        return soundEngine.isActive(sound);
-    }
-
-    public SoundEngine engine() {
-        return soundEngine;
-    }
-
     /** Every sound that was played (after PlaySoundEvent listeners), in order. */
     public List<SoundInstance> played() {
         return played;

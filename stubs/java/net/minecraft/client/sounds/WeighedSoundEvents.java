@@ -9,8 +9,4 @@ public class WeighedSoundEvents {
     public WeighedSoundEvents(ResourceLocation location) {
         this.location = location;
     }
-
-    public ResourceLocation location() {
-        return location;
-    }
 }

@@ -18,9 +18,6 @@ public final class DataComponents {
             DataComponentType.<DyedItemColor>builder().persistent(DyedItemColor.CODEC)
                     .networkSynchronized(DyedItemColor.STREAM_CODEC));
 
-    private DataComponents() {
-    }
-
     private static <T> DataComponentType<T> register(String name, DataComponentType.Builder<T> builder) {
         return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.withDefaultNamespace(name), builder.build());
     }

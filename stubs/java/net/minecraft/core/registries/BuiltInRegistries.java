@@ -2,7 +2,6 @@
 package net.minecraft.core.registries;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.DefaultedRegistry;
@@ -11,7 +10,6 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -23,11 +21,7 @@ public final class BuiltInRegistries {
     public static final DefaultedRegistry<Item> ITEM = put(Registries.ITEM, new DefaultedRegistry<>("minecraft:air", Registries.ITEM));
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = registryOf(Registries.BLOCK_ENTITY_TYPE);
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = registryOf(Registries.DATA_COMPONENT_TYPE);
-    public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = registryOf(Registries.CREATIVE_MODE_TAB);
     public static final Registry<SoundEvent> SOUND_EVENT = registryOf(Registries.SOUND_EVENT);
-
-    private BuiltInRegistries() {
-    }
 
     private static <T, R extends Registry<T>> R put(ResourceKey<? extends Registry<T>> key, R registry) {
         REGISTRIES.put(key, registry);
@@ -38,9 +32,5 @@ public final class BuiltInRegistries {
     @SuppressWarnings("unchecked")
     public static synchronized <T> Registry<T> registryOf(ResourceKey<? extends Registry<T>> key) {
         return (Registry<T>) REGISTRIES.computeIfAbsent(key, ignored -> new MappedRegistry<>(key));
-    }
-
-    public static synchronized List<ResourceKey<? extends Registry<?>>> registryKeys() {
-        return List.copyOf(REGISTRIES.keySet());
     }
 }

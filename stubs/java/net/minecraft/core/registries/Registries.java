@@ -21,9 +21,6 @@ public final class Registries {
     public static final ResourceKey<Registry<SoundEvent>> SOUND_EVENT = createRegistryKey("sound_event");
     public static final ResourceKey<Registry<Level>> DIMENSION = createRegistryKey("dimension");
 
-    private Registries() {
-    }
-
     private static <T> ResourceKey<Registry<T>> createRegistryKey(String name) {
         return ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace(name));
     }

@@ -6,9 +6,6 @@ import java.util.Optional;
 
 import net.minecraft.network.chat.contents.PlainTextContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.util.FormattedCharSequence;
-
-import org.jetbrains.annotations.Nullable;
 
 public interface Component extends FormattedText {
     Style getStyle();
@@ -40,10 +37,6 @@ public interface Component extends FormattedText {
         return Optional.empty();
     }
 
-    default FormattedCharSequence getVisualOrderText() {
-        return FormattedCharSequence.fromFormattedText(this);
-    }
-
     static MutableComponent literal(String text) {
         return MutableComponent.create(PlainTextContents.create(text));
     }
@@ -52,27 +45,11 @@ public interface Component extends FormattedText {
         return MutableComponent.create(PlainTextContents.EMPTY);
     }
 
-    static Component nullToEmpty(@Nullable String text) {
-        return text == null ? empty() : literal(text);
-    }
-
     static MutableComponent translatable(String key) {
         return MutableComponent.create(new TranslatableContents(key, null, TranslatableContents.NO_ARGS));
     }
 
     static MutableComponent translatable(String key, Object... args) {
         return MutableComponent.create(new TranslatableContents(key, null, args));
-    }
-
-    static MutableComponent translatableEscape(String key, Object... args) {
-        return translatable(key, args);
-    }
-
-    static MutableComponent translatableWithFallback(String key, @Nullable String fallback) {
-        return MutableComponent.create(new TranslatableContents(key, fallback, TranslatableContents.NO_ARGS));
-    }
-
-    static MutableComponent translatableWithFallback(String key, @Nullable String fallback, Object... args) {
-        return MutableComponent.create(new TranslatableContents(key, fallback, args));
     }
 }

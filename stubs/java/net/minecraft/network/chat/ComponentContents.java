@@ -4,7 +4,5 @@ package net.minecraft.network.chat;
 import java.util.Optional;
 
 public interface ComponentContents {
-    ComponentContents EMPTY = net.minecraft.network.chat.contents.PlainTextContents.EMPTY;
-
     <T> Optional<T> visit(FormattedText.StyledContentConsumer<T> consumer, Style style);
 }

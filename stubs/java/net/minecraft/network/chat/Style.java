@@ -33,31 +33,6 @@ public final class Style {
         this.obfuscated = obfuscated;
     }
 
-    @Nullable
-    public TextColor getColor() {
-        return color;
-    }
-
-    public boolean isBold() {
-        return bold == Boolean.TRUE;
-    }
-
-    public boolean isItalic() {
-        return italic == Boolean.TRUE;
-    }
-
-    public boolean isUnderlined() {
-        return underlined == Boolean.TRUE;
-    }
-
-    public boolean isStrikethrough() {
-        return strikethrough == Boolean.TRUE;
-    }
-
-    public boolean isObfuscated() {
-        return obfuscated == Boolean.TRUE;
-    }
-
     public boolean isEmpty() {
         return this.equals(EMPTY);
     }
@@ -68,10 +43,6 @@ public final class Style {
 
     public Style withColor(@Nullable ChatFormatting formatting) {
         return withColor(formatting == null ? null : TextColor.fromLegacyFormat(formatting));
-    }
-
-    public Style withColor(int rgb) {
-        return withColor(TextColor.fromRgb(rgb));
     }
 
     public Style withBold(@Nullable Boolean value) {
@@ -105,12 +76,6 @@ public final class Style {
             case RESET -> EMPTY;
             default -> withColor(formatting);
         };
-    }
-
-    public Style applyFormats(ChatFormatting... formattings) {
-        Style style = this;
-        for (ChatFormatting formatting : formattings) style = style.applyFormat(formatting);
-        return style;
     }
 
     /** This style with unset values taken from the parent. */

@@ -12,18 +12,10 @@ public final class TextColor {
         this.value = value & 0xFFFFFF;
     }
 
-    public static TextColor fromRgb(int rgb) {
-        return new TextColor(rgb);
-    }
-
     @Nullable
     public static TextColor fromLegacyFormat(ChatFormatting formatting) {
         Integer color = formatting.getColor();
         return color == null ? null : new TextColor(color);
-    }
-
-    public int getValue() {
-        return value;
     }
 
     public String serialize() {

@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.Optional;
 import java.util.function.IntFunction;
 
 import net.minecraft.nbt.ByteTag;
@@ -28,10 +27,7 @@ public interface ByteBufCodecs {
     int MAX_INITIAL_COLLECTION_SIZE = 65536;
 
     StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
-    StreamCodec<ByteBuf, Byte> BYTE = StreamCodec.of((buf, v) -> buf.writeByte(v), ByteBuf::readByte);
-    StreamCodec<ByteBuf, Short> SHORT = StreamCodec.of((buf, v) -> buf.writeShort(v), ByteBuf::readShort);
     StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
-    StreamCodec<ByteBuf, Long> LONG = StreamCodec.of(ByteBuf::writeLong, ByteBuf::readLong);
     StreamCodec<ByteBuf, Float> FLOAT = StreamCodec.of(ByteBuf::writeFloat, ByteBuf::readFloat);
     StreamCodec<ByteBuf, Double> DOUBLE = StreamCodec.of(ByteBuf::writeDouble, ByteBuf::readDouble);
 
@@ -54,37 +50,6 @@ public interface ByteBufCodecs {
             if (shift > 35) throw new DecoderException("VarInt too big");
         } while ((b & 0x80) != 0);
         return result;
-    });
-
-    StreamCodec<ByteBuf, Long> VAR_LONG = StreamCodec.of((buf, value) -> {
-        long v = value;
-        while ((v & ~0x7FL) != 0L) {
-            buf.writeByte((int) (v & 0x7F) | 0x80);
-            v >>>= 7;
-        }
-        buf.writeByte((int) v);
-    }, buf -> {
-        long result = 0;
-        int shift = 0;
-        byte b;
-        do {
-            b = buf.readByte();
-            result |= (long) (b & 0x7F) << shift;
-            shift += 7;
-            if (shift > 70) throw new DecoderException("VarLong too big");
-        } while ((b & 0x80) != 0);
-        return result;
-    });
-
-    StreamCodec<ByteBuf, byte[]> BYTE_ARRAY = StreamCodec.of((buf, bytes) -> {
-        VAR_INT.encode(buf, bytes.length);
-        buf.writeBytes(bytes);
-    }, buf -> {
-        int length = VAR_INT.decode(buf);
-        if (length > buf.readableBytes()) throw new DecoderException("ByteArray with size " + length + " is bigger than allowed");
-        byte[] bytes = new byte[length];
-        buf.readBytes(bytes);
-        return bytes;
     });
 
     StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(32767);
@@ -125,23 +90,6 @@ public interface ByteBufCodecs {
         throw new DecoderException("Not a compound tag: " + tag);
     }, compound -> compound);
 
-    StreamCodec<ByteBuf, Optional<CompoundTag>> OPTIONAL_COMPOUND_TAG = StreamCodec.of((buf, value) -> {
-        if (value.isEmpty()) buf.writeByte(Tag.TAG_END);
-        else writeTagWithType(buf, value.get());
-    }, buf -> {
-        Tag tag = readTagWithType(buf, 0);
-        if (tag == null) return Optional.empty();
-        if (tag instanceof CompoundTag compound) return Optional.of(compound);
-        throw new DecoderException("Not a compound tag: " + tag);
-    });
-
-    static <B extends ByteBuf, V> StreamCodec<B, Optional<V>> optional(StreamCodec<B, V> codec) {
-        return StreamCodec.of((buf, value) -> {
-            buf.writeBoolean(value.isPresent());
-            value.ifPresent(present -> codec.encode(buf, present));
-        }, buf -> buf.readBoolean() ? Optional.of(codec.decode(buf)) : Optional.empty());
-    }
-
     static <B extends ByteBuf, V, C extends Collection<V>> StreamCodec<B, C> collection(IntFunction<C> factory,
             StreamCodec<? super B, V> codec) {
         return collection(factory, codec, Integer.MAX_VALUE);
@@ -163,11 +111,6 @@ public interface ByteBufCodecs {
             for (int i = 0; i < size; i++) values.add(codec.decode(buf));
             return values;
         });
-    }
-
-    static <B extends ByteBuf, V, C extends Collection<V>> StreamCodec.CodecOperation<B, V, C> collection(
-            IntFunction<C> factory) {
-        return codec -> collection(factory, codec);
     }
 
     static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list() {

@@ -3,7 +3,6 @@ package net.minecraft.network.codec;
 
 import com.mojang.datafixers.util.Function3;
 import com.mojang.datafixers.util.Function4;
-import com.mojang.datafixers.util.Function5;
 import com.mojang.datafixers.util.Function6;
 
 import java.util.function.BiFunction;
@@ -28,13 +27,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         return of((buffer, value) -> encoder.encode(value, buffer), decoder);
     }
 
-    static <B, V> StreamCodec<B, V> unit(V value) {
-        return of((buffer, written) -> {
-            if (!written.equals(value))
-                throw new IllegalStateException("Can't encode '" + written + "', expected '" + value + "'");
-        }, buffer -> value);
-    }
-
     default <O> StreamCodec<B, O> apply(CodecOperation<B, V, O> operation) {
         return operation.apply(this);
     }
@@ -42,17 +34,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
     default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
         StreamCodec<B, V> self = this;
         return of((buffer, value) -> self.encode(buffer, from.apply(value)), buffer -> to.apply(self.decode(buffer)));
-    }
-
-    default <O> StreamCodec<O, V> mapStream(Function<O, ? extends B> function) {
-        StreamCodec<B, V> self = this;
-        return of((buffer, value) -> self.encode(function.apply(buffer), value),
-                buffer -> self.decode(function.apply(buffer)));
-    }
-
-    @SuppressWarnings("unchecked")
-    default <S extends B> StreamCodec<S, V> cast() {
-        return (StreamCodec<S, V>) this;
     }
 
     @FunctionalInterface
@@ -106,26 +87,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
             T3 v3 = c3.decode(buffer);
             T4 v4 = c4.decode(buffer);
             return factory.apply(v1, v2, v3, v4);
-        });
-    }
-
-    static <B, C, T1, T2, T3, T4, T5> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
-            StreamCodec<? super B, T2> c2, Function<C, T2> g2, StreamCodec<? super B, T3> c3, Function<C, T3> g3,
-            StreamCodec<? super B, T4> c4, Function<C, T4> g4, StreamCodec<? super B, T5> c5, Function<C, T5> g5,
-            Function5<T1, T2, T3, T4, T5, C> factory) {
-        return of((buffer, value) -> {
-            c1.encode(buffer, g1.apply(value));
-            c2.encode(buffer, g2.apply(value));
-            c3.encode(buffer, g3.apply(value));
-            c4.encode(buffer, g4.apply(value));
-            c5.encode(buffer, g5.apply(value));
-        }, buffer -> {
-            T1 v1 = c1.decode(buffer);
-            T2 v2 = c2.decode(buffer);
-            T3 v3 = c3.decode(buffer);
-            T4 v4 = c4.decode(buffer);
-            T5 v5 = c5.decode(buffer);
-            return factory.apply(v1, v2, v3, v4, v5);
         });
     }
 

@@ -4,7 +4,4 @@ package net.minecraft.network.protocol;
 import net.minecraft.network.PacketListener;
 
 public interface Packet<T extends PacketListener> {
-    /** Runs the packet on the receiving listener; the stand-in packets carry data only, so by default nothing. */
-    default void handle(T listener) {
-    }
 }

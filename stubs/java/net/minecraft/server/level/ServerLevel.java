@@ -55,11 +55,6 @@ public class ServerLevel extends Level {
         }
     }
 
-    @Nullable
-    public Level clientMirror() {
-        return clientMirror;
-    }
-
     @Override
     protected void afterStateStored(BlockPos pos, BlockState old, BlockState state) {
         if (clientMirror != null) mirrorState(pos, getBlockState(pos));
@@ -117,9 +112,5 @@ public class ServerLevel extends Level {
             if (player.distanceToSqr(x, y, z) >= range * range) continue;
             player.connection.send(new ClientboundSoundPacket(Holder.direct(sound), source, x, y, z, volume, pitch, seed));
         }
-    }
-
-    public ServerLevel getLevel() {
-        return this;
     }
 }

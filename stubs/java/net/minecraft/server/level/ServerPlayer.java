@@ -17,17 +17,7 @@ public class ServerPlayer extends Player {
         this.connection = new ServerGamePacketListenerImpl(this);
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
-    }
-
-    /** Moves the player to another level and position. */
-    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
-        setLevel(level);
-        moveTo(x, y, z, yRot, xRot);
     }
 }

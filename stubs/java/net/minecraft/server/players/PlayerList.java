@@ -20,10 +20,6 @@ public class PlayerList {
         this.server = server;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public List<ServerPlayer> getPlayers() {
         return List.copyOf(players);
     }
@@ -32,16 +28,6 @@ public class PlayerList {
     public ServerPlayer getPlayer(UUID id) {
         for (ServerPlayer player : players) if (player.getUUID().equals(id)) return player;
         return null;
-    }
-
-    @Nullable
-    public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer player : players) if (player.getScoreboardName().equalsIgnoreCase(name)) return player;
-        return null;
-    }
-
-    public int getPlayerCount() {
-        return players.size();
     }
 
     /** Logs the player in and posts PlayerEvent.PlayerLoggedInEvent. */

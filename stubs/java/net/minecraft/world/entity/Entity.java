@@ -4,20 +4,15 @@ package net.minecraft.world.entity;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
-import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
-    private final int id = ENTITY_COUNTER.incrementAndGet();
     protected UUID uuid;
     private Level level;
     private Vec3 position = Vec3.ZERO;
@@ -32,32 +27,12 @@ public abstract class Entity {
         this.uuid = uuid;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public UUID getUUID() {
         return uuid;
     }
 
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
     public Level level() {
         return level;
-    }
-
-    public void setLevel(Level level) {
-        this.level = level;
-    }
-
-    public Component getName() {
-        return Component.literal(getClass().getSimpleName());
-    }
-
-    public Component getDisplayName() {
-        return getName();
     }
 
     // ---------------------------------------------------------------- position and rotation
@@ -68,10 +43,6 @@ public abstract class Entity {
 
     public double getX() {
         return position.x;
-    }
-
-    public double getY() {
-        return position.y;
     }
 
     public double getZ() {
@@ -86,20 +57,8 @@ public abstract class Entity {
         this.position = pos;
     }
 
-    public BlockPos blockPosition() {
-        return BlockPos.containing(position);
-    }
-
-    public float getXRot() {
-        return xRot;
-    }
-
     public void setXRot(float xRot) {
         this.xRot = Mth.clamp(xRot, -90.0F, 90.0F) % 360.0F;
-    }
-
-    public float getYRot() {
-        return yRot;
     }
 
     public void setYRot(float yRot) {
@@ -125,15 +84,7 @@ public abstract class Entity {
         return new Vec3(position.x, getEyeY(), position.z);
     }
 
-    public Vec3 getEyePosition(float partialTick) {
-        return getEyePosition();
-    }
-
     public Vec3 getLookAngle() {
-        return calculateViewVector(xRot, yRot);
-    }
-
-    public Vec3 getViewVector(float partialTick) {
         return calculateViewVector(xRot, yRot);
     }
 
@@ -176,22 +127,6 @@ public abstract class Entity {
         return distanceToSqr(point.x, point.y, point.z);
     }
 
-    public double distanceToSqr(Entity other) {
-        return distanceToSqr(other.position);
-    }
-
-    public float distanceTo(Entity other) {
-        return (float) Math.sqrt(distanceToSqr(other));
-    }
-
-    /** Raycasts the block outlines along the look vector from the eyes. */
-    public HitResult pick(double distance, float partialTick, boolean hitFluids) {
-        Vec3 eye = getEyePosition(partialTick);
-        Vec3 end = eye.add(getViewVector(partialTick).scale(distance));
-        return level.clip(new ClipContext(eye, end, ClipContext.Block.OUTLINE,
-                hitFluids ? ClipContext.Fluid.ANY : ClipContext.Fluid.NONE, this));
-    }
-
     // ---------------------------------------------------------------- state
 
     public boolean isShiftKeyDown() {
@@ -202,20 +137,8 @@ public abstract class Entity {
         this.shiftKeyDown = shiftKeyDown;
     }
 
-    public boolean isCrouching() {
-        return shiftKeyDown;
-    }
-
-    public boolean isRemoved() {
-        return removed;
-    }
-
     public void discard() {
         this.removed = true;
-    }
-
-    public boolean isAlive() {
-        return !removed;
     }
 
     /** NeoForge: free-form data kept with the entity. */

@@ -23,8 +23,4 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getOffhandItem() {
         return getItemInHand(InteractionHand.OFF_HAND);
     }
-
-    public boolean isHolding(net.minecraft.world.item.Item item) {
-        return getMainHandItem().is(item) || getOffhandItem().is(item);
-    }
 }

@@ -13,8 +13,4 @@ public abstract class AbstractContainerMenu {
     public void broadcastChanges() {
         broadcasts++;
     }
-
-    public int broadcastCount() {
-        return broadcasts;
-    }
 }

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -16,7 +15,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
@@ -58,11 +56,6 @@ public class Item implements ItemLike {
         return maxStackSize;
     }
 
-    @Nullable
-    public Item getCraftingRemainingItem() {
-        return craftingRemainingItem;
-    }
-
     // ---------------------------------------------------------------- use hooks
 
     public InteractionResult useOn(UseOnContext context) {
@@ -81,9 +74,6 @@ public class Item implements ItemLike {
     /** NeoForge: whether sneaking with this item still uses the clicked block. */
     public boolean doesSneakBypassUse(ItemStack stack, LevelReader level, BlockPos pos, Player player) {
         return false;
-    }
-
-    public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
     }
 
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
@@ -111,14 +101,6 @@ public class Item implements ItemLike {
         return Component.translatable(getDescriptionId(stack));
     }
 
-    public Component getDescription() {
-        return Component.translatable(getDescriptionId());
-    }
-
-    public static Item byBlock(Block block) {
-        return BY_BLOCK.getOrDefault(block, Items.AIR);
-    }
-
     @Override
     public String toString() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
@@ -138,24 +120,6 @@ public class Item implements ItemLike {
             return this;
         }
 
-        public Properties durability(int maxDamage) {
-            this.maxStackSize = 1;
-            return this;
-        }
-
-        public Properties craftRemainder(Item item) {
-            this.craftingRemainingItem = item;
-            return this;
-        }
-
-        public Properties fireResistant() {
-            return this;
-        }
-
-        public Properties setNoRepair() {
-            return this;
-        }
-
         public <T> Properties component(DataComponentType<T> type, T value) {
             if (value == null) components.remove(type);
             else components.put(type, value);
@@ -165,29 +129,5 @@ public class Item implements ItemLike {
 
     /** What a tooltip may look up (registries, tick rate). */
     public interface TooltipContext {
-        TooltipContext EMPTY = new TooltipContext() {
-        };
-
-        @Nullable
-        default HolderLookup.Provider registries() {
-            return null;
-        }
-
-        default float tickRate() {
-            return 20.0F;
-        }
-
-        static TooltipContext of(@Nullable Level level) {
-            return level == null ? EMPTY : of(level.registryAccess());
-        }
-
-        static TooltipContext of(HolderLookup.Provider registries) {
-            return new TooltipContext() {
-                @Override
-                public HolderLookup.Provider registries() {
-                    return registries;
-                }
-            };
-        }
     }
 }

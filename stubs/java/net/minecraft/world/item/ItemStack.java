@@ -5,8 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
-import java.util.function.BiFunction;
-import java.util.function.UnaryOperator;
 
 import com.mojang.serialization.Codec;
 
@@ -57,10 +55,6 @@ public final class ItemStack {
         this(item.value(), 1);
     }
 
-    public ItemStack(Holder<Item> item, int count) {
-        this(item.value(), count);
-    }
-
     // ---------------------------------------------------------------- item and count
 
     public boolean isEmpty() {
@@ -82,10 +76,6 @@ public final class ItemStack {
     public void setCount(int count) {
         if (this == EMPTY) return;
         this.count = count;
-    }
-
-    public void limitSize(int max) {
-        if (!isEmpty() && count > max) setCount(max);
     }
 
     public void grow(int amount) {
@@ -143,18 +133,6 @@ public final class ItemStack {
         return getItem().getName(this);
     }
 
-    public String getDescriptionId() {
-        return getItem().getDescriptionId(this);
-    }
-
-    public boolean hasFoil() {
-        return getItem().isFoil(this);
-    }
-
-    public boolean isEnchanted() {
-        return false;
-    }
-
     // ---------------------------------------------------------------- use
 
     public InteractionResult useOn(UseOnContext context) {
@@ -178,15 +156,6 @@ public final class ItemStack {
         Optional<?> changed = patch.get(type);
         if (changed != null) return (T) changed.orElse(null);
         return (T) item.components().get(type);
-    }
-
-    public <T> T getOrDefault(DataComponentType<? extends T> type, T defaultValue) {
-        T value = get(type);
-        return value == null ? defaultValue : value;
-    }
-
-    public boolean has(DataComponentType<?> type) {
-        return get(type) != null;
     }
 
     /** Sets (or with null removes) a component; returns the previous value. */
@@ -217,16 +186,6 @@ public final class ItemStack {
         else patch.remove(type);
     }
 
-    @Nullable
-    public <T> T update(DataComponentType<T> type, T defaultValue, UnaryOperator<T> updater) {
-        return set(type, updater.apply(getOrDefault(type, defaultValue)));
-    }
-
-    @Nullable
-    public <T, U> T update(DataComponentType<T> type, T defaultValue, U argument, BiFunction<T, U, T> updater) {
-        return set(type, updater.apply(getOrDefault(type, defaultValue), argument));
-    }
-
     /** Every component the stack has (defaults with the changes applied). */
     public Map<DataComponentType<?>, Object> getComponents() {
         Map<DataComponentType<?>, Object> result = new LinkedHashMap<>();
@@ -241,18 +200,9 @@ public final class ItemStack {
 
     // ---------------------------------------------------------------- comparisons
 
-    public static boolean isSameItem(ItemStack a, ItemStack b) {
-        return a.getItem() == b.getItem();
-    }
-
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         if (!a.is(b.getItem())) return false;
         return a.isEmpty() && b.isEmpty() || a.getComponents().equals(b.getComponents());
-    }
-
-    public static boolean matches(ItemStack a, ItemStack b) {
-        if (a == b) return true;
-        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
     }
 
     // ---------------------------------------------------------------- NBT
@@ -285,10 +235,6 @@ public final class ItemStack {
         return tag;
     }
 
-    public Tag saveOptional(HolderLookup.Provider registries) {
-        return isEmpty() ? new CompoundTag() : save(registries, new CompoundTag());
-    }
-
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {
         if (!(tag instanceof CompoundTag compound)) return Optional.empty();
@@ -315,10 +261,6 @@ public final class ItemStack {
             if (value.isPresent()) stack.set(type, value.get());
         }
         return Optional.of(stack);
-    }
-
-    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
-        return tag.isEmpty() ? EMPTY : parse(registries, tag).orElse(EMPTY);
     }
 
     @Override

@@ -8,7 +8,4 @@ import net.minecraft.resources.ResourceLocation;
 public final class Items {
     public static final Item AIR = Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace("air"),
             new Item(new Item.Properties()));
-
-    private Items() {
-    }
 }

@@ -5,7 +5,6 @@ import dev.ryanhcode.sable.mixinterface.clip_overwrite.ClipContextExtension;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
@@ -25,10 +24,6 @@ public class ClipContext implements ClipContextExtension {
     private final CollisionContext collisionContext;
     @Nullable
     private SubLevel ignoredSubLevel;
-
-    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, @Nullable Entity entity) {
-        this(from, to, block, fluid, CollisionContext.empty());
-    }
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, CollisionContext collisionContext) {
         this.from = from;

@@ -13,7 +13,6 @@ import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -48,8 +47,6 @@ import org.jetbrains.annotations.Nullable;
  */
 public class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
-    public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
-    public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
 
     /** A dropped item stack and where it was dropped. */
     public record Drop(Vec3 position, ItemStack stack) {
@@ -148,10 +145,6 @@ public class Level implements LevelAccessor {
     @Override
     public boolean hasChunk(int chunkX, int chunkZ) {
         return !unloadedChunks.contains(ChunkPos.asLong(chunkX, chunkZ));
-    }
-
-    public LevelChunk getChunkAt(BlockPos pos) {
-        return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
     public LevelChunk getChunk(int chunkX, int chunkZ) {
@@ -307,11 +300,6 @@ public class Level implements LevelAccessor {
         }
     }
 
-    @Override
-    public boolean removeBlock(BlockPos pos, boolean movedByPiston) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | (movedByPiston ? Block.UPDATE_MOVE_BY_PISTON : 0));
-    }
-
     /** Breaks the block: its drops (if asked) are spawned as dropped items, then it turns to air. */
     @Override
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity entity, int recursionLeft) {
@@ -357,13 +345,6 @@ public class Level implements LevelAccessor {
         changedBlockEntities.add(pos.immutable());
     }
 
-    /** Positions whose block entity called setChanged since the last call (then cleared). */
-    public Set<BlockPos> takeChangedBlockEntities() {
-        Set<BlockPos> copy = Set.copyOf(changedBlockEntities);
-        changedBlockEntities.clear();
-        return copy;
-    }
-
     /** Runs every loaded block entity's ticker (from its block's getTicker for this level). */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tickBlockEntities() {
@@ -381,10 +362,6 @@ public class Level implements LevelAccessor {
         }
     }
 
-    public boolean isTickingBlockEntities() {
-        return tickingBlockEntities;
-    }
-
     // ---------------------------------------------------------------- scheduled ticks
 
     @Override
@@ -395,10 +372,6 @@ public class Level implements LevelAccessor {
     @Override
     public void scheduleTick(BlockPos pos, Fluid fluid, int delay) {
         scheduledTicks.add(new ScheduledTick(pos.immutable(), null, fluid, gameTime + delay, nextSubTickCount()));
-    }
-
-    public boolean hasScheduledTick(BlockPos pos, Block block) {
-        return scheduledTicks.stream().anyMatch(t -> t.pos.equals(pos) && t.block == block);
     }
 
     /** Runs the block ticks that are due (the block must still be there); fluid ticks are dropped (no fluid flow here). */
@@ -446,16 +419,6 @@ public class Level implements LevelAccessor {
         }
     }
 
-    public void updateNeighborsAtExceptFromFacing(BlockPos pos, Block block, Direction skipSide) {
-        EnumSet<Direction> sides = EnumSet.allOf(Direction.class);
-        sides.remove(skipSide);
-        BlockEvent.NeighborNotifyEvent event = new BlockEvent.NeighborNotifyEvent(this, pos, getBlockState(pos), sides, false);
-        if (NeoForge.EVENT_BUS.post(event).isCanceled()) return;
-        for (Direction direction : UPDATE_ORDER) {
-            if (sides.contains(direction)) neighborChanged(pos.relative(direction), block, pos);
-        }
-    }
-
     public void neighborChanged(BlockPos pos, Block neighborBlock, BlockPos neighborPos) {
         if (isClientSide) return;
         getBlockState(pos).handleNeighborChanged(this, pos, neighborBlock, neighborPos, false);
@@ -468,10 +431,6 @@ public class Level implements LevelAccessor {
         BlockState state = getBlockState(pos);
         int signal = state.getSignal(this, pos, direction);
         return state.isRedstoneConductor(this, pos) ? Math.max(signal, getDirectSignalTo(pos)) : signal;
-    }
-
-    public boolean hasSignal(BlockPos pos, Direction direction) {
-        return getSignal(pos, direction) > 0;
     }
 
     public int getDirectSignal(BlockPos pos, Direction direction) {
@@ -511,20 +470,12 @@ public class Level implements LevelAccessor {
         return drops.stream().map(Drop::stack).toList();
     }
 
-    public List<Drop> drops() {
-        return List.copyOf(drops);
-    }
-
     public void clearDrops() {
         drops.clear();
     }
 
     public void addDrop(Vec3 position, ItemStack stack) {
         if (!stack.isEmpty()) drops.add(new Drop(position, stack));
-    }
-
-    public List<PlayedSound> playedSounds() {
-        return List.copyOf(sounds);
     }
 
     public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
@@ -534,10 +485,6 @@ public class Level implements LevelAccessor {
     public void playSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
             float volume, float pitch) {
         sounds.add(new PlayedSound(except, new Vec3(x, y, z), sound, source, volume, pitch));
-    }
-
-    public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source) {
-        playSound(except, pos, sound, source, 1.0F, 1.0F);
     }
 
     // ---------------------------------------------------------------- misc

@@ -16,8 +16,6 @@ public interface LevelAccessor extends LevelReader {
         return setBlock(pos, state, flags, 512);
     }
 
-    boolean removeBlock(BlockPos pos, boolean movedByPiston);
-
     boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity entity, int recursionLeft);
 
     default boolean destroyBlock(BlockPos pos, boolean dropBlock) {

@@ -31,8 +31,4 @@ public interface LevelReader extends BlockAndTintGetter {
     default boolean isLoaded(BlockPos pos) {
         return !isOutsideBuildHeight(pos) && hasChunkAt(pos);
     }
-
-    default boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
-    }
 }

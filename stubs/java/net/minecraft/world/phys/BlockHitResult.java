@@ -33,18 +33,6 @@ public class BlockHitResult extends HitResult {
         return new BlockHitResult(true, location, direction, blockPos, false, false);
     }
 
-    public BlockHitResult withDirection(Direction newDirection) {
-        return new BlockHitResult(miss, location, newDirection, blockPos, inside, worldBorderHit);
-    }
-
-    public BlockHitResult withPosition(BlockPos newPos) {
-        return new BlockHitResult(miss, location, direction, newPos, inside, worldBorderHit);
-    }
-
-    public BlockHitResult hitBorder() {
-        return new BlockHitResult(miss, location, direction, blockPos, inside, true);
-    }
-
     public BlockPos getBlockPos() {
         return blockPos;
     }
@@ -56,14 +44,6 @@ public class BlockHitResult extends HitResult {
     @Override
     public Type getType() {
         return miss ? Type.MISS : Type.BLOCK;
-    }
-
-    public boolean isInside() {
-        return inside;
-    }
-
-    public boolean isWorldBorderHit() {
-        return worldBorderHit;
     }
 
     @Override

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft's Vec3 (host class, not the real game): an immutable double vector.
 package net.minecraft.world.phys;
 
-import java.util.EnumSet;
-
-import net.minecraft.core.Direction;
 import net.minecraft.core.Position;
 import net.minecraft.core.Vec3i;
 import net.minecraft.util.Mth;
@@ -39,31 +36,6 @@ public class Vec3 implements Position {
         return atLowerCornerWithOffset(pos, 0.5, 0.5, 0.5);
     }
 
-    public static Vec3 atBottomCenterOf(Vec3i pos) {
-        return atLowerCornerWithOffset(pos, 0.5, 0.0, 0.5);
-    }
-
-    public static Vec3 upFromBottomCenterOf(Vec3i pos, double dy) {
-        return atLowerCornerWithOffset(pos, 0.5, dy, 0.5);
-    }
-
-    /** The look vector of an entity with pitch xRot and yaw yRot (degrees). */
-    public static Vec3 directionFromRotation(float xRot, float yRot) {
-        float yawCos = Mth.cos(-yRot * Mth.DEG_TO_RAD - Mth.PI);
-        float yawSin = Mth.sin(-yRot * Mth.DEG_TO_RAD - Mth.PI);
-        float pitchCos = -Mth.cos(-xRot * Mth.DEG_TO_RAD);
-        float pitchSin = Mth.sin(-xRot * Mth.DEG_TO_RAD);
-        return new Vec3(yawSin * pitchCos, pitchSin, yawCos * pitchCos);
-    }
-
-    public static Vec3 fromRGB24(int rgb) {
-        return new Vec3((rgb >> 16 & 0xFF) / 255.0, (rgb >> 8 & 0xFF) / 255.0, (rgb & 0xFF) / 255.0);
-    }
-
-    public Vec3 vectorTo(Vec3 other) {
-        return new Vec3(other.x - x, other.y - y, other.z - z);
-    }
-
     public Vec3 normalize() {
         double length = Math.sqrt(x * x + y * y + z * z);
         return length < 1.0E-5F ? ZERO : new Vec3(x / length, y / length, z / length);
@@ -93,10 +65,6 @@ public class Vec3 implements Position {
         return new Vec3(x + dx, y + dy, z + dz);
     }
 
-    public boolean closerThan(Position position, double distance) {
-        return distanceToSqr(position.x(), position.y(), position.z()) < distance * distance;
-    }
-
     public double distanceTo(Vec3 other) {
         return Math.sqrt(distanceToSqr(other));
     }
@@ -116,73 +84,16 @@ public class Vec3 implements Position {
         return multiply(factor, factor, factor);
     }
 
-    public Vec3 reverse() {
-        return scale(-1.0);
-    }
-
-    public Vec3 multiply(Vec3 other) {
-        return multiply(other.x, other.y, other.z);
-    }
-
     public Vec3 multiply(double fx, double fy, double fz) {
         return new Vec3(x * fx, y * fy, z * fz);
-    }
-
-    public double length() {
-        return Math.sqrt(lengthSqr());
     }
 
     public double lengthSqr() {
         return x * x + y * y + z * z;
     }
 
-    public double horizontalDistance() {
-        return Math.sqrt(x * x + z * z);
-    }
-
-    public double horizontalDistanceSqr() {
-        return x * x + z * z;
-    }
-
     public Vec3 lerp(Vec3 to, double delta) {
         return new Vec3(Mth.lerp(delta, x, to.x), Mth.lerp(delta, y, to.y), Mth.lerp(delta, z, to.z));
-    }
-
-    /** Rotated about the X axis by the angle in radians. */
-    public Vec3 xRot(float angle) {
-        double cos = Math.cos(angle);
-        double sin = Math.sin(angle);
-        return new Vec3(x, y * cos + z * sin, z * cos - y * sin);
-    }
-
-    public Vec3 yRot(float angle) {
-        double cos = Math.cos(angle);
-        double sin = Math.sin(angle);
-        return new Vec3(x * cos + z * sin, y, z * cos - x * sin);
-    }
-
-    public Vec3 zRot(float angle) {
-        double cos = Math.cos(angle);
-        double sin = Math.sin(angle);
-        return new Vec3(x * cos + y * sin, y * cos - x * sin, z);
-    }
-
-    public Vec3 align(EnumSet<Direction.Axis> axes) {
-        return new Vec3(axes.contains(Direction.Axis.X) ? Math.floor(x) : x,
-                axes.contains(Direction.Axis.Y) ? Math.floor(y) : y, axes.contains(Direction.Axis.Z) ? Math.floor(z) : z);
-    }
-
-    public double get(Direction.Axis axis) {
-        return axis.choose(x, y, z);
-    }
-
-    public Vec3 with(Direction.Axis axis, double value) {
-        return new Vec3(axis == Direction.Axis.X ? value : x, axis == Direction.Axis.Y ? value : y,
-                axis == Direction.Axis.Z ? value : z);
-    }
-
-    public Vec3 relative(Direction direction, double length) {
-        return add(direction.getStepX() * length, direction.getStepY() * length, direction.getStepZ() * length);
     }
 
     @Override
@@ -198,10 +109,6 @@ public class Vec3 implements Position {
     @Override
     public double z() {
         return z;
-    }
-
-    public Vector3f toVector3f() {
-        return new Vector3f((float) x, (float) y, (float) z);
     }
 
     @Override

@@ -6,14 +6,10 @@ import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
-import net.neoforged.api.distmarker.Dist;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface EventBusSubscriber {
-    /** Physical sides on which the class is registered. */
-    Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
-
     /** Owning mod id. */
     String modid() default "";
 }

@@ -8,7 +8,4 @@ public final class FMLEnvironment {
     public static Dist dist = Dist.CLIENT;
     /** False in a development run. The host sets it before constructing the mod. */
     public static boolean production = true;
-
-    private FMLEnvironment() {
-    }
 }

@@ -3,7 +3,6 @@
 package net.neoforged.neoforge.common;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -16,10 +15,6 @@ public final class ModConfigSpec implements IConfigSpec {
 
     private ModConfigSpec(List<ConfigValue<?>> values) {
         this.values = List.copyOf(values);
-    }
-
-    public List<ConfigValue<?>> getValues() {
-        return values;
     }
 
     /** Loads each value from the map by its path; a missing, mistyped or out-of-range value is corrected to its default. */
@@ -80,20 +75,12 @@ public final class ModConfigSpec implements IConfigSpec {
             this.comment = comment;
         }
 
-        public List<String> getPath() {
-            return Collections.unmodifiableList(path);
-        }
-
         String getPathString() {
             return String.join(".", path);
         }
 
         public T getDefault() {
             return defaultValue;
-        }
-
-        public @Nullable String getComment() {
-            return comment;
         }
 
         /** The loaded value, or the default while the config is not loaded. */
@@ -121,14 +108,6 @@ public final class ModConfigSpec implements IConfigSpec {
             super(path, defaultValue, comment);
             this.min = min;
             this.max = max;
-        }
-
-        public int getMin() {
-            return min;
-        }
-
-        public int getMax() {
-            return max;
         }
 
         @Override

@@ -7,7 +7,4 @@ import net.neoforged.bus.api.IEventBus;
 public final class NeoForge {
     /** The game bus: world, player, tick, input and render events. */
     public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
-
-    private NeoForge() {
-    }
 }

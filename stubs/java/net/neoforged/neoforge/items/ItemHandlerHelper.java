@@ -4,9 +4,6 @@ package net.neoforged.neoforge.items;
 import net.minecraft.world.item.ItemStack;
 
 public final class ItemHandlerHelper {
-    private ItemHandlerHelper() {
-    }
-
     /** Tops up matching stacks first, then fills empty slots; returns what did not fit. */
     public static ItemStack insertItemStacked(IItemHandler inventory, ItemStack stack, boolean simulate) {
         if (inventory == null || stack.isEmpty()) {

@@ -6,7 +6,6 @@ package net.neoforged.neoforge.network;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.DecoderException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
@@ -36,9 +35,6 @@ public final class PacketDistributor {
     }
 
     private static final List<Sent> LOG = new ArrayList<>();
-
-    private PacketDistributor() {
-    }
 
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         sendOneToServer(payload);
@@ -72,13 +68,6 @@ public final class PacketDistributor {
     public static List<CustomPacketPayload> sentLog() {
         synchronized (LOG) {
             return LOG.stream().map(Sent::payload).toList();
-        }
-    }
-
-    /** Every payload sent so far with its direction and target. */
-    public static List<Sent> sentEntries() {
-        synchronized (LOG) {
-            return Collections.unmodifiableList(new ArrayList<>(LOG));
         }
     }
 

@@ -25,10 +25,6 @@ public class RegisterEvent extends Event implements IModBusEvent {
         return registryKey;
     }
 
-    public Registry<?> getRegistry() {
-        return registry;
-    }
-
     /** The registry if this event is for the given key, else null. */
     @SuppressWarnings("unchecked")
     public <T> @Nullable Registry<T> getRegistry(ResourceKey<? extends Registry<T>> key) {

@@ -7,9 +7,6 @@ import org.jetbrains.annotations.Nullable;
 public final class ServerLifecycleHooks {
     private static @Nullable MinecraftServer currentServer;
 
-    private ServerLifecycleHooks() {
-    }
-
     public static @Nullable MinecraftServer getCurrentServer() {
         return currentServer;
     }

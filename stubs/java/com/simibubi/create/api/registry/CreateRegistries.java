@@ -11,7 +11,4 @@ public final class CreateRegistries {
     /** The display-source registry; the registry itself is BuiltInRegistries.registryOf(DISPLAY_SOURCE). */
     public static final ResourceKey<Registry<DisplaySource>> DISPLAY_SOURCE =
             ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("create", "display_source"));
-
-    private CreateRegistries() {
-    }
 }

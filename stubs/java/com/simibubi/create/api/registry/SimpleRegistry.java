@@ -24,12 +24,6 @@ public class SimpleRegistry<K, V> {
         return entries.get(key);
     }
 
-    public Map<K, V> entries() {
-        synchronized (entries) {
-            return Map.copyOf(entries);
-        }
-    }
-
     /** A key -> list of values registry (e.g. display sources per block entity type). */
     public static class Multi<K, V> {
         private final Map<K, List<V>> entries = Collections.synchronizedMap(new IdentityHashMap<>());

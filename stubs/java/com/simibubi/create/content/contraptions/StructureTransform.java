@@ -1,11 +1,10 @@
-// Stand-in for Create's StructureTransform (host class, not the real mod): a mirror, then a quarter-turn rotation about an axis, then an offset, applied to positions, vectors and directions.
+// Stand-in for Create's StructureTransform (host class, not the real mod): a mirror, then a quarter-turn rotation about an axis, applied to block positions; the offset is carried along.
 package com.simibubi.create.content.contraptions;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.phys.Vec3;
 
 /**
  * Rotation follows Minecraft's convention: CLOCKWISE_90 about Y maps (x, y, z) to (-z, y, x)
@@ -58,41 +57,5 @@ public class StructureTransform {
     public BlockPos applyWithoutOffset(BlockPos localPos) {
         double[] r = transform(localPos.getX(), localPos.getY(), localPos.getZ());
         return new BlockPos((int) Math.round(r[0]), (int) Math.round(r[1]), (int) Math.round(r[2]));
-    }
-
-    /** Mirror, rotation, then the offset. */
-    public BlockPos apply(BlockPos localPos) {
-        return applyWithoutOffset(localPos).offset(offset);
-    }
-
-    /** Mirror and rotation of a vector about the origin. */
-    public Vec3 applyWithoutOffsetUncentered(Vec3 localVec) {
-        double[] r = transform(localVec.x, localVec.y, localVec.z);
-        return new Vec3(r[0], r[1], r[2]);
-    }
-
-    /** Mirror and rotation of a point about the block centre (0.5, 0.5, 0.5). */
-    public Vec3 applyWithoutOffset(Vec3 localVec) {
-        return applyWithoutOffsetUncentered(localVec.subtract(0.5, 0.5, 0.5)).add(0.5, 0.5, 0.5);
-    }
-
-    public Vec3 apply(Vec3 localVec) {
-        return applyWithoutOffset(localVec).add(offset.getX(), offset.getY(), offset.getZ());
-    }
-
-    /** The direction after the mirror and the rotation. */
-    public Direction rotateFacing(Direction facing) {
-        double[] r = transform(facing.getStepX(), facing.getStepY(), facing.getStepZ());
-        for (Direction direction : Direction.values())
-            if (direction.getStepX() == (int) Math.round(r[0]) && direction.getStepY() == (int) Math.round(r[1])
-                    && direction.getStepZ() == (int) Math.round(r[2])) return direction;
-        return facing;
-    }
-
-    /** The direction after the mirror only. */
-    public Direction mirrorFacing(Direction facing) {
-        if (mirror == Mirror.LEFT_RIGHT && facing.getAxis() == Direction.Axis.Z) return facing.getOpposite();
-        if (mirror == Mirror.FRONT_BACK && facing.getAxis() == Direction.Axis.X) return facing.getOpposite();
-        return facing;
     }
 }

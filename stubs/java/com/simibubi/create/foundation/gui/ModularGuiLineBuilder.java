@@ -9,8 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
 
-import net.minecraft.nbt.CompoundTag;
-
 /**
  * Each added input is recorded with its NBT key. {@link #loadValues} sets the inputs from a
  * config tag, {@link #saveValues} writes their states back (as the real screen does on close).
@@ -22,9 +20,6 @@ public class ModularGuiLineBuilder {
 
     private final List<Entry> entries = new ArrayList<>();
 
-    public ModularGuiLineBuilder() {
-    }
-
     public ModularGuiLineBuilder addSelectionScrollInput(int x, int width,
                                                          BiConsumer<SelectionScrollInput, Label> inputTransform,
                                                          String dataKey) {
@@ -33,28 +28,5 @@ public class ModularGuiLineBuilder {
         inputTransform.accept(input, label);
         entries.add(new Entry(dataKey, x, width, input, label));
         return this;
-    }
-
-    public ModularGuiLineBuilder addScrollInput(int x, int width, BiConsumer<ScrollInput, Label> inputTransform,
-                                                String dataKey) {
-        ScrollInput input = new ScrollInput();
-        Label label = new Label(x + 5, width - 10);
-        inputTransform.accept(input, label);
-        entries.add(new Entry(dataKey, x, width, input, label));
-        return this;
-    }
-
-    public List<Entry> entries() {
-        return List.copyOf(entries);
-    }
-
-    /** Sets each input from its key in the config (missing keys read as 0). */
-    public void loadValues(CompoundTag config) {
-        for (Entry entry : entries) entry.input().setState(config.getInt(entry.dataKey()));
-    }
-
-    /** Writes each input's state under its key. */
-    public void saveValues(CompoundTag config) {
-        for (Entry entry : entries) config.putInt(entry.dataKey(), entry.input().getState());
     }
 }

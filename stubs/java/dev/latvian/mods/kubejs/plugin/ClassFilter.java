@@ -54,11 +54,6 @@ public class ClassFilter {
         return isAllowed(type.getName());
     }
 
-    /** The allow rules given so far (for tests). */
-    public Set<String> allowed() {
-        return Set.copyOf(allowed);
-    }
-
     private static boolean matches(Set<String> rules, String className) {
         for (String rule : rules) {
             if (rule.endsWith(".") ? className.startsWith(rule) : className.equals(rule)) return true;

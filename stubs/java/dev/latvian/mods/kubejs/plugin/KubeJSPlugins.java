@@ -23,9 +23,6 @@ public final class KubeJSPlugins {
 
     private static List<KubeJSPlugin> plugins;
 
-    private KubeJSPlugins() {
-    }
-
     /**
      * Loads the plugins once: every kubejs.plugins.txt on the classpath, then every
      * KubeJSPlugin service (how the stand-in host mods that share this classpath, such as PonderJS,
@@ -53,17 +50,8 @@ public final class KubeJSPlugins {
         return plugins;
     }
 
-    public static List<KubeJSPlugin> getAll() {
-        return load();
-    }
-
     public static void forEachPlugin(Consumer<KubeJSPlugin> action) {
         for (KubeJSPlugin plugin : load()) action.accept(plugin);
-    }
-
-    /** Forgets the loaded plugins (a fresh host loads them again). */
-    public static synchronized void reset() {
-        plugins = null;
     }
 
     private static List<String> classNames(URL url) throws IOException {

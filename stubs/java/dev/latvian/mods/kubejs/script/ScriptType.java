@@ -11,16 +11,4 @@ public enum ScriptType {
     ScriptType(String name) {
         this.name = name;
     }
-
-    public boolean isClient() {
-        return this == CLIENT;
-    }
-
-    public boolean isServer() {
-        return this == SERVER;
-    }
-
-    public boolean isStartup() {
-        return this == STARTUP;
-    }
 }

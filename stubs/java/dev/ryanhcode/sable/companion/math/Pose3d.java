@@ -21,10 +21,6 @@ public class Pose3d implements Pose3dc {
         set(position, orientation, rotationPoint);
     }
 
-    public Pose3d(Pose3dc other) {
-        set(other);
-    }
-
     public Pose3d set(Vector3dc position, Quaterniondc orientation, Vector3dc rotationPoint) {
         this.position.set(position);
         this.orientation.set(orientation).normalize();
@@ -34,21 +30,6 @@ public class Pose3d implements Pose3dc {
 
     public Pose3d set(Pose3dc other) {
         return set(other.position(), other.orientation(), other.rotationPoint());
-    }
-
-    public Pose3d setPosition(double x, double y, double z) {
-        position.set(x, y, z);
-        return this;
-    }
-
-    public Pose3d setOrientation(Quaterniondc orientation) {
-        this.orientation.set(orientation).normalize();
-        return this;
-    }
-
-    public Pose3d setRotationPoint(double x, double y, double z) {
-        rotationPoint.set(x, y, z);
-        return this;
     }
 
     /** This pose moved a fraction t of the way to another (position and rotation point linear, orientation slerp). */

@@ -43,11 +43,6 @@ public class InputElementBuilder {
         return this;
     }
 
-    public InputElementBuilder leftClick() {
-        hint.leftClick = true;
-        return this;
-    }
-
     public InputElementBuilder scroll() {
         hint.scroll = true;
         return this;
@@ -55,11 +50,6 @@ public class InputElementBuilder {
 
     public InputElementBuilder whileSneaking() {
         hint.sneaking = true;
-        return this;
-    }
-
-    public InputElementBuilder whileCTRL() {
-        hint.ctrl = true;
         return this;
     }
 

@@ -2,7 +2,4 @@
 package net.createmod.ponder.api.element;
 
 public interface PonderElement {
-    boolean isVisible();
-
-    void setVisible(boolean visible);
 }

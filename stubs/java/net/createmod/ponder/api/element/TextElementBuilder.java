@@ -57,8 +57,4 @@ public class TextElementBuilder {
         caption.keyFrame = true;
         return this;
     }
-
-    public TextElementBuilder independent(int y) {
-        return this;
-    }
 }

@@ -7,31 +7,12 @@ import net.minecraft.world.phys.Vec3;
 public class WorldSectionElement implements PonderElement {
     private final Selection section;
     private Vec3 offset = Vec3.ZERO;
-    private boolean visible = true;
 
     public WorldSectionElement(Selection section) {
         this.section = section;
     }
 
-    public Selection getSection() {
-        return section;
-    }
-
-    public Vec3 getAnimatedOffset() {
-        return offset;
-    }
-
     public void move(Vec3 by) {
         offset = offset.add(by);
-    }
-
-    @Override
-    public boolean isVisible() {
-        return visible;
-    }
-
-    @Override
-    public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 }

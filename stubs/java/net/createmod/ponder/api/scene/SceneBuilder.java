@@ -30,10 +30,6 @@ public class SceneBuilder {
         return overlay;
     }
 
-    public void title(String sceneId, String title) {
-        scene.setTitle(title);
-    }
-
     /** The base plate starts at (xOffset, 0, zOffset) and is basePlateSize blocks square. */
     public void configureBasePlate(int xOffset, int zOffset, int basePlateSize) {
         scene.basePlateOffsetX = xOffset;
@@ -61,10 +57,6 @@ public class SceneBuilder {
     /** Holds the scene for the given ticks. */
     public void idle(int ticks) {
         addInstruction(new TickingInstruction(true, ticks));
-    }
-
-    public void idleSeconds(int seconds) {
-        idle(seconds * 20);
     }
 
     public void markAsFinished() {

@@ -3,9 +3,6 @@ package net.createmod.ponder.api.scene;
 
 import java.util.function.IntSupplier;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.phys.Vec3;
-
 public class SceneBuildingUtil {
     private final SelectionUtil select;
 
@@ -16,9 +13,5 @@ public class SceneBuildingUtil {
 
     public SelectionUtil select() {
         return select;
-    }
-
-    public Vec3 centerOf(BlockPos pos) {
-        return Vec3.atCenterOf(pos);
     }
 }

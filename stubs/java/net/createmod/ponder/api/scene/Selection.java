@@ -19,24 +19,8 @@ public class Selection implements Iterable<BlockPos> {
         return new Selection(new LinkedHashSet<>(java.util.Arrays.asList(positions)));
     }
 
-    public boolean test(BlockPos pos) {
-        return positions.contains(pos);
-    }
-
     public Set<BlockPos> positions() {
         return positions;
-    }
-
-    public Selection add(Selection other) {
-        Set<BlockPos> all = new LinkedHashSet<>(positions);
-        all.addAll(other.positions);
-        return new Selection(all);
-    }
-
-    public Selection substract(Selection other) {
-        Set<BlockPos> rest = new LinkedHashSet<>(positions);
-        rest.removeAll(other.positions);
-        return new Selection(rest);
     }
 
     @Override

@@ -39,12 +39,6 @@ public class WorldInstructions {
         onLevel("setBlock " + pos + " " + state, level -> level.setBlock(pos, state, Block.UPDATE_ALL));
     }
 
-    public void setBlocks(Selection selection, BlockState state, boolean spawnParticles) {
-        onLevel("setBlocks " + selection + " " + state, level -> {
-            for (BlockPos pos : selection) level.setBlock(pos, state, Block.UPDATE_ALL);
-        });
-    }
-
     public void destroyBlock(BlockPos pos) {
         onLevel("destroyBlock " + pos, level -> level.destroyBlock(pos, false));
     }
@@ -89,13 +83,6 @@ public class WorldInstructions {
 
     public void hideSection(Selection selection, Direction fadeOutDirection) {
         step("hideSection " + selection, s -> s.shownPositions().removeAll(selection.positions()));
-    }
-
-    public void hideIndependentSection(ElementLink<WorldSectionElement> link, Direction fadeOutDirection) {
-        step("hideIndependentSection " + link, s -> {
-            WorldSectionElement element = s.resolve(link);
-            if (element != null) element.setVisible(false);
-        });
     }
 
     /** Moves the linked section by the offset over the given ticks (non-blocking). */

@@ -13,10 +13,6 @@ public class PonderUI extends Screen {
         this.scene = scene;
     }
 
-    public PonderScene getActiveScene() {
-        return scene;
-    }
-
     @Override
     public void tick() {
         super.tick();

@@ -4,7 +4,6 @@ package net.minecraft.client.gui.screens;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 
@@ -34,10 +33,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     // ---- lifecycle ----
 
     /** Opening (or re-showing) the screen: the first time runs init(), later times rebuild the widgets. */
@@ -55,12 +50,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     protected void init() {
-    }
-
-    public void resize(Minecraft minecraft, int width, int height) {
-        this.width = width;
-        this.height = height;
-        repositionElements();
     }
 
     protected void repositionElements() {
@@ -119,38 +108,9 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     // ---- widgets ----
 
-    protected <T extends GuiEventListener & Renderable> T addRenderableWidget(T widget) {
-        renderables.add(widget);
-        children.add(widget);
-        return widget;
-    }
-
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
-    protected <T extends GuiEventListener> T addWidget(T listener) {
-        children.add(listener);
-        return listener;
-    }
-
-    protected void removeWidget(GuiEventListener listener) {
-        if (listener instanceof Renderable renderable) renderables.remove(renderable);
-        children.remove(listener);
-    }
-
     protected void clearWidgets() {
         renderables.clear();
         children.clear();
-    }
-
-    public List<? extends GuiEventListener> children() {
-        return Collections.unmodifiableList(children);
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void setFocused(GuiEventListener listener) {
@@ -162,11 +122,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     @Override
     public void setFocused(boolean focused) {
         screenFocused = focused;
-    }
-
-    @Override
-    public boolean isFocused() {
-        return screenFocused;
     }
 
     public boolean isDragging() {
@@ -257,19 +212,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return InputConstants.isKeyDown(0L, GLFW.GLFW_KEY_LEFT_ALT) || InputConstants.isKeyDown(0L, GLFW.GLFW_KEY_RIGHT_ALT);
     }
 
-    public static boolean isCut(int keyCode) {
-        return keyCode == GLFW.GLFW_KEY_X && hasControlDown() && !hasShiftDown() && !hasAltDown();
-    }
-
     public static boolean isPaste(int keyCode) {
         return keyCode == GLFW.GLFW_KEY_V && hasControlDown() && !hasShiftDown() && !hasAltDown();
-    }
-
-    public static boolean isCopy(int keyCode) {
-        return keyCode == GLFW.GLFW_KEY_C && hasControlDown() && !hasShiftDown() && !hasAltDown();
-    }
-
-    public static boolean isSelectAll(int keyCode) {
-        return keyCode == GLFW.GLFW_KEY_A && hasControlDown() && !hasShiftDown() && !hasAltDown();
     }
 }

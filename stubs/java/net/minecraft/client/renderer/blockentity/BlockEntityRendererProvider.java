@@ -35,17 +35,5 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
         public BlockRenderDispatcher getBlockRenderDispatcher() {
             return blockRenderDispatcher;
         }
-
-        public ItemRenderer getItemRenderer() {
-            return itemRenderer;
-        }
-
-        public ModelManager getModelManager() {
-            return modelManager;
-        }
-
-        public Font getFont() {
-            return font;
-        }
     }
 }

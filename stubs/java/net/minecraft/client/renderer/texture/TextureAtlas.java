@@ -8,7 +8,6 @@ import net.minecraft.resources.ResourceLocation;
 
 public class TextureAtlas {
     public static final ResourceLocation LOCATION_BLOCKS = ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png");
-    public static final ResourceLocation LOCATION_PARTICLES = ResourceLocation.withDefaultNamespace("textures/atlas/particles.png");
 
     private static final int CELL = 16;
     private static final int CELLS_PER_ROW = 64;
@@ -21,10 +20,6 @@ public class TextureAtlas {
         this.location = location;
     }
 
-    public ResourceLocation location() {
-        return location;
-    }
-
     /** The sprite for a texture name; a texture seen for the first time gets the next free cell. */
     public synchronized TextureAtlasSprite getSprite(ResourceLocation name) {
         return sprites.computeIfAbsent(name, key -> {
@@ -32,13 +27,5 @@ public class TextureAtlas {
             return new TextureAtlasSprite(location, new SpriteContents(key, CELL, CELL), SIZE, SIZE,
                     index % CELLS_PER_ROW * CELL, index / CELLS_PER_ROW * CELL);
         });
-    }
-
-    public int getWidth() {
-        return SIZE;
-    }
-
-    public int getHeight() {
-        return SIZE;
     }
 }

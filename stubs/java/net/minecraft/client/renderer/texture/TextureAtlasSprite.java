@@ -25,20 +25,8 @@ public class TextureAtlasSprite {
         this.v1 = (float) (y + contents.height()) / atlasHeight;
     }
 
-    public ResourceLocation atlasLocation() {
-        return atlasLocation;
-    }
-
     public SpriteContents contents() {
         return contents;
-    }
-
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
     }
 
     public float getU0() {
@@ -55,16 +43,6 @@ public class TextureAtlasSprite {
 
     public float getV1() {
         return v1;
-    }
-
-    /** U at a fraction (0..1) across the sprite. */
-    public float getU(float fraction) {
-        return u0 + (u1 - u0) * fraction;
-    }
-
-    /** V at a fraction (0..1) down the sprite. */
-    public float getV(float fraction) {
-        return v0 + (v1 - v0) * fraction;
     }
 
     @Override

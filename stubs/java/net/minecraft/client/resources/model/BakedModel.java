@@ -5,7 +5,6 @@ import java.util.List;
 
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.block.model.BakedQuad;
-import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
@@ -18,16 +17,6 @@ import org.jetbrains.annotations.Nullable;
 public interface BakedModel {
     List<BakedQuad> getQuads(@Nullable BlockState state, @Nullable Direction side, RandomSource random);
 
-    boolean useAmbientOcclusion();
-
-    boolean isGui3d();
-
-    boolean usesBlockLight();
-
-    boolean isCustomRenderer();
-
-    TextureAtlasSprite getParticleIcon();
-
     // NeoForge's IBakedModelExtension, on the interface itself in the stand-in.
 
     default List<BakedQuad> getQuads(@Nullable BlockState state, @Nullable Direction side, RandomSource random,
@@ -37,9 +26,5 @@ public interface BakedModel {
 
     default ModelData getModelData(BlockAndTintGetter level, BlockPos pos, BlockState state, ModelData modelData) {
         return modelData;
-    }
-
-    default TextureAtlasSprite getParticleIcon(ModelData data) {
-        return getParticleIcon();
     }
 }

@@ -14,14 +14,6 @@ public class Material {
         this.texture = texture;
     }
 
-    public ResourceLocation atlasLocation() {
-        return atlasLocation;
-    }
-
-    public ResourceLocation texture() {
-        return texture;
-    }
-
     public TextureAtlasSprite sprite() {
         return Minecraft.getInstance().getModelManager().getAtlas(atlasLocation).getSprite(texture);
     }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's SimpleBakedModel (host class, not the real game): fixed quads per face plus unculled quads.
 package net.minecraft.client.resources.model;
 
-import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -35,39 +34,6 @@ public class SimpleBakedModel implements BakedModel {
     @Override
     public List<BakedQuad> getQuads(BlockState state, Direction side, RandomSource random) {
         return side == null ? unculledFaces : culledFaces.getOrDefault(side, List.of());
-    }
-
-    /** Every quad of the model, culled faces first. */
-    public List<BakedQuad> allQuads() {
-        List<BakedQuad> all = new ArrayList<>();
-        culledFaces.values().forEach(all::addAll);
-        all.addAll(unculledFaces);
-        return all;
-    }
-
-    @Override
-    public boolean useAmbientOcclusion() {
-        return true;
-    }
-
-    @Override
-    public boolean isGui3d() {
-        return true;
-    }
-
-    @Override
-    public boolean usesBlockLight() {
-        return true;
-    }
-
-    @Override
-    public boolean isCustomRenderer() {
-        return false;
-    }
-
-    @Override
-    public TextureAtlasSprite getParticleIcon() {
-        return particleIcon;
     }
 
     @Override

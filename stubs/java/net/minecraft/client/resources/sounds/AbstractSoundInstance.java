@@ -48,21 +48,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     }
 
     @Override
-    public boolean isLooping() {
-        return looping;
-    }
-
-    @Override
-    public boolean isRelative() {
-        return relative;
-    }
-
-    @Override
-    public int getDelay() {
-        return delay;
-    }
-
-    @Override
     public float getVolume() {
         return volume;
     }

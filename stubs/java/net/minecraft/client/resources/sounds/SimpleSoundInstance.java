@@ -36,10 +36,6 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
         return forUI(sound, pitch, 0.25F);
     }
 
-    public static SimpleSoundInstance forUI(Holder<SoundEvent> sound, float pitch, float volume) {
-        return forUI(sound.value(), pitch, volume);
-    }
-
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch, float volume) {
         return new SimpleSoundInstance(sound.getLocation(), SoundSource.MASTER, volume, pitch,
                 SoundInstance.createUnseededRandom(), false, 0, Attenuation.NONE, 0.0, 0.0, 0.0, true);

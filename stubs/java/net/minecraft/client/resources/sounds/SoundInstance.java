@@ -15,12 +15,6 @@ public interface SoundInstance {
 
     SoundSource getSource();
 
-    boolean isLooping();
-
-    boolean isRelative();
-
-    int getDelay();
-
     float getVolume();
 
     float getPitch();

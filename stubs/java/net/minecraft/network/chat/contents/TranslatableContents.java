@@ -35,15 +35,6 @@ public final class TranslatableContents implements ComponentContents {
         return key;
     }
 
-    @Nullable
-    public String getFallback() {
-        return fallback;
-    }
-
-    public Object[] getArgs() {
-        return args;
-    }
-
     /**
      * Splits the translated format into literal pieces and arguments: %s (and %d) take the next argument,
      * %n$s the n-th, %% is a percent sign. A malformed format or a missing argument shows the raw format.

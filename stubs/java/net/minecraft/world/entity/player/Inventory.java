@@ -31,10 +31,6 @@ public class Inventory {
         return slot >= 0 && slot < SELECTION_SIZE;
     }
 
-    public static int getSelectionSize() {
-        return SELECTION_SIZE;
-    }
-
     public int getContainerSize() {
         return items.size() + armor.size() + offhand.size();
     }
@@ -58,33 +54,8 @@ public class Inventory {
         }
     }
 
-    public ItemStack removeItem(int slot, int count) {
-        ItemStack stack = getItem(slot);
-        return stack.isEmpty() ? ItemStack.EMPTY : stack.split(count);
-    }
-
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return stack;
-    }
-
-    public boolean isEmpty() {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (ItemStack stack : list) if (!stack.isEmpty()) return false;
-        }
-        return true;
-    }
-
     public int getFreeSlot() {
         for (int i = 0; i < items.size(); i++) if (items.get(i).isEmpty()) return i;
-        return -1;
-    }
-
-    public int findSlotMatchingItem(ItemStack stack) {
-        for (int i = 0; i < items.size(); i++) {
-            if (!items.get(i).isEmpty() && ItemStack.isSameItemSameComponents(stack, items.get(i))) return i;
-        }
         return -1;
     }
 
@@ -164,26 +135,7 @@ public class Inventory {
         return false;
     }
 
-    public int countItem(net.minecraft.world.item.Item item) {
-        int count = 0;
-        for (int i = 0; i < getContainerSize(); i++) {
-            if (getItem(i).is(item)) count += getItem(i).getCount();
-        }
-        return count;
-    }
-
-    public void clearContent() {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (int i = 0; i < list.size(); i++) list.set(i, ItemStack.EMPTY);
-        }
-    }
-
     public void setChanged() {
         timesChanged++;
     }
-
-    public int getTimesChanged() {
-        return timesChanged;
-    }
-
 }

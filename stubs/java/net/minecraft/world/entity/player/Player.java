@@ -47,15 +47,6 @@ public abstract class Player extends LivingEntity {
         this.containerMenu = inventoryMenu;
     }
 
-    @Override
-    public Component getName() {
-        return Component.literal(name);
-    }
-
-    public String getScoreboardName() {
-        return name;
-    }
-
     public Inventory getInventory() {
         return inventory;
     }
@@ -66,27 +57,8 @@ public abstract class Player extends LivingEntity {
 
     // ---------------------------------------------------------------- game mode
 
-    public GameType gameMode() {
-        return gameMode;
-    }
-
-    /** Switches the game mode; creative allows instant building and keeps items when placing. */
-    public boolean setGameMode(GameType mode) {
-        if (mode == gameMode) return false;
-        this.gameMode = mode;
-        abilities.instabuild = mode == GameType.CREATIVE;
-        abilities.mayfly = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
-        abilities.invulnerable = abilities.mayfly;
-        abilities.mayBuild = !mode.isBlockPlacingRestricted();
-        return true;
-    }
-
     public boolean isCreative() {
         return gameMode == GameType.CREATIVE;
-    }
-
-    public boolean isSpectator() {
-        return gameMode == GameType.SPECTATOR;
     }
 
     public boolean mayBuild() {
@@ -129,21 +101,8 @@ public abstract class Player extends LivingEntity {
         if (actionBar) actionBarMessages.add(message);
     }
 
-    public void sendSystemMessage(Component message) {
-        displayClientMessage(message, false);
-    }
-
-    public List<Component> messages() {
-        return List.copyOf(messages);
-    }
-
     public List<Component> actionBarMessages() {
         return List.copyOf(actionBarMessages);
-    }
-
-    public void clearMessages() {
-        messages.clear();
-        actionBarMessages.clear();
     }
 
     // ---------------------------------------------------------------- interaction (as the game routes it)

@@ -18,9 +18,4 @@ public record DyedItemColor(int rgb, boolean showInTooltip) {
             ByteBufCodecs.INT, DyedItemColor::rgb,
             ByteBufCodecs.BOOL, DyedItemColor::showInTooltip,
             DyedItemColor::new);
-    public static final int LEATHER_COLOR = -6265536;
-
-    public DyedItemColor withTooltip(boolean showInTooltip) {
-        return new DyedItemColor(rgb, showInTooltip);
-    }
 }

@@ -5,11 +5,8 @@ import java.util.Arrays;
 import java.util.function.Predicate;
 
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 public final class Ingredient implements Predicate<ItemStack> {
-    public static final Ingredient EMPTY = new Ingredient(new ItemStack[0]);
-
     private final ItemStack[] items;
 
     private Ingredient(ItemStack[] items) {
@@ -18,18 +15,6 @@ public final class Ingredient implements Predicate<ItemStack> {
 
     public static Ingredient of(ItemStack... stacks) {
         return new Ingredient(Arrays.stream(stacks).filter(s -> !s.isEmpty()).map(ItemStack::copy).toArray(ItemStack[]::new));
-    }
-
-    public static Ingredient of(ItemLike... items) {
-        return new Ingredient(Arrays.stream(items).map(ItemStack::new).filter(s -> !s.isEmpty()).toArray(ItemStack[]::new));
-    }
-
-    public ItemStack[] getItems() {
-        return Arrays.stream(items).map(ItemStack::copy).toArray(ItemStack[]::new);
-    }
-
-    public boolean isEmpty() {
-        return items.length == 0;
     }
 
     @Override

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -35,18 +34,6 @@ public final class Blocks {
     public static final Block RED_CONCRETE = register("red_concrete", new Block(BlockBehaviour.Properties.of().strength(1.8F)));
     public static final Block LIME_CONCRETE = register("lime_concrete", new Block(BlockBehaviour.Properties.of().strength(1.8F)));
     public static final Block OBSERVER = register("observer", new Block(BlockBehaviour.Properties.of().strength(3.0F)));
-    /** A redstone power source of 15 on every side (for contraptions and tests). */
-    public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(BlockBehaviour.Properties.of().strength(5.0F, 6.0F).sound(SoundType.METAL)) {
-        @Override
-        protected boolean isSignalSource(BlockState state) {
-            return true;
-        }
-
-        @Override
-        protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
-            return 15;
-        }
-    });
     public static final Block CHAIN = register("chain", new Block(BlockBehaviour.Properties.of().strength(5.0F, 6.0F).sound(SoundType.CHAIN).noOcclusion()) {
         @Override
         protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
@@ -72,9 +59,6 @@ public final class Blocks {
             return RenderShape.INVISIBLE;
         }
     });
-
-    private Blocks() {
-    }
 
     private static <T extends Block> T register(String name, T block) {
         return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(name), block);

@@ -10,7 +10,6 @@ public class SoundType {
     public static final SoundType WOOD = new SoundType(1.0F, 1.0F);
     public static final SoundType GRASS = new SoundType(1.0F, 1.0F);
     public static final SoundType GLASS = new SoundType(1.0F, 1.0F);
-    public static final SoundType EMPTY = new SoundType(0.0F, 1.0F);
 
     public final float volume;
     public final float pitch;
@@ -18,13 +17,5 @@ public class SoundType {
     public SoundType(float volume, float pitch) {
         this.volume = volume;
         this.pitch = pitch;
-    }
-
-    public float getVolume() {
-        return volume;
-    }
-
-    public float getPitch() {
-        return pitch;
     }
 }

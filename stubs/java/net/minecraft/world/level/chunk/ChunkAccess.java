@@ -5,11 +5,7 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
-
-import org.jetbrains.annotations.Nullable;
 
 public abstract class ChunkAccess {
     protected final ChunkPos chunkPos;
@@ -18,19 +14,6 @@ public abstract class ChunkAccess {
         this.chunkPos = chunkPos;
     }
 
-    public ChunkPos getPos() {
-        return chunkPos;
-    }
-
-    public abstract BlockState getBlockState(BlockPos pos);
-
-    @Nullable
-    public abstract BlockEntity getBlockEntity(BlockPos pos);
-
     /** Block entities of this chunk by position (a snapshot). */
     public abstract Map<BlockPos, BlockEntity> getBlockEntities();
-
-    /** NeoForge: the level this chunk belongs to. */
-    @Nullable
-    public abstract LevelAccessor getWorldForge();
 }

@@ -7,11 +7,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
-
-import org.jetbrains.annotations.Nullable;
 
 public class LevelChunk extends ChunkAccess {
     private final Level level;
@@ -19,26 +15,6 @@ public class LevelChunk extends ChunkAccess {
     public LevelChunk(Level level, ChunkPos pos) {
         super(pos);
         this.level = level;
-    }
-
-    public Level getLevel() {
-        return level;
-    }
-
-    @Override
-    public LevelAccessor getWorldForge() {
-        return level;
-    }
-
-    @Override
-    public BlockState getBlockState(BlockPos pos) {
-        return level.getBlockState(pos);
-    }
-
-    @Override
-    @Nullable
-    public BlockEntity getBlockEntity(BlockPos pos) {
-        return new ChunkPos(pos).equals(chunkPos) ? level.getBlockEntity(pos) : null;
     }
 
     @Override

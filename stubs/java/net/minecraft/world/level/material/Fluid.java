@@ -24,16 +24,8 @@ public class Fluid {
         return source;
     }
 
-    public FluidState getFlowing(int amount, boolean falling) {
-        return flowing;
-    }
-
     public int getTickDelay(LevelReader level) {
         return tickDelay;
-    }
-
-    public boolean isSame(Fluid other) {
-        return other == this;
     }
 
     public boolean isEmpty() {

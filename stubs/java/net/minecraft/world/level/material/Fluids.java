@@ -4,9 +4,4 @@ package net.minecraft.world.level.material;
 public final class Fluids {
     public static final Fluid EMPTY = new Fluid("empty", 0);
     public static final Fluid WATER = new Fluid("water", 5);
-    public static final Fluid FLOWING_WATER = WATER;
-    public static final Fluid LAVA = new Fluid("lava", 30);
-
-    private Fluids() {
-    }
 }

@@ -8,8 +8,4 @@ public interface CollisionContext {
     static CollisionContext empty() {
         return EMPTY;
     }
-
-    default boolean isDescending() {
-        return false;
-    }
 }

@@ -11,9 +11,6 @@ public final class Shapes {
     private static final VoxelShape BLOCK = new VoxelShape(List.of(new AABB(0, 0, 0, 1, 1, 1)));
     public static final double EPSILON = 1.0E-7;
 
-    private Shapes() {
-    }
-
     public static VoxelShape empty() {
         return EMPTY;
     }
@@ -33,10 +30,6 @@ public final class Shapes {
         return new VoxelShape(List.of(new AABB(minX, minY, minZ, maxX, maxY, maxZ)));
     }
 
-    public static VoxelShape create(AABB box) {
-        return create(box.minX, box.minY, box.minZ, box.maxX, box.maxY, box.maxZ);
-    }
-
     public static VoxelShape or(VoxelShape first, VoxelShape second) {
         if (first.isEmpty()) return second;
         if (second.isEmpty()) return first;
@@ -49,10 +42,5 @@ public final class Shapes {
         VoxelShape result = first;
         for (VoxelShape other : others) result = or(result, other);
         return result;
-    }
-
-    @FunctionalInterface
-    public interface DoubleLineConsumer {
-        void consume(double minX, double minY, double minZ, double maxX, double maxY, double maxZ);
     }
 }

@@ -1,17 +1,11 @@
-// Stand-in for Minecraft's VoxelShape (host class, not the real game): a block shape as a list of boxes in block units, with ray clipping.
+// Stand-in for Minecraft's VoxelShape (host class, not the real game): a block shape as a list of boxes in block units.
 package net.minecraft.world.phys.shapes;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
-
-import org.jetbrains.annotations.Nullable;
 
 public class VoxelShape {
     private final List<AABB> boxes;
@@ -34,14 +28,6 @@ public class VoxelShape {
         AABB result = boxes.get(0);
         for (AABB box : boxes) result = result.minmax(box);
         return result;
-    }
-
-    public double min(Direction.Axis axis) {
-        return boxes.isEmpty() ? Double.POSITIVE_INFINITY : bounds().min(axis);
-    }
-
-    public double max(Direction.Axis axis) {
-        return boxes.isEmpty() ? Double.NEGATIVE_INFINITY : bounds().max(axis);
     }
 
     /** Drops empty and duplicate boxes and boxes wholly inside another box. */
@@ -68,32 +54,6 @@ public class VoxelShape {
         List<AABB> moved = new ArrayList<>();
         for (AABB box : boxes) moved.add(box.move(dx, dy, dz));
         return new VoxelShape(moved);
-    }
-
-    public VoxelShape singleEncompassing() {
-        return isEmpty() ? Shapes.empty() : Shapes.create(bounds());
-    }
-
-    public void forAllBoxes(Shapes.DoubleLineConsumer consumer) {
-        for (AABB box : boxes) consumer.consume(box.minX, box.minY, box.minZ, box.maxX, box.maxY, box.maxZ);
-    }
-
-    /**
-     * The first point where the segment from -> to meets this shape placed at pos. A start inside the shape
-     * hits at the start, on the face facing back along the ray (inside = true).
-     */
-    @Nullable
-    public BlockHitResult clip(Vec3 from, Vec3 to, BlockPos pos) {
-        if (isEmpty()) return null;
-        Vec3 delta = to.subtract(from);
-        if (delta.lengthSqr() < 1.0E-7) return null;
-        Vec3 nudged = from.add(delta.scale(0.001));
-        for (AABB box : boxes) {
-            if (box.move(pos).contains(nudged)) {
-                return new BlockHitResult(from, Direction.getNearest(delta.x, delta.y, delta.z).getOpposite(), pos, true);
-            }
-        }
-        return AABB.clip(boxes, from, to, pos);
     }
 
     @Override

@@ -32,32 +32,8 @@ public abstract class InputEvent extends Event {
             this.rightDown = rightDown;
         }
 
-        public double getScrollDeltaX() {
-            return scrollDeltaX;
-        }
-
         public double getScrollDeltaY() {
             return scrollDeltaY;
-        }
-
-        public double getMouseX() {
-            return mouseX;
-        }
-
-        public double getMouseY() {
-            return mouseY;
-        }
-
-        public boolean isLeftDown() {
-            return leftDown;
-        }
-
-        public boolean isMiddleDown() {
-            return middleDown;
-        }
-
-        public boolean isRightDown() {
-            return rightDown;
         }
     }
 
@@ -77,14 +53,6 @@ public abstract class InputEvent extends Event {
             this.hand = hand;
         }
 
-        public int getButton() {
-            return button;
-        }
-
-        public KeyMapping getKeyMapping() {
-            return keyMapping;
-        }
-
         public InteractionHand getHand() {
             return hand;
         }
@@ -93,16 +61,8 @@ public abstract class InputEvent extends Event {
             return keyMapping == Minecraft.getInstance().options.keyUse;
         }
 
-        public boolean isAttack() {
-            return keyMapping == Minecraft.getInstance().options.keyAttack;
-        }
-
         public void setSwingHand(boolean swingHand) {
             this.swingHand = swingHand;
-        }
-
-        public boolean shouldSwingHand() {
-            return swingHand;
         }
     }
 }

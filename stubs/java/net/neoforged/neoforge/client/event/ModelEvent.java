@@ -2,7 +2,6 @@
 // records the extra models; ModifyBakingResult exposes the baked model map the host passes in (nothing is baked here).
 package net.neoforged.neoforge.client.event;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -28,11 +27,6 @@ public abstract class ModelEvent extends Event implements IModBusEvent {
 
         public void register(ModelResourceLocation model) {
             MODELS.add(model);
-        }
-
-        /** The models registered in the last round. */
-        public static Set<ModelResourceLocation> additionalModels() {
-            return Collections.unmodifiableSet(MODELS);
         }
     }
 

@@ -3,7 +3,6 @@
 package net.neoforged.neoforge.client.event;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import net.minecraft.client.KeyMapping;
 import net.neoforged.bus.api.Event;
@@ -20,10 +19,5 @@ public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
         KEY_MAPPINGS.add(key);
         // As NeoForge does: the mapping joins the client's options (H-client's Options.addKeyMapping).
         net.minecraft.client.Minecraft.getInstance().options.addKeyMapping(key);
-    }
-
-    /** The key mappings registered in the last round. */
-    public static List<KeyMapping> keyMappings() {
-        return Collections.unmodifiableList(KEY_MAPPINGS);
     }
 }

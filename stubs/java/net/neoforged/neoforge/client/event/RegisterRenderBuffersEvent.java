@@ -3,7 +3,6 @@
 package net.neoforged.neoforge.client.event;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import net.minecraft.client.renderer.RenderType;
 import net.neoforged.bus.api.Event;
@@ -21,10 +20,5 @@ public class RegisterRenderBuffersEvent extends Event implements IModBusEvent {
             throw new IllegalStateException("Duplicate attempt to register buffer for " + renderType);
         }
         RENDER_TYPES.add(renderType);
-    }
-
-    /** The render types registered in the last round. */
-    public static List<RenderType> renderBuffers() {
-        return Collections.unmodifiableList(RENDER_TYPES);
     }
 }

@@ -5,7 +5,6 @@ package net.neoforged.neoforge.client.model;
 import java.util.List;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.block.model.BakedQuad;
-import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -25,36 +24,6 @@ public abstract class BakedModelWrapper<T extends BakedModel> implements BakedMo
     @Override
     public List<BakedQuad> getQuads(@Nullable BlockState state, @Nullable Direction side, RandomSource rand) {
         return originalModel.getQuads(state, side, rand);
-    }
-
-    @Override
-    public boolean useAmbientOcclusion() {
-        return originalModel.useAmbientOcclusion();
-    }
-
-    @Override
-    public boolean isGui3d() {
-        return originalModel.isGui3d();
-    }
-
-    @Override
-    public boolean usesBlockLight() {
-        return originalModel.usesBlockLight();
-    }
-
-    @Override
-    public boolean isCustomRenderer() {
-        return originalModel.isCustomRenderer();
-    }
-
-    @Override
-    public TextureAtlasSprite getParticleIcon() {
-        return originalModel.getParticleIcon();
-    }
-
-    @Override
-    public TextureAtlasSprite getParticleIcon(ModelData data) {
-        return originalModel.getParticleIcon(data);
     }
 
     @Override

@@ -28,14 +28,6 @@ public abstract class BlockEvent extends Event {
         return level;
     }
 
-    public BlockPos getPos() {
-        return pos;
-    }
-
-    public BlockState getState() {
-        return state;
-    }
-
     /** Posted before a player breaks a block; canceling keeps the block. */
     public static class BreakEvent extends BlockEvent implements ICancellableEvent {
         private final Player player;
@@ -60,18 +52,6 @@ public abstract class BlockEvent extends Event {
             this.placedAgainst = placedAgainst;
             this.entity = entity;
         }
-
-        public BlockState getPlacedBlock() {
-            return getState();
-        }
-
-        public BlockState getPlacedAgainst() {
-            return placedAgainst;
-        }
-
-        public @Nullable Entity getEntity() {
-            return entity;
-        }
     }
 
     /** Posted when a block notifies its neighbours of a change; canceling skips the notification. */
@@ -83,14 +63,6 @@ public abstract class BlockEvent extends Event {
             super(level, pos, state);
             this.notifiedSides = notifiedSides;
             this.forceRedstoneUpdate = forceRedstoneUpdate;
-        }
-
-        public EnumSet<Direction> getNotifiedSides() {
-            return notifiedSides;
-        }
-
-        public boolean getForceRedstoneUpdate() {
-            return forceRedstoneUpdate;
         }
     }
 }

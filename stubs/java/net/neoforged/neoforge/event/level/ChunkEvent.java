@@ -24,10 +24,6 @@ public abstract class ChunkEvent extends LevelEvent {
             super(chunk, level);
             this.newChunk = newChunk;
         }
-
-        public boolean isNewChunk() {
-            return newChunk;
-        }
     }
 
     /** Posted when a chunk is unloaded from a level. */

@@ -15,10 +15,6 @@ public class PlayerMainInvWrapper implements IItemHandler {
         this.inventory = inventory;
     }
 
-    public Inventory getInventoryPlayer() {
-        return inventory;
-    }
-
     @Override
     public int getSlots() {
         return MAIN_SLOTS;

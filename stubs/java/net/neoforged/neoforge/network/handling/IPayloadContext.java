@@ -8,9 +8,6 @@ public interface IPayloadContext {
     /** On the server: the sending ServerPlayer. On the client: the local player. */
     Player player();
 
-    /** True when the payload is being handled on the server. */
-    boolean isServerbound();
-
     /** The stand-in host runs everything on one thread, so the work runs at once. */
     default CompletableFuture<Void> enqueueWork(Runnable work) {
         try {

@@ -24,9 +24,6 @@ public final class NetworkRegistry {
 
     private static final Map<ResourceLocation, Entry<?>> ENTRIES = new LinkedHashMap<>();
 
-    private NetworkRegistry() {
-    }
-
     static synchronized <T extends CustomPacketPayload> void register(Entry<T> entry) {
         ResourceLocation id = entry.type().id();
         if (ENTRIES.containsKey(id)) {
@@ -42,10 +39,5 @@ public final class NetworkRegistry {
 
     public static synchronized @Nullable Entry<?> get(ResourceLocation id) {
         return ENTRIES.get(id);
-    }
-
-    /** Host hook: forgets every registration (before posting RegisterPayloadHandlersEvent again). */
-    public static synchronized void clear() {
-        ENTRIES.clear();
     }
 }

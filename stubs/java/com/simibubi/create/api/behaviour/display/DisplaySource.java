@@ -18,7 +18,6 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 public abstract class DisplaySource {
     public static final List<MutableComponent> EMPTY = List.of(Component.literal(""));
     public static final MutableComponent EMPTY_LINE = Component.literal("");
-    public static final MutableComponent WHITESPACE = Component.literal(" ");
 
     /** Sources bound to block entity types: a display link reading a block entity of the type may use these. */
     public static final SimpleRegistry.Multi<BlockEntityType<?>, DisplaySource> BY_BLOCK_ENTITY = SimpleRegistry.Multi.create();
@@ -29,11 +28,6 @@ public abstract class DisplaySource {
     /** Ticks between passive refreshes of a link reading this source. */
     public int getPassiveRefreshTicks() {
         return 100;
-    }
-
-    /** Whether the link reads this source on its passive refresh. */
-    public boolean shouldPassiveReset() {
-        return true;
     }
 
     /** Adds this source's config widgets to one of the two config lines (the first line when isFirstLine). */
@@ -55,20 +49,8 @@ public abstract class DisplaySource {
         return id == null ? "?" : id.getPath();
     }
 
-    /** "<namespace>.display_source.<translation key>". */
-    public Component getName() {
-        ResourceLocation id = getId();
-        String namespace = id == null ? "create" : id.getNamespace();
-        return Component.translatable(namespace + ".display_source." + getTranslationKey());
-    }
-
     /** The sources bound to the type of this block entity (empty for null). */
     public static List<DisplaySource> allOf(BlockEntity blockEntity) {
         return blockEntity == null ? List.of() : BY_BLOCK_ENTITY.get(blockEntity.getType());
-    }
-
-    /** The registered source with this id, or null. */
-    public static DisplaySource get(ResourceLocation id) {
-        return CreateBuiltInRegistries.displaySources().get(id);
     }
 }

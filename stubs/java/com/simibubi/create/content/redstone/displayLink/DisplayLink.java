@@ -26,7 +26,6 @@ public class DisplayLink {
     private final CompoundTag sourceConfig = new CompoundTag();
     private DisplaySource source;
     private List<MutableComponent> lines = List.of();
-    private int refreshTicks;
 
     public DisplayLink(Level level, BlockPos sourcePos, BlockPos targetPos, DisplayTargetStats stats) {
         this.level = level;
@@ -37,14 +36,6 @@ public class DisplayLink {
 
     public CompoundTag sourceConfig() {
         return sourceConfig;
-    }
-
-    public DisplayTargetStats stats() {
-        return stats;
-    }
-
-    public void setSource(DisplaySource source) {
-        this.source = source;
     }
 
     /** The chosen source, or else the first one bound to the source block entity's type (null if none). */
@@ -63,25 +54,5 @@ public class DisplayLink {
         DisplaySource current = source();
         lines = current == null ? List.of() : List.copyOf(current.provideText(context(), stats));
         return lines;
-    }
-
-    /** Counts a tick; re-reads the source when its passive refresh interval has passed. Returns true when it read. */
-    public boolean tick() {
-        DisplaySource current = source();
-        if (current == null) return false;
-        if (++refreshTicks < Math.max(1, current.getPassiveRefreshTicks())) return false;
-        refreshTicks = 0;
-        read();
-        return true;
-    }
-
-    /** The lines of the last read. */
-    public List<MutableComponent> lines() {
-        return lines;
-    }
-
-    /** The last read lines as plain strings. */
-    public List<String> lineStrings() {
-        return lines.stream().map(MutableComponent::getString).toList();
     }
 }

@@ -35,23 +35,7 @@ public class DisplayLinkContext {
         return sourceConfig;
     }
 
-    public CompoundTag targetConfig() {
-        return targetConfig;
-    }
-
-    public BlockPos getSourcePos() {
-        return sourcePos;
-    }
-
-    public BlockPos getTargetPos() {
-        return targetPos;
-    }
-
     public BlockEntity getSourceBlockEntity() {
         return level == null || sourcePos == null ? null : level.getBlockEntity(sourcePos);
-    }
-
-    public BlockEntity getTargetBlockEntity() {
-        return level == null || targetPos == null ? null : level.getBlockEntity(targetPos);
     }
 }

@@ -85,11 +85,6 @@ public class RedstoneLinkNetworkHandler {
         return network == null ? List.of() : new ArrayList<>(network);
     }
 
-    /** Forgets every network of the level (as when the level unloads). */
-    public synchronized void onUnloadWorld(LevelAccessor world) {
-        connections.remove(world);
-    }
-
     public static boolean withinRange(IRedstoneLinkable from, IRedstoneLinkable to) {
         if (from == to) return true;
         BlockPos a = from.getLocation();
@@ -113,14 +108,6 @@ public class RedstoneLinkNetworkHandler {
         public static Frequency of(ItemStack stack) {
             if (stack == null || stack.isEmpty()) return EMPTY;
             return new Frequency(stack.copyWithCount(1));
-        }
-
-        public ItemStack getStack() {
-            return stack;
-        }
-
-        public Item getItem() {
-            return item;
         }
 
         @Override

@@ -22,30 +22,10 @@ public class NixieTubeBlockEntity extends BlockEntity {
         super(type, pos, state);
     }
 
-    /** Shows the given text from this tube's index on. */
-    public void displayCustomText(String rawComponentText, int index) {
-        rawCustomText = rawComponentText == null ? "" : rawComponentText;
-        customTextIndex = index;
-        updateDisplayedStrings();
-        setChanged();
-    }
-
     /** Recomputes the two characters shown from the custom text and the index. */
     public void updateDisplayedStrings() {
         String text = plainText(rawCustomText);
         displayedStrings = new String[]{charAt(text, customTextIndex * 2), charAt(text, customTextIndex * 2 + 1)};
-    }
-
-    public String[] getDisplayedStrings() {
-        return displayedStrings.clone();
-    }
-
-    public String getRawCustomText() {
-        return rawCustomText;
-    }
-
-    public int getCustomTextIndex() {
-        return customTextIndex;
     }
 
     private static String charAt(String text, int index) {

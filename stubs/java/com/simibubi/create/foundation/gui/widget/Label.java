@@ -1,20 +1,12 @@
 // Stand-in for Create's Label (host class, not the real mod): a text label beside an input.
 package com.simibubi.create.foundation.gui.widget;
 
-import net.minecraft.network.chat.Component;
-
 public class Label {
-    public Component text = Component.literal("");
     public final int x;
     public final int width;
 
     public Label(int x, int width) {
         this.x = x;
         this.width = width;
-    }
-
-    public Label withText(Component text) {
-        this.text = text;
-        return this;
     }
 }

@@ -12,13 +12,4 @@ public class SelectionScrollInput extends ScrollInput {
         this.options = List.copyOf(options);
         return withRange(0, Math.max(1, options.size()));
     }
-
-    public List<? extends Component> getOptions() {
-        return options;
-    }
-
-    /** The label of the selected option (empty when there are no options). */
-    public Component getSelected() {
-        return options.isEmpty() ? Component.literal("") : options.get(getState());
-    }
 }

@@ -45,10 +45,6 @@ public class NavTableBlockEntity extends BlockEntity {
         super(type, pos, state);
     }
 
-    public ItemStack getHeldItem() {
-        return heldItem;
-    }
-
     public void setHeldItem(ItemStack stack) {
         heldItem = stack == null ? ItemStack.EMPTY : stack;
         setChanged();
@@ -105,10 +101,6 @@ public class NavTableBlockEntity extends BlockEntity {
     public void forceCurrentAngle(float degrees) {
         currentAngle = degrees;
         previousAngle = degrees;
-    }
-
-    public float getCurrentAngle() {
-        return currentAngle;
     }
 
     /** The needle angle in radians, interpolated between the last two ticks. */

@@ -23,8 +23,4 @@ public class VelocitySensorBlockEntity extends BlockEntity {
     public double getAdjustedVelocity() {
         return adjustedVelocity;
     }
-
-    public void setAdjustedVelocity(double velocity) {
-        adjustedVelocity = velocity;
-    }
 }

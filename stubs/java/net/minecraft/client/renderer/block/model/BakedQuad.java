@@ -25,20 +25,12 @@ public class BakedQuad {
         this.hasAmbientOcclusion = hasAmbientOcclusion;
     }
 
-    public BakedQuad(int[] vertices, int tintIndex, Direction direction, TextureAtlasSprite sprite, boolean shade) {
-        this(vertices, tintIndex, direction, sprite, shade, true);
-    }
-
     public TextureAtlasSprite getSprite() {
         return sprite;
     }
 
     public int[] getVertices() {
         return vertices;
-    }
-
-    public boolean isTinted() {
-        return tintIndex != -1;
     }
 
     public int getTintIndex() {

@@ -41,10 +41,6 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
-    public boolean hasLevel() {
-        return level != null;
-    }
-
     public BlockPos getBlockPos() {
         return worldPosition;
     }
@@ -82,12 +78,6 @@ public abstract class BlockEntity {
         if (level != null) level.blockEntityChanged(worldPosition);
     }
 
-    /** NeoForge: extra data mods may keep on a block entity (saved under "NeoForgeData"). */
-    public CompoundTag getPersistentData() {
-        if (persistentData == null) persistentData = new CompoundTag();
-        return persistentData;
-    }
-
     // ---------------------------------------------------------------- NBT
 
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
@@ -102,18 +92,10 @@ public abstract class BlockEntity {
         loadAdditional(tag, registries);
     }
 
-    public final void loadCustomOnly(CompoundTag tag, HolderLookup.Provider registries) {
-        loadAdditional(tag, registries);
-    }
-
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         saveAdditional(tag, registries);
         return tag;
-    }
-
-    public final CompoundTag saveCustomOnly(HolderLookup.Provider registries) {
-        return saveWithoutMetadata(registries);
     }
 
     public final CompoundTag saveWithId(HolderLookup.Provider registries) {
@@ -159,10 +141,6 @@ public abstract class BlockEntity {
     /** NeoForge: the client receives the update tag (default: load it). */
     public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
         loadWithComponents(tag, registries);
-    }
-
-    public boolean triggerEvent(int id, int type) {
-        return false;
     }
 
     @Override

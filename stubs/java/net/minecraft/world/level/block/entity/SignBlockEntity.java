@@ -14,14 +14,6 @@ public class SignBlockEntity extends BlockEntity {
         super(BlockEntityType.SIGN, pos, state);
     }
 
-    public SignText getFrontText() {
-        return frontText;
-    }
-
-    public SignText getBackText() {
-        return backText;
-    }
-
     public SignText getText(boolean front) {
         return front ? frontText : backText;
     }

@@ -16,17 +16,9 @@ public final class SignText {
         this.messages = messages;
     }
 
-    public Component getMessage(int index, boolean filtered) {
-        return messages[index];
-    }
-
     public SignText setMessage(int index, Component message) {
         Component[] copy = Arrays.copyOf(messages, messages.length);
         copy[index] = message;
         return new SignText(copy);
-    }
-
-    public Component[] getMessages(boolean filtered) {
-        return Arrays.copyOf(messages, messages.length);
     }
 }

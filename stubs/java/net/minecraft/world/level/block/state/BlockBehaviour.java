@@ -102,10 +102,6 @@ public abstract class BlockBehaviour {
         return hasCollision ? state.getShape(level, pos, context) : Shapes.empty();
     }
 
-    protected VoxelShape getInteractionShape(BlockState state, BlockGetter level, BlockPos pos) {
-        return Shapes.empty();
-    }
-
     protected boolean isSignalSource(BlockState state) {
         return false;
     }
@@ -115,14 +111,6 @@ public abstract class BlockBehaviour {
     }
 
     protected int getDirectSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
-        return 0;
-    }
-
-    protected boolean hasAnalogOutputSignal(BlockState state) {
-        return false;
-    }
-
-    protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) {
         return 0;
     }
 
@@ -157,14 +145,6 @@ public abstract class BlockBehaviour {
         return properties.replaceable && (context.getItemInHand().isEmpty()
                 || !(context.getItemInHand().getItem() instanceof net.minecraft.world.item.BlockItem item
                         && item.getBlock() == state.getBlock()));
-    }
-
-    protected boolean useShapeForLightOcclusion(BlockState state) {
-        return false;
-    }
-
-    protected boolean triggerEvent(BlockState state, Level level, BlockPos pos, int id, int param) {
-        return false;
     }
 
     // ---------------------------------------------------------------- properties
@@ -206,10 +186,6 @@ public abstract class BlockBehaviour {
             return copy;
         }
 
-        public static Properties ofLegacyCopy(BlockBehaviour block) {
-            return ofFullCopy(block);
-        }
-
         public Properties noCollission() {
             this.hasCollision = false;
             this.canOcclude = false;
@@ -241,20 +217,6 @@ public abstract class BlockBehaviour {
             return strength(strength, strength);
         }
 
-        public Properties destroyTime(float destroyTime) {
-            this.destroyTime = destroyTime;
-            return this;
-        }
-
-        public Properties explosionResistance(float explosionResistance) {
-            this.explosionResistance = Math.max(0.0F, explosionResistance);
-            return this;
-        }
-
-        public Properties instabreak() {
-            return strength(0.0F);
-        }
-
         public Properties sound(SoundType soundType) {
             this.soundType = soundType;
             return this;
@@ -270,42 +232,12 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties requiresCorrectToolForDrops() {
-            this.requiresCorrectToolForDrops = true;
-            return this;
-        }
-
-        public Properties randomTicks() {
-            this.isRandomlyTicking = true;
-            return this;
-        }
-
-        public float destroyTime() {
-            return destroyTime;
-        }
-
-        public boolean hasCollision() {
-            return hasCollision;
-        }
-
         public boolean canOcclude() {
             return canOcclude;
         }
 
         public boolean isAirFlag() {
             return isAir;
-        }
-
-        public boolean isReplaceableFlag() {
-            return replaceable;
-        }
-
-        public int lightEmissionOf(BlockState state) {
-            return lightEmission.applyAsInt(state);
-        }
-
-        public SoundType soundTypeOf() {
-            return soundType;
         }
     }
 }

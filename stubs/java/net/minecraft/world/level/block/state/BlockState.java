@@ -19,13 +19,9 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.Mirror;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.pathfinder.PathComputationType;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -56,28 +52,8 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.canBeReplaced(this, context);
     }
 
-    public boolean canBeReplaced() {
-        return owner.properties().isReplaceableFlag();
-    }
-
-    public int getLightEmission() {
-        return owner.properties().lightEmissionOf(this);
-    }
-
-    public SoundType getSoundType() {
-        return owner.properties().soundTypeOf();
-    }
-
-    public float getDestroySpeed(BlockGetter level, BlockPos pos) {
-        return owner.properties().destroyTime();
-    }
-
     public boolean canOcclude() {
         return owner.properties().canOcclude();
-    }
-
-    public VoxelShape getShape(BlockGetter level, BlockPos pos) {
-        return getShape(level, pos, CollisionContext.empty());
     }
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) {
@@ -167,24 +143,12 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.useWithoutItem(this, level, hitResult.getBlockPos(), player, hitResult);
     }
 
-    public boolean isSignalSource() {
-        return owner.isSignalSource(this);
-    }
-
     public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
         return owner.getSignal(this, level, pos, direction);
     }
 
     public int getDirectSignal(BlockGetter level, BlockPos pos, Direction direction) {
         return owner.getDirectSignal(this, level, pos, direction);
-    }
-
-    public boolean hasAnalogOutputSignal() {
-        return owner.hasAnalogOutputSignal(this);
-    }
-
-    public int getAnalogOutputSignal(Level level, BlockPos pos) {
-        return owner.getAnalogOutputSignal(this, level, pos);
     }
 
     /** A full, opaque, colliding block conducts redstone (like stone); thin or see-through ones do not. */
@@ -196,23 +160,7 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.rotate(this, rotation);
     }
 
-    public BlockState mirror(Mirror mirror) {
-        return owner.mirror(this, mirror);
-    }
-
-    public boolean isPathfindable(PathComputationType type) {
-        return owner.isPathfindable(this, type);
-    }
-
-    public RenderShape getRenderShape() {
-        return owner.getRenderShape(this);
-    }
-
     public FluidState getFluidState() {
         return owner.getFluidState(this);
-    }
-
-    public boolean triggerEvent(Level level, BlockPos pos, int id, int param) {
-        return owner.triggerEvent(this, level, pos, id, param);
     }
 }

@@ -17,14 +17,6 @@ public class PlaySoundEvent extends Event {
         this.name = sound.getLocation().getPath();
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public SoundInstance getOriginalSound() {
-        return originalSound;
-    }
-
     /** The sound that will play, or null for none. */
     public @Nullable SoundInstance getSound() {
         return sound;

@@ -1,10 +1,8 @@
 // Stand-in for NeoForge's ModelData (host class, not the real loader): an immutable map of model properties to values.
 package net.neoforged.neoforge.client.model.data;
 
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Map;
-import java.util.Set;
 import org.jetbrains.annotations.Nullable;
 
 public final class ModelData {
@@ -14,18 +12,6 @@ public final class ModelData {
 
     private ModelData(Map<ModelProperty<?>, Object> values) {
         this.values = values;
-    }
-
-    public static Builder builder() {
-        return new Builder(new IdentityHashMap<>());
-    }
-
-    public Set<ModelProperty<?>> getProperties() {
-        return Collections.unmodifiableSet(values.keySet());
-    }
-
-    public boolean has(ModelProperty<?> property) {
-        return values.containsKey(property);
     }
 
     @SuppressWarnings("unchecked")

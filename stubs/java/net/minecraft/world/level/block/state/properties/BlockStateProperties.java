@@ -11,10 +11,5 @@ public final class BlockStateProperties {
     public static final BooleanProperty WATERLOGGED = BooleanProperty.create("waterlogged");
     public static final BooleanProperty LIT = BooleanProperty.create("lit");
     public static final BooleanProperty POWERED = BooleanProperty.create("powered");
-    public static final BooleanProperty OPEN = BooleanProperty.create("open");
-    public static final IntegerProperty POWER = IntegerProperty.create("power", 0, 15);
     public static final IntegerProperty ROTATION_16 = IntegerProperty.create("rotation", 0, 15);
-
-    private BlockStateProperties() {
-    }
 }

@@ -5,8 +5,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
-import java.util.Optional;
-import java.util.function.Predicate;
 
 public class EnumProperty<T extends Enum<T>> extends Property<T> {
     private final List<T> values;
@@ -21,19 +19,6 @@ public class EnumProperty<T extends Enum<T>> extends Property<T> {
         return new EnumProperty<>(name, clazz, Arrays.asList(clazz.getEnumConstants()));
     }
 
-    public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> clazz, Predicate<T> filter) {
-        return new EnumProperty<>(name, clazz, Arrays.stream(clazz.getEnumConstants()).filter(filter).toList());
-    }
-
-    @SafeVarargs
-    public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> clazz, T... values) {
-        return new EnumProperty<>(name, clazz, Arrays.asList(values));
-    }
-
-    public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> clazz, Collection<T> values) {
-        return new EnumProperty<>(name, clazz, values);
-    }
-
     @Override
     public List<T> getPossibleValues() {
         return values;
@@ -43,11 +28,5 @@ public class EnumProperty<T extends Enum<T>> extends Property<T> {
     public String getName(T value) {
         return value instanceof net.minecraft.util.StringRepresentable named
                 ? named.getSerializedName() : value.name().toLowerCase(Locale.ROOT);
-    }
-
-    @Override
-    public Optional<T> getValue(String name) {
-        for (T v : values) if (getName(v).equals(name)) return Optional.of(v);
-        return Optional.empty();
     }
 }

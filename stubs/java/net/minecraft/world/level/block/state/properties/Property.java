@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's Property (host class, not the real game): a named block-state property with a fixed value set.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.Collection;
 import java.util.List;
-import java.util.Optional;
 
 public abstract class Property<T extends Comparable<T>> {
     private final String name;
@@ -27,8 +25,6 @@ public abstract class Property<T extends Comparable<T>> {
 
     public abstract String getName(T value);
 
-    public abstract Optional<T> getValue(String name);
-
     @SuppressWarnings("unchecked")
     public String getNameUnchecked(Comparable<?> value) {
         return getName((T) value);
@@ -47,9 +43,5 @@ public abstract class Property<T extends Comparable<T>> {
     @Override
     public int hashCode() {
         return System.identityHashCode(this);
-    }
-
-    static <T> List<T> copy(Collection<T> values) {
-        return List.copyOf(values);
     }
 }
