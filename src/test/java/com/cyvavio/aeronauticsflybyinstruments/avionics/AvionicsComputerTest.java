@@ -5,19 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.cyvavio.aeronauticsflybyinstruments.block.AvionicsComputerBlock;
 import com.cyvavio.aeronauticsflybyinstruments.block.ModBlocks;
+import com.cyvavio.aeronauticsflybyinstruments.network.AttitudeDisplayPayload;
 import dan200.computercraft.api.lua.LuaException;
 import dan200.computercraft.api.test.StandInComputer;
 import dev.ryanhcode.sable.Sable;
 import dev.ryanhcode.sable.sublevel.SubLevel;
+import dev.simulated_team.simulated.index.SimBlocks;
 import example.ExampleHost;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.network.PacketDistributor;
 import org.joml.Quaterniond;
 import org.joml.Vector3d;
 import org.junit.jupiter.api.Test;
@@ -135,5 +141,41 @@ class AvionicsComputerTest {
         assertEquals(true, lua.call("test")[0]);
         assertEquals(false, lua.call("test")[0]);
         assertEquals("normal", ((Map<?, ?>) lua.call("getConfiguration")[0]).get("sensitivity"));
+    }
+
+    @Test
+    void velocitySensorFeedsTheShipSpeedAlongItsFacing() throws LuaException {
+        ExampleHost host = new ExampleHost();
+        BlockPos sensor = COMPUTER.east(2), table = COMPUTER.above();
+        for (int x = -4; x <= 4; x++) for (int z = -4; z <= 4; z++) host.level.setBlock(COMPUTER.offset(x, -1, z), Blocks.STONE.defaultBlockState(), 3);
+        host.player.setPos(COMPUTER.getX() + 0.5, COMPUTER.getY(), COMPUTER.getZ() - 3.5);
+        place(host, ModBlocks.AVIONICS_COMPUTER_ITEM.get(), COMPUTER, Direction.UP);
+        host.player.setYRot(-90);
+        place(host, new BlockItem(SimBlocks.VELOCITY_SENSOR.get(), new Item.Properties()), sensor, Direction.UP);
+        host.player.setShiftKeyDown(true);
+        place(host, ModBlocks.MODULAR_TABLE_BASE_ITEM.get(), table, Direction.UP);
+        place(host, ModBlocks.WIRE_CONNECTOR_ITEM.get(), COMPUTER.west(), Direction.WEST);
+        place(host, ModBlocks.WIRE_CONNECTOR_ITEM.get(), sensor.above(), Direction.UP);
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.AVIONICS_WIRE.get(), 8));
+        host.player.useItemOnBlock(Player.hitFace(COMPUTER.west(), Direction.WEST), InteractionHand.MAIN_HAND);
+        host.player.useItemOnBlock(Player.hitFace(sensor.above(), Direction.UP), InteractionHand.MAIN_HAND);
+        host.player.setShiftKeyDown(false);
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.ATTITUDE_INDICATOR_MODULE.get()));
+        host.player.useItemOnBlock(new BlockHitResult(new Vec3(table.getX() + 0.2, table.getY() + 0.25, table.getZ() + 0.2),
+                Direction.UP, table, false), InteractionHand.MAIN_HAND);
+        SubLevel ship = Sable.HELPER.create(host.level).addBox(COMPUTER.offset(-4, -1, -4), COMPUTER.offset(4, 2, 4));
+        Vector3d centre = new Vector3d(COMPUTER.getX() + 0.5, COMPUTER.getY(), COMPUTER.getZ() + 0.5);
+        ship.setPose(centre, new Quaterniond(), centre);
+        StandInComputer lua = new StandInComputer();
+        lua.attach(host.level, COMPUTER, null);
+        for (double speed : new double[] {4, -2.5}) {
+            ship.setVelocity(speed, 0, 3);
+            host.tick(40);
+            Map<?, ?> velocity = ((java.util.List<?>) lua.call("getSensors")[0]).stream().map(Map.class::cast)
+                    .filter(entry -> entry.get("type").equals("velocity_sensor")).findFirst().orElseThrow();
+            assertEquals(speed, (double) velocity.get("value"), 1e-9);
+            assertEquals(speed, PacketDistributor.sentLog().stream().filter(AttitudeDisplayPayload.class::isInstance)
+                    .map(AttitudeDisplayPayload.class::cast).reduce((first, second) -> second).orElseThrow().speed(), 1e-4);
+        }
     }
 }
