@@ -146,23 +146,18 @@ class AvionicsComputerTest {
     @Test
     void velocitySensorFeedsTheShipSpeedAlongItsFacing() throws LuaException {
         ExampleHost host = new ExampleHost();
-        BlockPos sensor = COMPUTER.east(2), table = COMPUTER.above();
-        for (int x = -4; x <= 4; x++) for (int z = -4; z <= 4; z++) host.level.setBlock(COMPUTER.offset(x, -1, z), Blocks.STONE.defaultBlockState(), 3);
-        host.player.setPos(COMPUTER.getX() + 0.5, COMPUTER.getY(), COMPUTER.getZ() - 3.5);
-        place(host, ModBlocks.AVIONICS_COMPUTER_ITEM.get(), COMPUTER, Direction.UP);
+        BlockPos sensor = COMPUTER.north(2), table = COMPUTER.north();
+        buildNetwork(host);
         host.player.setYRot(-90);
         place(host, new BlockItem(SimBlocks.VELOCITY_SENSOR.get(), new Item.Properties()), sensor, Direction.UP);
         host.player.setShiftKeyDown(true);
-        place(host, ModBlocks.MODULAR_TABLE_BASE_ITEM.get(), table, Direction.UP);
-        place(host, ModBlocks.WIRE_CONNECTOR_ITEM.get(), COMPUTER.west(), Direction.WEST);
+        place(host, ModBlocks.MODULAR_TABLE_BASE_ITEM.get(), table, Direction.NORTH);
         place(host, ModBlocks.WIRE_CONNECTOR_ITEM.get(), sensor.above(), Direction.UP);
-        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.AVIONICS_WIRE.get(), 8));
-        host.player.useItemOnBlock(Player.hitFace(COMPUTER.west(), Direction.WEST), InteractionHand.MAIN_HAND);
-        host.player.useItemOnBlock(Player.hitFace(sensor.above(), Direction.UP), InteractionHand.MAIN_HAND);
+        wire(host, COMPUTER, sensor);
         host.player.setShiftKeyDown(false);
         host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.ATTITUDE_INDICATOR_MODULE.get()));
-        host.player.useItemOnBlock(new BlockHitResult(new Vec3(table.getX() + 0.2, table.getY() + 0.25, table.getZ() + 0.2),
-                Direction.UP, table, false), InteractionHand.MAIN_HAND);
+        host.player.useItemOnBlock(new BlockHitResult(new Vec3(table.getX() + 0.5, table.getY() + 0.5, table.getZ() + 0.75),
+                Direction.NORTH, table, false), InteractionHand.MAIN_HAND);
         SubLevel ship = Sable.HELPER.create(host.level).addBox(COMPUTER.offset(-4, -1, -4), COMPUTER.offset(4, 2, 4));
         Vector3d centre = new Vector3d(COMPUTER.getX() + 0.5, COMPUTER.getY(), COMPUTER.getZ() + 0.5);
         ship.setPose(centre, new Quaterniond(), centre);
