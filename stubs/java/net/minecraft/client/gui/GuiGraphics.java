@@ -12,10 +12,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Deque;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -37,7 +35,6 @@ public class GuiGraphics {
     private final BufferedImage image;
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource bufferSource;
-    private final Deque<int[]> scissors = new ArrayDeque<>();
     private final List<String> drawnText = new ArrayList<>();
     private final List<ItemStack> drawnItems = new ArrayList<>();
 
@@ -188,7 +185,7 @@ public class GuiGraphics {
     }
 
     private int[] clip() {
-        return scissors.isEmpty() ? new int[] {0, 0, image.getWidth(), image.getHeight()} : scissors.peek();
+        return new int[] {0, 0, image.getWidth(), image.getHeight()};
     }
 
     private void blend(int x, int y, int color) {
