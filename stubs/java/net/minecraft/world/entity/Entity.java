@@ -1,8 +1,7 @@
-// Stand-in for Minecraft's Entity (host class, not the real game): position, rotation, level, id and persistent data.
+// Stand-in for Minecraft's Entity (host class, not the real game): position, rotation, level, UUID and persistent data.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -11,8 +10,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
-    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
-
     protected UUID uuid;
     private Level level;
     private Vec3 position = Vec3.ZERO;

@@ -5,8 +5,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
 public class AABB {
-    private static final double EPSILON = 1.0E-7;
-
     public final double minX;
     public final double minY;
     public final double minZ;
