@@ -18,7 +18,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
     private final InputConstants.Key defaultKey;
     private final IKeyConflictContext keyConflictContext;
     private InputConstants.Key key;
-    private boolean isDown;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
@@ -48,17 +47,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         for (KeyMapping mapping : ALL.values()) {
             if (mapping.key.equals(key)) mapping.clickCount++;
         }
-    }
-
-    /** The key is held or released: every mapping bound to it follows. */
-    public static void set(InputConstants.Key key, boolean held) {
-        for (KeyMapping mapping : ALL.values()) {
-            if (mapping.key.equals(key)) mapping.setDown(held);
-        }
-    }
-
-    public void setDown(boolean down) {
-        isDown = down;
     }
 
     public boolean consumeClick() {

@@ -149,14 +149,12 @@ public class Minecraft {
         InputConstants.setKeyDown(keyCode, true);
         InputConstants.Key key = InputConstants.Type.KEYSYM.getOrCreate(keyCode);
         if (screen != null) return screen.keyPressed(keyCode, 0, modifiers());
-        KeyMapping.set(key, true);
         KeyMapping.click(key);
         return true;
     }
 
     public boolean releaseKey(int keyCode) {
         InputConstants.setKeyDown(keyCode, false);
-        KeyMapping.set(InputConstants.Type.KEYSYM.getOrCreate(keyCode), false);
         return screen != null && screen.keyReleased(keyCode, 0, modifiers());
     }
 
@@ -179,13 +177,11 @@ public class Minecraft {
     public boolean mousePress(double mouseX, double mouseY, int button) {
         if (screen != null) return screen.mouseClicked(mouseX, mouseY, button);
         InputConstants.Key key = InputConstants.Type.MOUSE.getOrCreate(button);
-        KeyMapping.set(key, true);
         KeyMapping.click(key);
         return true;
     }
 
     public boolean mouseRelease(double mouseX, double mouseY, int button) {
-        KeyMapping.set(InputConstants.Type.MOUSE.getOrCreate(button), false);
         return screen != null && screen.mouseReleased(mouseX, mouseY, button);
     }
 

@@ -20,7 +20,6 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private int tickCount;
-    private boolean running = true;
 
     public MinecraftServer() {
     }
@@ -73,6 +72,5 @@ public class MinecraftServer {
     /** Stops the server: every level unloads (see removeLevel). */
     public void stopServer() {
         for (ServerLevel level : new ArrayList<>(levels.values())) removeLevel(level);
-        running = false;
     }
 }

@@ -70,16 +70,15 @@ public final class StandInComputer {
         if (peripheral == null) {
             throw new IllegalStateException("No peripheral at " + pos + " on side " + side);
         }
-        return attach(peripheral, level, pos, side, name);
+        return attach(peripheral, name);
     }
 
-    private synchronized Attachment attach(IPeripheral peripheral, @Nullable Level level, @Nullable BlockPos pos,
-                                           @Nullable Direction side, @Nullable String name) {
+    private synchronized Attachment attach(IPeripheral peripheral, @Nullable String name) {
         String attachmentName = name != null ? name : nextName(peripheral.getType());
         if (attachments.containsKey(attachmentName)) {
             throw new IllegalStateException("A peripheral is already attached as " + attachmentName);
         }
-        Attachment attachment = new Attachment(attachmentName, peripheral, level, pos == null ? null : pos.immutable(), side);
+        Attachment attachment = new Attachment(attachmentName, peripheral);
         attachments.put(attachmentName, attachment);
         peripheral.attach(attachment);
         return attachment;
@@ -238,18 +237,10 @@ public final class StandInComputer {
     public final class Attachment implements IComputerAccess {
         private final String name;
         private final IPeripheral peripheral;
-        @Nullable private final Level level;
-        @Nullable private final BlockPos pos;
-        @Nullable private final Direction side;
-        private volatile boolean attached = true;
 
-        private Attachment(String name, IPeripheral peripheral, @Nullable Level level, @Nullable BlockPos pos,
-                           @Nullable Direction side) {
+        private Attachment(String name, IPeripheral peripheral) {
             this.name = name;
             this.peripheral = peripheral;
-            this.level = level;
-            this.pos = pos;
-            this.side = side;
         }
 
         public String name() {
@@ -257,7 +248,6 @@ public final class StandInComputer {
         }
 
         public Object[] call(String method, Object... luaArgs) throws LuaException {
-            if (!attached) throw new LuaException("Peripheral " + name + " is detached");
             return invoke(peripheral, method, luaArgs);
         }
 
@@ -275,7 +265,6 @@ public final class StandInComputer {
 
         @Override
         public void queueEvent(String event, Object... arguments) {
-            if (!attached) throw new IllegalStateException("Peripheral " + name + " queued an event after detach");
             queue(event, arguments);
         }
     }

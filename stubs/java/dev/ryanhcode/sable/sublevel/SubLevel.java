@@ -29,7 +29,6 @@ public class SubLevel implements SubLevelAccess {
     private final List<int[]> boxes = new CopyOnWriteArrayList<>();
     private final Vector3d velocity = new Vector3d();
     private final Vector3d angularVelocity = new Vector3d();
-    private final List<SubLevel> mirrors = new CopyOnWriteArrayList<>();
 
     public SubLevel(Level level) {
         this(level, UUID.randomUUID());
@@ -51,7 +50,6 @@ public class SubLevel implements SubLevelAccess {
         int[] box = {Math.min(a.getX(), b.getX()), Math.min(a.getY(), b.getY()), Math.min(a.getZ(), b.getZ()),
                 Math.max(a.getX(), b.getX()), Math.max(a.getY(), b.getY()), Math.max(a.getZ(), b.getZ())};
         boxes.add(box);
-        for (SubLevel mirror : mirrors) mirror.boxes.add(box);
         return this;
     }
 
@@ -98,14 +96,12 @@ public class SubLevel implements SubLevelAccess {
 
     protected void applyPose(Pose3dc next) {
         pose.set(next);
-        for (SubLevel mirror : mirrors) mirror.applyPose(next);
     }
 
     // ---- velocity ----
 
     public SubLevel setVelocity(double x, double y, double z) {
         velocity.set(x, y, z);
-        for (SubLevel mirror : mirrors) mirror.setVelocity(x, y, z);
         return this;
     }
 

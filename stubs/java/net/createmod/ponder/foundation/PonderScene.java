@@ -20,7 +20,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 
 /**
- * {@link #build} runs a storyboard, which records instructions ({@link #getSchedule()}).
+ * {@link #build} runs a storyboard, which records instructions ({@link #addInstruction}).
  * {@link #tick()} plays them as Ponder does: instructions start in order; a blocking one (idle)
  * holds the next ones back until it completes; the others run alongside. World instructions act
  * on {@link #getWorld()} when the scene has a level (else they are only recorded). Overlay

@@ -39,6 +39,5 @@ public class PlayerList {
 
     public void remove(ServerPlayer player) {
         players.remove(player);
-        player.discard();
     }
 }

@@ -16,7 +16,6 @@ public abstract class Entity {
     private float xRot;
     private float yRot;
     private boolean shiftKeyDown;
-    private boolean removed;
     private CompoundTag persistentData;
 
     protected Entity(Level level, UUID uuid) {
@@ -132,10 +131,6 @@ public abstract class Entity {
 
     public void setShiftKeyDown(boolean shiftKeyDown) {
         this.shiftKeyDown = shiftKeyDown;
-    }
-
-    public void discard() {
-        this.removed = true;
     }
 
     /** NeoForge: free-form data kept with the entity. */

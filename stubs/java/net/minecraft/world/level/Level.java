@@ -74,7 +74,6 @@ public class Level implements LevelAccessor {
     private long gameTime;
     private long dayTime;
     private long subTickCount;
-    private boolean tickingBlockEntities;
 
     public Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this(dimension, isClientSide, DimensionType.OVERWORLD);
@@ -348,17 +347,12 @@ public class Level implements LevelAccessor {
     /** Runs every loaded block entity's ticker (from its block's getTicker for this level). */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tickBlockEntities() {
-        tickingBlockEntities = true;
-        try {
-            for (BlockEntity be : blockEntitiesSnapshot()) {
-                if (be.isRemoved() || blockEntities.get(be.getBlockPos()) != be || !hasChunkAt(be.getBlockPos())) continue;
-                BlockState state = getBlockState(be.getBlockPos());
-                if (!(state.getBlock() instanceof EntityBlock entityBlock) || !be.getType().isValid(state)) continue;
-                BlockEntityTicker ticker = entityBlock.getTicker(this, state, be.getType());
-                if (ticker != null) ticker.tick(this, be.getBlockPos(), state, be);
-            }
-        } finally {
-            tickingBlockEntities = false;
+        for (BlockEntity be : blockEntitiesSnapshot()) {
+            if (be.isRemoved() || blockEntities.get(be.getBlockPos()) != be || !hasChunkAt(be.getBlockPos())) continue;
+            BlockState state = getBlockState(be.getBlockPos());
+            if (!(state.getBlock() instanceof EntityBlock entityBlock) || !be.getType().isValid(state)) continue;
+            BlockEntityTicker ticker = entityBlock.getTicker(this, state, be.getType());
+            if (ticker != null) ticker.tick(this, be.getBlockPos(), state, be);
         }
     }
 

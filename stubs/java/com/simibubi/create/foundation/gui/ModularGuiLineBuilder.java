@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.function.BiConsumer;
 
 /**
- * Each added input is recorded with its NBT key. {@link #loadValues} sets the inputs from a
- * config tag, {@link #saveValues} writes their states back (as the real screen does on close).
+ * Each added input is recorded with its label, position and NBT key, for the screen to show and to
+ * bind to the source config.
  */
 public class ModularGuiLineBuilder {
     /** One recorded widget: its input, label, position and config key. */

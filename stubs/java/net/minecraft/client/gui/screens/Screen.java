@@ -27,7 +27,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     private boolean initialized;
     private GuiEventListener focused;
     private boolean isDragging;
-    private boolean screenFocused;
 
     protected Screen(Component title) {
         this.title = title;
@@ -121,7 +120,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     @Override
     public void setFocused(boolean focused) {
-        screenFocused = focused;
     }
 
     public boolean isDragging() {

@@ -37,7 +37,6 @@ public abstract class Player extends LivingEntity {
     public final InventoryMenu inventoryMenu;
     public AbstractContainerMenu containerMenu;
     private GameType gameMode = GameType.SURVIVAL;
-    private final List<Component> messages = new ArrayList<>();
     private final List<Component> actionBarMessages = new ArrayList<>();
 
     protected Player(Level level, String name, UUID uuid) {
@@ -95,9 +94,8 @@ public abstract class Player extends LivingEntity {
 
     // ---------------------------------------------------------------- messages
 
-    /** Shows a message (action bar or chat); recorded in messages() for tests. */
+    /** Shows a message (action bar or chat); action bar messages are kept in actionBarMessages(). */
     public void displayClientMessage(Component message, boolean actionBar) {
-        messages.add(message);
         if (actionBar) actionBarMessages.add(message);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Fluid (host class, not the real game): a fluid type with source and flowing states.
+// Stand-in for Minecraft's Fluid (host class, not the real game): a fluid type and its source state.
 package net.minecraft.world.level.material;
 
 import net.minecraft.world.level.LevelReader;
@@ -7,13 +7,11 @@ public class Fluid {
     private final String name;
     private final int tickDelay;
     private final FluidState source;
-    private final FluidState flowing;
 
     public Fluid(String name, int tickDelay) {
         this.name = name;
         this.tickDelay = tickDelay;
         this.source = new FluidState(this, 8, true);
-        this.flowing = new FluidState(this, 7, false);
     }
 
     public FluidState defaultFluidState() {

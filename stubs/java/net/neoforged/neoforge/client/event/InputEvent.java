@@ -39,7 +39,7 @@ public abstract class InputEvent extends Event {
 
     /**
      * Posted when the use / attack / pick-block key triggers an interaction; canceling skips the interaction,
-     * and the host swings the hand if shouldSwingHand() is true.
+     * and setSwingHand tells the host whether to swing the hand.
      */
     public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
         private final int button;

@@ -42,7 +42,7 @@ public abstract class BlockEvent extends Event {
         }
     }
 
-    /** Posted after an entity placed a block (getState() is the placed state); canceling undoes the placement. */
+    /** Posted after an entity placed a block; canceling undoes the placement. */
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
         private final BlockState placedAgainst;
         private final @Nullable Entity entity;

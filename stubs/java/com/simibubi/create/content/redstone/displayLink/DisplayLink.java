@@ -15,8 +15,7 @@ import net.minecraft.world.level.Level;
  * Usage: {@code new DisplayLink(level, sourcePos, targetPos, new DisplayTargetStats(4, 15))},
  * put the widget values into {@link #sourceConfig()} (e.g. "Format" 1, "Content" 2), then
  * {@link #read()} gives the lines of the first source bound to the source block entity's type
- * (DisplaySource.BY_BLOCK_ENTITY) or of the source chosen with {@link #setSource}. {@link #tick()}
- * re-reads every getPassiveRefreshTicks() ticks, as the real link does.
+ * (DisplaySource.BY_BLOCK_ENTITY).
  */
 public class DisplayLink {
     private final Level level;
@@ -24,8 +23,6 @@ public class DisplayLink {
     private final BlockPos targetPos;
     private final DisplayTargetStats stats;
     private final CompoundTag sourceConfig = new CompoundTag();
-    private DisplaySource source;
-    private List<MutableComponent> lines = List.of();
 
     public DisplayLink(Level level, BlockPos sourcePos, BlockPos targetPos, DisplayTargetStats stats) {
         this.level = level;
@@ -38,9 +35,8 @@ public class DisplayLink {
         return sourceConfig;
     }
 
-    /** The chosen source, or else the first one bound to the source block entity's type (null if none). */
+    /** The first source bound to the source block entity's type (null if none). */
     public DisplaySource source() {
-        if (source != null) return source;
         List<DisplaySource> bound = DisplaySource.allOf(level.getBlockEntity(sourcePos));
         return bound.isEmpty() ? null : bound.getFirst();
     }
@@ -52,7 +48,6 @@ public class DisplayLink {
     /** Asks the source for its lines now (empty when there is no source). */
     public List<MutableComponent> read() {
         DisplaySource current = source();
-        lines = current == null ? List.of() : List.copyOf(current.provideText(context(), stats));
-        return lines;
+        return current == null ? List.of() : List.copyOf(current.provideText(context(), stats));
     }
 }

@@ -11,7 +11,7 @@ import net.minecraft.world.level.block.state.BlockState;
 /**
  * NBT: "RawCustomText" (a text component as JSON, e.g. {"text":"48  "}, or plain text),
  * "CustomText" (the same), "CustomTextIndex" (this tube's index). Tube i shows characters 2i and
- * 2i+1 of the text's plain string (a space past its end); see {@link #getDisplayedStrings()}.
+ * 2i+1 of the text's plain string (a space past its end), kept in displayedStrings for the game to draw.
  */
 public class NixieTubeBlockEntity extends BlockEntity {
     private String rawCustomText = "";

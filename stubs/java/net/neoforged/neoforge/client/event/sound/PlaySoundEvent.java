@@ -7,14 +7,10 @@ import net.neoforged.bus.api.Event;
 import org.jetbrains.annotations.Nullable;
 
 public class PlaySoundEvent extends Event {
-    private final SoundInstance originalSound;
-    private final String name;
     private @Nullable SoundInstance sound;
 
     public PlaySoundEvent(SoundInstance sound) {
-        this.originalSound = sound;
         this.sound = sound;
-        this.name = sound.getLocation().getPath();
     }
 
     /** The sound that will play, or null for none. */
