@@ -11,7 +11,7 @@ public class Fluid {
     public Fluid(String name, int tickDelay) {
         this.name = name;
         this.tickDelay = tickDelay;
-        this.source = new FluidState(this, 8, true);
+        this.source = new FluidState(this);
     }
 
     public FluidState defaultFluidState() {

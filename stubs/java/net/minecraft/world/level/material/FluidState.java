@@ -1,15 +1,11 @@
-// Stand-in for Minecraft's FluidState (host class, not the real game): the fluid in a block position.
+// Stand-in for Minecraft's FluidState (host class, not the real game): the fluid in a block position (a full source here).
 package net.minecraft.world.level.material;
 
 public final class FluidState {
     private final Fluid type;
-    private final int amount;
-    private final boolean source;
 
-    FluidState(Fluid type, int amount, boolean source) {
+    FluidState(Fluid type) {
         this.type = type;
-        this.amount = amount;
-        this.source = source;
     }
 
     public Fluid getType() {
@@ -25,11 +21,11 @@ public final class FluidState {
     }
 
     public boolean isSource() {
-        return source && !isEmpty();
+        return !isEmpty();
     }
 
     public int getAmount() {
-        return isEmpty() ? 0 : amount;
+        return isEmpty() ? 0 : 8;
     }
 
     public float getOwnHeight() {
@@ -38,6 +34,6 @@ public final class FluidState {
 
     @Override
     public String toString() {
-        return type + (isSource() ? "[source]" : "[" + amount + "]");
+        return type + (isSource() ? "[source]" : "");
     }
 }
