@@ -686,7 +686,7 @@ public final class HudPanel {
         int result = 0;
         for (int shift = 0; shift <= 24; shift += 8) {
             int source = (from >>> shift) & 0xFF, target = (to >>> shift) & 0xFF;
-            result |= (int) Math.round(source + (target - source) * amount) << shift;
+            result |= Math.round(source + (target - source) * amount) << shift;
         }
         return result;
     }
