@@ -322,7 +322,7 @@ public final class FmsScreen extends HudScreen {
             double parsed = Double.parseDouble(value.trim());
             // Flooring snaps to the block containing the value, so -0.5 becomes -1. Catching
             // RuntimeException also turns a null input into null.
-            return Double.isFinite(parsed) && Math.abs(parsed) <= 30_000_000D
+            return Double.isFinite(parsed) && Math.abs(parsed) <= FmsWaypoint.MAX_COORDINATE
                     ? Math.floor(parsed)
                     : null;
         } catch (RuntimeException invalid) {

@@ -198,7 +198,7 @@ public final class FmsWaypointScreen extends HudScreen {
         if (focused == NAME) {
             // Names are capped at 32 allowed chat characters. Coordinates accept only digits, '-'
             // and '.', and whether the text is a number is left to parseBlockCoordinate.
-            if (!StringUtil.isAllowedChatCharacter(character) || values[NAME].length() >= 32) {
+            if (!StringUtil.isAllowedChatCharacter(character) || values[NAME].length() >= FmsWaypoint.MAX_NAME_LENGTH) {
                 return;
             }
         } else if (!(Character.isDigit(character) || character == '-' || character == '.')

@@ -114,7 +114,7 @@ public final class PanelInputScreen extends HudScreen implements FrequencyPicker
     void stepPulseTicks(int delta) {
         // Pulse length stays within 5..40 ticks and moves in steps of 5; at a bound (e.g. 40 + 5
         // clamps to 40) nothing changes and no packet is sent.
-        int next = Math.clamp(data.pulseTicks() + delta, 5, 40);
+        int next = Math.clamp(data.pulseTicks() + delta, PanelInputData.MIN_PULSE_TICKS, PanelInputData.MAX_PULSE_TICKS);
         if (next == data.pulseTicks()) {
             return;
         }
@@ -133,7 +133,7 @@ public final class PanelInputScreen extends HudScreen implements FrequencyPicker
     void stepDialSteps(int delta) {
         // Dial steps stay within 2..15; a step that hits a bound returns early instead of
         // resending unchanged data.
-        int next = Math.clamp(data.dialSteps() + delta, 2, 15);
+        int next = Math.clamp(data.dialSteps() + delta, PanelInputData.MIN_DIAL_STEPS, PanelInputData.MAX_DIAL_STEPS);
         if (next == data.dialSteps()) {
             return;
         }

@@ -5,6 +5,8 @@ import com.cyvavio.aeronauticsflybyinstruments.config.ModConfig;
 import com.cyvavio.aeronauticsflybyinstruments.network.ApplySensorOutputConfigPayload;
 import com.cyvavio.aeronauticsflybyinstruments.network.SensorOutputScreenPayload;
 import com.cyvavio.aeronauticsflybyinstruments.sensor.SensorOutputConfig;
+import com.cyvavio.aeronauticsflybyinstruments.sensor.SensorOutputLogic;
+import com.cyvavio.aeronauticsflybyinstruments.sensor.TerrainScanGeometry;
 import com.cyvavio.ruilib.ui.UiPalette;
 
 import java.util.ArrayList;
@@ -157,7 +159,7 @@ public final class SensorOutputConfigScreen extends HudScreen {
             // channelActive).
             if (!channelActive(channel)) {
                 panel.row(tr(GUI + "output"),
-                        tr(GUI + "side_off", 50), palette.warning(), null);
+                        tr(GUI + "side_off", SensorOutputLogic.SIDE_SECTORS_MIN_ANGLE), palette.warning(), null);
                 continue;
             }
 
@@ -236,13 +238,13 @@ public final class SensorOutputConfigScreen extends HudScreen {
                 || channel == SensorOutputConfig.Channel.RIGHT;
         // Exactly 50 degrees still leaves the side channels inactive. Other channels are always
         // active.
-        return !side || angle > 50;
+        return !side || angle > SensorOutputLogic.SIDE_SECTORS_MIN_ANGLE;
     }
 
     void stepAngle(int delta) {
         // Limits the aperture to 30–180. At 180, a further +5 clamps back to 180, so nothing is
         // sent.
-        int updated = Math.clamp(angle + delta, 30, 180);
+        int updated = Math.clamp(angle + delta, TerrainScanGeometry.MIN_APERTURE_DEGREES, TerrainScanGeometry.MAX_APERTURE_DEGREES);
         if (!advanced() || updated == angle) {
             return;
         }
@@ -425,7 +427,7 @@ public final class SensorOutputConfigScreen extends HudScreen {
         // Nothing is sent while the aperture of an advanced scanner is outside 30–180 or any range
         // is invalid. The edit then stays only in this screen.
         boolean validAngle = !advanced()
-                || angle >= 30 && angle <= 180;
+                || angle >= TerrainScanGeometry.MIN_APERTURE_DEGREES && angle <= TerrainScanGeometry.MAX_APERTURE_DEGREES;
         if (!validAngle || !config.ranges().values().stream().allMatch(range -> range.valid(maxRange))) {
             return;
         }

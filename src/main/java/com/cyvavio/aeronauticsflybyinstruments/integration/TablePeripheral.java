@@ -350,7 +350,7 @@ public final class TablePeripheral implements IPeripheral, PeripheralEvents.Tabl
      * The FMS module check comes before the coordinate check. Each axis must be finite and within
      * ±30,000,000, so NaN and infinities are rejected.
      */
-    private void validateFmsCoordinates(int column, int row, double x, double y, double z) throws LuaException { validateCell(column, row); if (table.fmsAt(column - 1, row - 1).isEmpty()) throw new LuaException("There is no FMS module at that cell"); if (!Double.isFinite(x) || !Double.isFinite(y) || !Double.isFinite(z) || Math.abs(x) > 30_000_000 || Math.abs(y) > 30_000_000 || Math.abs(z) > 30_000_000) throw new LuaException("Coordinates are outside the supported range"); }
+    private void validateFmsCoordinates(int column, int row, double x, double y, double z) throws LuaException { validateCell(column, row); if (table.fmsAt(column - 1, row - 1).isEmpty()) throw new LuaException("There is no FMS module at that cell"); if (!Double.isFinite(x) || !Double.isFinite(y) || !Double.isFinite(z) || Math.abs(x) > FmsWaypoint.MAX_COORDINATE || Math.abs(y) > FmsWaypoint.MAX_COORDINATE || Math.abs(z) > FmsWaypoint.MAX_COORDINATE) throw new LuaException("Coordinates are outside the supported range"); }
     /**
      * Blank input is turned into the same exception UUID.fromString throws for bad text. Both
      * reach Lua as "Invalid waypoint id".

@@ -5,6 +5,7 @@ import com.cyvavio.aeronauticsflybyinstruments.client.SensorOutputClient;
 import com.cyvavio.aeronauticsflybyinstruments.panel.PanelSpatial;
 import com.cyvavio.aeronauticsflybyinstruments.sensor.RadarAltimeterBlockEntity;
 import com.cyvavio.aeronauticsflybyinstruments.sensor.SensorOutputConfig;
+import com.cyvavio.aeronauticsflybyinstruments.sensor.TerrainScanGeometry;
 import com.cyvavio.aeronauticsflybyinstruments.sensor.TerrainScannerBlockEntity;
 
 import net.minecraft.core.BlockPos;
@@ -74,7 +75,7 @@ public final class SensorOutputNetwork {
 			// The angle is checked only for advanced scanners, in the inclusive range 30 to 180.
 			// Basic scanners ignore it.
 			boolean validAngle = !scanner.advanced()
-					|| (payload.openingAngle() >= 30 && payload.openingAngle() <= 180);
+					|| (payload.openingAngle() >= TerrainScanGeometry.MIN_APERTURE_DEGREES && payload.openingAngle() <= TerrainScanGeometry.MAX_APERTURE_DEGREES);
 			// Nothing is applied unless both the angle and the config pass.
 			if (validAngle && scanner.validOutputConfig(payload.config())) {
 				if (scanner.advanced()) {

@@ -1,6 +1,7 @@
 package com.cyvavio.aeronauticsflybyinstruments.network;
 
 import com.cyvavio.aeronauticsflybyinstruments.client.TerrainScannerClient;
+import com.cyvavio.aeronauticsflybyinstruments.sensor.TerrainScanGeometry;
 import com.cyvavio.aeronauticsflybyinstruments.sensor.TerrainScannerBlockEntity;
 
 import net.minecraft.core.BlockPos;
@@ -35,7 +36,7 @@ public final class TerrainScannerNetwork {
 					// Only advanced scanners take an angle, and only between 30 and 180 inclusive.
 					// Anything else is dropped with no reply.
 					if (blockEntity instanceof TerrainScannerBlockEntity scanner && (scanner.advanced()
-							&& payload.openingAngle() >= 30 && payload.openingAngle() <= 180)) {
+							&& payload.openingAngle() >= TerrainScanGeometry.MIN_APERTURE_DEGREES && payload.openingAngle() <= TerrainScanGeometry.MAX_APERTURE_DEGREES)) {
 						scanner.setOpeningAngle(payload.openingAngle());
 						// Sends back the angle the scanner now holds, so the client screen shows
 						// the value that was kept.

@@ -75,7 +75,7 @@ public final class TerrainScannerDisplaySource extends SingleValueDisplaySource 
 
     // Side sectors are reported only for an opening angle above 50; narrower scans show UNKNOWN
     // for left and right.
-    boolean wide = openingAngle > 50;
+    boolean wide = openingAngle > SensorOutputLogic.SIDE_SECTORS_MIN_ANGLE;
     String unit = compact ? "" : "m";
     String left = wide ? sector(sectors.left(), complete, unit) : UNKNOWN;
     String front = sector(sectors.front(), complete, unit);
