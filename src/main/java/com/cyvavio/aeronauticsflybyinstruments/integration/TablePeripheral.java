@@ -53,7 +53,7 @@ public final class TablePeripheral implements IPeripheral, PeripheralEvents.Tabl
      * Must stay in step with the 1 to 3 bounds enforced by validateCell.
      */
     @LuaFunction(mainThread = true)
-    public Map<String, Object> getGridSize() { return Map.of("columns", 3, "rows", 3); }
+    public Map<String, Object> getGridSize() { return Map.of("columns", PanelGrid.SIZE, "rows", PanelGrid.SIZE); }
 
     @LuaFunction(mainThread = true)
     public List<Map<String, Object>> getModules() { return table.grid().modules().stream().map(TablePeripheral::describe).toList(); }
@@ -69,7 +69,7 @@ public final class TablePeripheral implements IPeripheral, PeripheralEvents.Tabl
      * inside the grid is answered by canFit.
      */
     @LuaFunction(mainThread = true)
-    public boolean canFit(int column, int row, int width, int height) throws LuaException { validateCell(column, row); if (width < 1 || height < 1 || width > 3 || height > 3) throw new LuaException("Footprint dimensions must be between 1 and 3"); return table.grid().canFit(column - 1, row - 1, width, height); }
+    public boolean canFit(int column, int row, int width, int height) throws LuaException { validateCell(column, row); if (width < 1 || height < 1 || width > PanelGrid.SIZE || height > PanelGrid.SIZE) throw new LuaException("Footprint dimensions must be between 1 and 3"); return table.grid().canFit(column - 1, row - 1, width, height); }
 
     /**
      * The channel must be non-blank and at most 64 characters, and the threshold must be finite.
@@ -303,7 +303,7 @@ public final class TablePeripheral implements IPeripheral, PeripheralEvents.Tabl
     /**
      * Rejects anything outside 1 to 3 before any 0-based index is built.
      */
-    private static void validateCell(int column, int row) throws LuaException { if (column < 1 || column > 3 || row < 1 || row > 3) throw new LuaException("Column and row must be between 1 and 3"); }
+    private static void validateCell(int column, int row) throws LuaException { if (column < 1 || column > PanelGrid.SIZE || row < 1 || row > PanelGrid.SIZE) throw new LuaException("Column and row must be between 1 and 3"); }
 
     private PanelGrid.Module requireLuaLamp(int column, int row) throws LuaException {
         validateCell(column, row);

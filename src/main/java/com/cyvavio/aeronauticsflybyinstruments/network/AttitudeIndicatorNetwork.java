@@ -3,6 +3,7 @@ package com.cyvavio.aeronauticsflybyinstruments.network;
 import com.cyvavio.aeronauticsflybyinstruments.client.AttitudeDisplayClient;
 import com.cyvavio.aeronauticsflybyinstruments.panel.AttitudeIndicatorFeed;
 import com.cyvavio.aeronauticsflybyinstruments.panel.ModularTableBlockEntity;
+import com.cyvavio.aeronauticsflybyinstruments.panel.PanelGrid;
 import com.cyvavio.aeronauticsflybyinstruments.panel.TableInteraction;
 
 import java.util.UUID;
@@ -67,7 +68,7 @@ public final class AttitudeIndicatorNetwork {
         // Every field comes from the client and is checked again here. It must be inside the 3×3
         // grid and in a loaded chunk, so the lookup never loads one. The player must be in reach,
         // and the token must match the module now in that cell.
-        if (payload.column() < 0 || payload.column() >= 3 || payload.row() < 0 || payload.row() >= 3
+        if (payload.column() < 0 || payload.column() >= PanelGrid.SIZE || payload.row() < 0 || payload.row() >= PanelGrid.SIZE
                 || !serverPlayer.level().hasChunkAt(position)
                 || !(serverPlayer.level().getBlockEntity(position) instanceof ModularTableBlockEntity table)
                 || !TableInteraction.canReach(serverPlayer, table)

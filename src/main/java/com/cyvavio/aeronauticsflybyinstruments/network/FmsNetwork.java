@@ -6,6 +6,7 @@ import com.cyvavio.aeronauticsflybyinstruments.fms.FmsLocation;
 import com.cyvavio.aeronauticsflybyinstruments.fms.FmsModuleData;
 import com.cyvavio.aeronauticsflybyinstruments.item.FmsNavigatorItem;
 import com.cyvavio.aeronauticsflybyinstruments.panel.ModularTableBlockEntity;
+import com.cyvavio.aeronauticsflybyinstruments.panel.PanelGrid;
 import com.cyvavio.aeronauticsflybyinstruments.panel.TableInteraction;
 
 import java.util.UUID;
@@ -77,8 +78,8 @@ public final class FmsNetwork {
 
     private static void handle(FmsActionPayload payload, Player player) {
         // Column and row must be inside the 3x3 grid (0..2).
-        if (!(player instanceof ServerPlayer serverPlayer) || payload.column() < 0 || payload.column() >= 3
-                || payload.row() < 0 || payload.row() >= 3) {
+        if (!(player instanceof ServerPlayer serverPlayer) || payload.column() < 0 || payload.column() >= PanelGrid.SIZE
+                || payload.row() < 0 || payload.row() >= PanelGrid.SIZE) {
             return;
         }
         BlockPos position = payload.position();

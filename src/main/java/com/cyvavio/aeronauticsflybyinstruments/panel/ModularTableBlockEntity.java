@@ -1912,7 +1912,7 @@ public final class ModularTableBlockEntity extends BlockEntity implements Avioni
                 int column = entry.getInt("Column");
                 int row = entry.getInt("Row");
                 int intensity = entry.getInt("Level");
-                if (column >= 0 && column < 3 && row >= 0 && row < 3
+                if (column >= 0 && column < PanelGrid.SIZE && row >= 0 && row < PanelGrid.SIZE
                         && intensity >= 0 && intensity <= 15
                         && grid.at(column, row).filter(ModularTableBlockEntity::isLampModule).isPresent()) {
                     lampTestIntensities.put(cellKey(column, row), intensity);
@@ -1949,7 +1949,7 @@ public final class ModularTableBlockEntity extends BlockEntity implements Avioni
                 int row = entry.getInt("Row");
                 int power = entry.getInt("Power");
                 // Only powers of 1..15 are restored, matching what onLampLinkStrength stores.
-                if (column >= 0 && column < 3 && row >= 0 && row < 3
+                if (column >= 0 && column < PanelGrid.SIZE && row >= 0 && row < PanelGrid.SIZE
                         && power >= 1 && power <= 15
                         && grid.at(column, row).filter(ModularTableBlockEntity::isLampModule).isPresent()) {
                     lampLinkPowers.put(cellKey(column, row), power);
@@ -1963,7 +1963,7 @@ public final class ModularTableBlockEntity extends BlockEntity implements Avioni
                 int column = entry.getInt("Column");
                 int row = entry.getInt("Row");
                 long remaining = Math.max(0L, entry.getLong("Ticks"));
-                if (column >= 0 && column < 3 && row >= 0 && row < 3
+                if (column >= 0 && column < PanelGrid.SIZE && row >= 0 && row < PanelGrid.SIZE
                         && remaining > 0L
                         && grid.at(column, row).filter(m -> "button".equals(m.type())).isPresent()) {
                     buttonPressedUntil.put(cellKey(column, row), level.getGameTime() + remaining);

@@ -259,11 +259,11 @@ public final class TablePanel {
     public int originColumn(ModularTableBlockEntity table) {
         // Each table spans three module columns, so a table two tiles from minU starts at column
         // 6.
-        return (u(table.getBlockPos(), facing) - minU) * 3;
+        return (u(table.getBlockPos(), facing) - minU) * PanelGrid.SIZE;
     }
 
     public int originRow(ModularTableBlockEntity table) {
-        return (v(table.getBlockPos(), facing) - minV) * 3;
+        return (v(table.getBlockPos(), facing) - minV) * PanelGrid.SIZE;
     }
 
     /** Translates a local placement into panel coordinates, keeping its owner. */
@@ -345,12 +345,12 @@ public final class TablePanel {
                     continue;
                 }
                 for (var module : owner.grid().modules()) {
-                    int column = du * 3 + module.column();
-                    int row = dv * 3 + module.row();
+                    int column = du * PanelGrid.SIZE + module.column();
+                    int row = dv * PanelGrid.SIZE + module.row();
                     // Keeps modules overlapping local cells 0 to 2; a width-3 module at column 2
                     // of the left table lands at -1 and overlaps.
-                    if (column < 3 && column + module.width() > 0
-                            && row < 3 && row + module.height() > 0) {
+                    if (column < PanelGrid.SIZE && column + module.width() > 0
+                            && row < PanelGrid.SIZE && row + module.height() > 0) {
                         result.add(new Placed(owner, module, column, row));
                     }
                 }
@@ -363,8 +363,8 @@ public final class TablePanel {
     public static Optional<Placed> localAt(ModularTableBlockEntity table, int column, int row) {
         // floorDiv maps column -1 to tile -1, not 0, so cells left of or above the table resolve
         // to the right neighbor.
-        int tu = Math.floorDiv(column, 3);
-        int tv = Math.floorDiv(row, 3);
+        int tu = Math.floorDiv(column, PanelGrid.SIZE);
+        int tv = Math.floorDiv(row, PanelGrid.SIZE);
         for (int du = tu - 1; du <= tu; du++) {
             for (int dv = tv - 1; dv <= tv; dv++) {
                 var owner = neighbor(table, du, dv);
@@ -373,7 +373,7 @@ public final class TablePanel {
                 }
                 for (var module : owner.grid().modules()) {
                     var placed = new Placed(owner, module,
-                            du * 3 + module.column(), dv * 3 + module.row());
+                            du * PanelGrid.SIZE + module.column(), dv * PanelGrid.SIZE + module.row());
                     if (placed.contains(column, row)) {
                         return Optional.of(placed);
                     }
@@ -387,13 +387,13 @@ public final class TablePanel {
     public static boolean canFit(ModularTableBlockEntity table, int column, int row, int width, int height) {
         // The origin must sit on this table's own tile; the module may still extend right or down
         // into joined tables.
-        if (width < 1 || height < 1 || width > 3 || height > 3
-                || column < 0 || row < 0 || column >= 3 || row >= 3) {
+        if (width < 1 || height < 1 || width > PanelGrid.SIZE || height > PanelGrid.SIZE
+                || column < 0 || row < 0 || column >= PanelGrid.SIZE || row >= PanelGrid.SIZE) {
             return false;
         }
         for (int x = column; x < column + width; x++) {
             for (int y = row; y < row + height; y++) {
-                if (neighbor(table, Math.floorDiv(x, 3), Math.floorDiv(y, 3)) == null
+                if (neighbor(table, Math.floorDiv(x, PanelGrid.SIZE), Math.floorDiv(y, PanelGrid.SIZE)) == null
                         || localAt(table, x, y).isPresent()) {
                     return false;
                 }
@@ -409,8 +409,8 @@ public final class TablePanel {
     public static boolean supported(ModularTableBlockEntity table, PanelGrid.Module module) {
         var facing = table.getBlockState().getValue(ModularTableBaseBlock.FACING);
         // Last tile the module spans; column 2 with width 3 gives floorDiv(4, 3) = 1.
-        int lastU = Math.floorDiv(module.column() + module.width() - 1, 3);
-        int lastV = Math.floorDiv(module.row() + module.height() - 1, 3);
+        int lastU = Math.floorDiv(module.column() + module.width() - 1, PanelGrid.SIZE);
+        int lastV = Math.floorDiv(module.row() + module.height() - 1, PanelGrid.SIZE);
         for (int du = 0; du <= lastU; du++) {
             for (int dv = 0; dv <= lastV; dv++) {
                 if (du == 0 && dv == 0) {

@@ -15,7 +15,7 @@ public record WireAnchor(BlockPos offset, int lane) {
         // Stored immutable so a mutable BlockPos passed in cannot move the anchor afterwards.
         offset = offset.immutable();
         // Only lanes 0, 1 and 2 exist; decoding an out-of-range lane throws here.
-        if (lane < 0 || lane >= 3) throw new IllegalArgumentException("lane " + lane);
+        if (lane < 0 || lane >= WireRules.SUPPORT_LANES) throw new IllegalArgumentException("lane " + lane);
         this.offset = offset;
         this.lane = lane;
     }
