@@ -22,7 +22,7 @@ public record WiringStatusPayload(List<Entry> entries) implements CustomPacketPa
      * does not trim.
      */
     public static final StreamCodec<ByteBuf, WiringStatusPayload> STREAM_CODEC = StreamCodec.composite(
-        Entry.STREAM_CODEC.apply(ByteBufCodecs.list(128)), WiringStatusPayload::entries, WiringStatusPayload::new);
+        Entry.STREAM_CODEC.apply(ByteBufCodecs.list(WiringStatusRequestPayload.MAX_CONNECTORS)), WiringStatusPayload::entries, WiringStatusPayload::new);
 
     public WiringStatusPayload {
         // Copies so the record cannot change after construction; a null list or a null entry
