@@ -15,7 +15,7 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 
-/** S1: the example host loads the mod through its constructor and every registration resolves. */
+/** The example host loads the mod through its constructor and every registration resolves. */
 class StartTest {
     private static long ours(Iterable<ResourceLocation> ids) {
         long count = 0;

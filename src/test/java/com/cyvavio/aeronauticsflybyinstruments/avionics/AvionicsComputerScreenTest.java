@@ -20,7 +20,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** A2: the avionics computer screen opens from the block and its controls reach the server. */
+/** The avionics computer screen opens from the block and its controls reach the server. */
 class AvionicsComputerScreenTest {
     static ExampleHost hostWithComputer() {
         ExampleHost host = new ExampleHost();

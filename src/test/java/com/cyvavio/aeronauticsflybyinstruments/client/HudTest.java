@@ -22,7 +22,7 @@ import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** V2: the HUD paints the module label (wrench aimed at a module), the wire preview and the wiring view. */
+/** The HUD paints the module label (wrench aimed at a module), the wire preview and the wiring view. */
 class HudTest {
     private static final BlockPos FLOOR = new BlockPos(-4200, 70, 4200);
 

@@ -17,7 +17,7 @@ import net.createmod.ponder.foundation.PonderScene;
 import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.Test;
 
-/** V4: FbiPonderPlugin opens FbiPonderScenes to client scripts and loads the pack whose script registers the scenes and tags. */
+/** FbiPonderPlugin opens FbiPonderScenes to client scripts and loads the pack whose script registers the scenes and tags. */
 class PonderTest {
     @Test
     void clientScriptRegistersThePonderScenesAndTags() {

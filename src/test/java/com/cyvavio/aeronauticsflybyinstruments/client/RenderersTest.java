@@ -39,7 +39,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.model.data.ModelData;
 import org.junit.jupiter.api.Test;
 
-/** V3: every registered block entity renderer and model wrapper runs over the blocks it is registered for. */
+/** Every registered block entity renderer and model wrapper runs over the blocks it is registered for. */
 class RenderersTest {
     private static final BlockPos FLOOR = new BlockPos(5200, 60, -5200);
     private static final int LIGHT = 0xF000F0;

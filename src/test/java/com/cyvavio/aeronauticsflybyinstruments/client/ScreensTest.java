@@ -35,7 +35,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** V1: each screen opens on the client from the payload its server side sends, paints, and a click sends back. */
+/** Each screen opens on the client from the payload its server side sends, paints, and a click sends back. */
 class ScreensTest {
     private static final BlockPos FLOOR = new BlockPos(4000, 80, 4000);
     private ExampleHost host;

@@ -20,7 +20,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** V5: in a development run, F7 on a sensor under the crosshair locks the ray view, casts its rays and draws them. */
+/** In a development run, F7 on a sensor under the crosshair locks the ray view, casts its rays and draws them. */
 class TerrainScannerDebugTest {
     private static final BlockPos FLOOR = new BlockPos(-6100, 90, -6100);
 

@@ -32,7 +32,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** F1-F3: FMS waypoints from the FMS screen, its network signals, and the navigator. */
+/** FMS waypoints from the FMS screen, its network signals, and the navigator. */
 class FmsTest {
     private static final BlockPos BASE = new BlockPos(500, 64, 500);
 

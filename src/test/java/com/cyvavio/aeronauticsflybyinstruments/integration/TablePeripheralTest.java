@@ -26,7 +26,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** C1 to C4: the modular_table peripheral, called by name from a stand-in computer. */
+/** The modular_table peripheral, called by name from a stand-in computer. */
 class TablePeripheralTest {
     private static final BlockPos TABLE = new BlockPos(310, 70, -240);
     private ExampleHost host;

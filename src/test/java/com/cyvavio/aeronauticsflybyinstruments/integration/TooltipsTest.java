@@ -23,7 +23,7 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** D2: goggle tooltips on the block entities and Create item descriptions. */
+/** Goggle tooltips on the block entities and Create item descriptions. */
 class TooltipsTest {
     private static final BlockPos ARU = new BlockPos(-140, 75, -910);
     private ExampleHost host;

@@ -22,7 +22,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** T8: the attitude indicator module's live feed and its screen's tape toggles. */
+/** The attitude indicator module's live feed and its screen's tape toggles. */
 class AttitudeIndicatorTest {
     static ExampleHost withIndicator() {
         ExampleHost host = hostWithTables(A);

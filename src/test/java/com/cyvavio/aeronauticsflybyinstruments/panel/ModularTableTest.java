@@ -24,7 +24,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** T1-T3: placing tables, installing and removing modules. */
+/** Placing tables, installing and removing modules. */
 class ModularTableTest {
     static final BlockPos A = new BlockPos(200, 65, 300);
     static final BlockPos B = A.east();

@@ -28,7 +28,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** T6: lamps and buzzers follow the GPWS of the avionics computer the table is docked on; T7: the panel screen. */
+/** Lamps and buzzers follow the GPWS of the avionics computer the table is docked on, and the panel screen. */
 class PanelAlertingTest {
     static final BlockPos TABLE = new BlockPos(-420, 71, 515);
 

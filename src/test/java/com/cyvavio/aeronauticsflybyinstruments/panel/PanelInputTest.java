@@ -37,7 +37,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** T4, T5 and T9: operating and configuring switch / button / dial modules, and rotating held modules. */
+/** Operating and configuring switch / button / dial modules, and rotating held modules. */
 class PanelInputTest {
     static ExampleHost withInputs() {
         ExampleHost host = hostWithTables(A);

@@ -16,7 +16,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** N1: the radar altimeter measures height over the ground below it and reports it to Lua. */
+/** The radar altimeter measures height over the ground below it and reports it to Lua. */
 class RadarAltimeterTest {
     static final BlockPos ALTIMETER = new BlockPos(1000, 74, 1000);
 

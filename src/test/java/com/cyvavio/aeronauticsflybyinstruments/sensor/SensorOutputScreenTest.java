@@ -28,7 +28,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** N4: the output screen opened by using a scanner, and the opening-angle screen, set the scanner on the server. */
+/** The output screen opened by using a scanner, and the opening-angle screen, set the scanner on the server. */
 class SensorOutputScreenTest {
     private static final BlockPos SCANNER = new BlockPos(2000, 65, 2000);
     private static final String GUI = "gui.aeronautics_fly_by_instruments.sensor_output.";

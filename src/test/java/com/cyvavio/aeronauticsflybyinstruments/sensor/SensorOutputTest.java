@@ -24,7 +24,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import org.junit.jupiter.api.Test;
 
-/** N3: sensor outputs drive redstone on faces or a Create link, by the ranges and frequencies Lua sets. */
+/** Sensor outputs drive redstone on faces or a Create link, by the ranges and frequencies Lua sets. */
 class SensorOutputTest {
     private static final BlockPos ALTIMETER = RadarAltimeterTest.ALTIMETER;
     private static final String ALTIMETER_ID = "aeronautics_fly_by_instruments:radar_altimeter";

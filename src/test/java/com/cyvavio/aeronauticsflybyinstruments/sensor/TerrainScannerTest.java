@@ -21,7 +21,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** N2: terrain scanners scan the cone ahead and report the nearest obstacle per sector to Lua. */
+/** Terrain scanners scan the cone ahead and report the nearest obstacle per sector to Lua. */
 class TerrainScannerTest {
     private static final BlockPos SCANNER = new BlockPos(2000, 65, 2000);
 

@@ -28,7 +28,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** W1-W4: wire connectors and supports placed on hosts, wires strung, cut and queried. */
+/** Wire connectors and supports placed on hosts, wires strung, cut and queried. */
 class WireTest {
     private static final BlockPos A = new BlockPos(300, 64, 300);
     private static final BlockPos S = A.east(10);

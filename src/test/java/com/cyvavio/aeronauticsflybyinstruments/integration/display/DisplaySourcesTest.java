@@ -23,7 +23,7 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** D1: the five display sources read through a stand-in display link. */
+/** The five display sources read through a stand-in display link. */
 class DisplaySourcesTest {
     private static final BlockPos BASE = new BlockPos(-520, 90, 730);
     private ExampleHost host;
